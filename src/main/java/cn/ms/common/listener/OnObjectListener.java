@@ -1,0 +1,5 @@
+package cn.ms.common.listener;
+
+public interface OnObjectListener {
+    void msg(Object obj);
+}

@@ -1,0 +1,5 @@
+package cn.ms.common.listener;
+
+public interface OnWebviewListener {
+    void onHtml(String html);
+}
