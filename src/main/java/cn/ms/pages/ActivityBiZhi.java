@@ -99,7 +99,7 @@ public class ActivityBiZhi extends MyActivity {
             }
             Map<String, Object> data = (Map<String, Object>) resMap.get("data");
 
-            List<Map<String, Object>> searchVoList = (List<Map<String, Object>>) data.get("searchVoList");
+            List<SearchVo> searchVoList = (List<SearchVo>) data.get("searchVoList");
 
             // "true" appends a page to the existing adapter. Any other value replaces the adapter
             // with a fresh first page.

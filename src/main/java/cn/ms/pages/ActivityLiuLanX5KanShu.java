@@ -65,7 +65,8 @@ public class ActivityLiuLanX5KanShu extends MyActivity {
         souSuoWbLj=new SouSuoWebViewLj();
         souSuoWbLj.isTp=true;
         souSuoWbLj.boSearchTitleId=boSearchTitleId;
-        souSuoWbLj.sendGet(progresId,webView, "liuLanQi",urlTemp,null);
+        souSuoWbLj.setWebView(webView);
+        souSuoWbLj.sendGet(progresId, "liuLanQi",urlTemp,null);
     }
     boolean isDiBuYinCang;
 

@@ -622,7 +622,7 @@ public class ActivitySouSuo extends MyActivity{
 			public void run(){
 				try{
 					TsApi tsApi = new TsApi();
-					Map<String, Object> restResult = tsApi.souSuoTiShi(paramMap);	// 接口返回内容
+					Map<String, Object> restResult = (Map<String, Object>) tsApi.souSuoTiShi(paramMap);	// 接口返回内容
 					// 发送消息给主线程
 					Message msg = Message.obtain();
 					msg.obj = restResult;
@@ -639,7 +639,7 @@ public class ActivitySouSuo extends MyActivity{
 				// The cache key joins the mode, the core and the keyword. A cached hit is wrapped
 				// as a success response so the handler treats it like a network result.
 				String key = paramMap.get("anNiuBiaoZhi") + paramMap.get("core") + paramMap.get("kw");
-				String value = SouSuoMapper.get(key);
+				String value = SouSuoMapper.getValue(key);
 				Map<String, Object> restResult;
 				if(StringUtil.isNotEmpty(value)){
 					String dataStr = JSONObject.parseObject(value).getString("data");
@@ -647,7 +647,7 @@ public class ActivitySouSuo extends MyActivity{
 					restResult = ApiResponse.returnSuccessMsg(searchVoList);	// 接口返回内容
 				}else {
 					TsApi tsApi = new TsApi();
-					restResult = tsApi.souSuo(paramMap);	// 接口返回内容
+					restResult = (Map<String, Object>) tsApi.souSuo(paramMap);	// 接口返回内容
 				}
 				// 发送消息给主线程
 				Message msg = Message.obtain();
@@ -775,7 +775,7 @@ public class ActivitySouSuo extends MyActivity{
                 @Override
                 public String call() throws Exception {
                     TsApi tsApi = new TsApi();
-                    Map<String, Object> restResult = tsApi.zhuanJi(sevo, false);
+                    Map<String, Object> restResult = (Map<String, Object>) tsApi.zhuanJi(sevo, false);
                     Message msg = Message.obtain();
                     msg.obj = restResult;
                     handler.sendMessage(msg);

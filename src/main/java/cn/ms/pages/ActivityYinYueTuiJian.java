@@ -66,7 +66,7 @@ public class ActivityYinYueTuiJian extends MyActivity {
 		}
 
 		// 获取配置
-		final List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+		final List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 		JSONObject pzMap = YeWuUtil.getPzConfigJson("1639");
 
 		JSONArray yinYueJsonList = pzMap.getJSONArray("yinYueList");
@@ -94,7 +94,7 @@ public class ActivityYinYueTuiJian extends MyActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes dataList, the same list the adapter was given, so both share
 				// one order.
-				Map<String, Object> selectYueDu = dataList.get(position);
+				Map<String, String> selectYueDu = dataList.get(position);
 				String core = (String) selectYueDu.get("core"); //功能key
 				String url = (String) selectYueDu.get("url"); // 地址
 				String userAgent = (String) selectYueDu.get("userAgent");

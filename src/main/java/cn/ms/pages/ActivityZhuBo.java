@@ -76,7 +76,7 @@ public class ActivityZhuBo extends MyActivity {
                     Map<String, Object> param = (Map<String, Object>)result.get("data");
                     maxPageId = (int)param.get("maxPageId");
 
-                    List<Map<String, Object>> searchVoList = (List<Map<String, Object>>)param.get("searchVoList");
+                    List<SearchVo> searchVoList = (List<SearchVo>)param.get("searchVoList");
                     // pageInt is read when the result arrives, not when it was requested. A new
                     // search that resets it to 1 makes the next result replace the list.
                     if(pageInt == 1){
@@ -228,7 +228,7 @@ public class ActivityZhuBo extends MyActivity {
         new Thread() {
             @Override
             public void run() {
-                Map<String, Object> result = new TsApi().souSuo(paramMap);
+                Map<String, Object> result = (Map<String, Object>) new TsApi().souSuo(paramMap);
                 //发起通知
                 Message message = Message.obtain();
                 Map<String, Object> searchResult = new HashMap<>();

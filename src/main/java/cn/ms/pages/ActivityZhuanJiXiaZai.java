@@ -226,7 +226,7 @@ public class ActivityZhuanJiXiaZai extends MyActivity {
 	}
 
 	public void xuanJiClick(View view) {
-		List<Map<String,Object>> dataList;
+		List<Map<String,String>> dataList;
 		try {
 			dataList = ZhuanJiLuoJi.getInstance().xuanJi(searchVo,true);
 		} catch(Exception e) {

@@ -242,7 +242,7 @@ public class FrameShouYe extends Fragment {
                                     // Types 7 and 7a hand the whole item, serialized as JSON, to
                                     // the downloader and return before the click is counted.
                                     String jsonStr = JsonUtil.mapToJson(map);
-                                    AppNbxzLj.xiaZai(jsonStr);
+                                    AppNbxzLj.xiaZai(JSONObject.parseObject(jsonStr));
                                     return;
                                 }else {
                                     //游戏列表跳转

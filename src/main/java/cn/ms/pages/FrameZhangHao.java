@@ -930,7 +930,7 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 			public void run() {
 				String resultStr;
 				try {
-					Map<String, Object> params = new HashMap<>();
+					Map<String, String> params = new HashMap<>();
 					// xuHao is "188_" followed by the current time in milliseconds, encrypted with
 					// AesUtil.passwordCeShi.
 					params.put("xuHao", AesUtil.enCrypt("188_" + (new Date()).getTime(), AesUtil.passwordCeShi));

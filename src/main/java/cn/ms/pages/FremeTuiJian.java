@@ -190,9 +190,9 @@ public class FremeTuiJian extends Fragment {
         xiaLa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Map<String, Object>> dataList = new ArrayList<>();
+                List<Map<String, String>> dataList = new ArrayList<>();
                 for (LeiMuVo leiMuVo : erJiList) {
-                    Map<String, Object> resultMap = new HashMap<>();
+                    Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("key", leiMuVo.getKey());
                     resultMap.put("value", leiMuVo.getValue());
                     dataList.add(resultMap);
@@ -200,7 +200,7 @@ public class FremeTuiJian extends Fragment {
                 // Nine filler cells with an empty key are appended. Clicks on them are ignored
                 // below.
                 for (int i = 0; i < 9; i++) {
-                    Map<String, Object> resultMap = new HashMap<>();
+                    Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("value", "空白");
                     resultMap.put("key", "");
                     dataList.add(resultMap);

@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.util.Date;
 import java.util.List;
@@ -158,9 +158,9 @@ public class ExoUtil {
 	 */
 	public static void setUrl(String url, int playId, Map<String, String> headers) {
 		// Produces DataSource instances through which media data is loaded.
-		DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
-				com.google.android.exoplayer2.util.Util.getUserAgent(GlobalData.contextTemp, "ExoPlayer"), null, 8000,
-				8000, true);
+		DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(
+				com.google.android.exoplayer2.util.Util.getUserAgent(GlobalData.contextTemp, "ExoPlayer")).setConnectTimeoutMs(8000)
+				.setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
 		// Headers are sent on every request made through this factory, including HLS segments.
 		if(headers != null && !headers.isEmpty()) {
 			httpDataSourceFactory.setDefaultRequestProperties(headers);

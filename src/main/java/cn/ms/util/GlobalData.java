@@ -107,6 +107,10 @@ public class GlobalData {
      */
     public static Map<String, Object> albumWbErrorMap = new LinkedHashMap<>();
 
+    public static int webNeiRongValue;
+
+    public static com.tencent.smtt.sdk.WebView webViewTemp;
+
     public static String getZiYuanName(SearchVo searchVo) {
         return getZiYuanName(searchVo.getAnNiuBiaoZhi() + searchVo.getCore());
     }

@@ -160,7 +160,7 @@ public class KanShuHuanYuanLj {
         List<SearchVo> searchList=new ArrayList<>();
         for(SearchVo albumVo:list){
             String id = albumVo.getId();
-            SearchVo albumWbVo = GlobalData.albumWbErrorMap.get(id);
+            Object albumWbVo = GlobalData.albumWbErrorMap.get(id);
             if(albumWbVo!=null){
                 continue;
             }
