@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.ms.common.adapter.AdapterBiZhiltem;
+import cn.ms.common.vo.SearchVo;
 import cn.ms.common.waibu.TsApi;
 import cn.ms.util.Util;
 import cn.ms.zuJian.LoadingDialog;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ms.common.adapter.AdapterSearchItem;
+import cn.ms.common.vo.SearchVo;
 import cn.ms.common.waibu.TsApi;
 import cn.ms.sys.ApiResponse;
 import cn.ms.util.GlobalData;

@@ -1,0 +1,25 @@
+package cn.ms.common.vo;
+
+/**
+ * A category entry: key is its id, value its name.
+ */
+public class LeiMuVo {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
