@@ -71,6 +71,11 @@ public class HouTaiServer {
         luJing.put("/TsApi/logKaiGuan", this::logKaiGuan);
         luJing.put("/TongJiApi/a", this::tongJi);
         luJing.put("/FileApi/getDowloadUrl", this::getDowloadUrl);
+        WangPanHouTai.zhuCe(luJing, yongHuMap);
+        WangYeZhan.zhuCe(luJing);
+        ZhangHaoJieKou.zhuCe(luJing, yongHuMap, sheBeiMap, yongHuSheBeiMap, pzConfigList, miYaoCeShi);
+        ShuKuZhan.zhuCe(luJing);
+        FenXiangJieKou.zhuCe(luJing);
     }
 
     /** 启动（已启动则沿用），返回 "http://127.0.0.1:端口" */
@@ -78,6 +83,7 @@ public class HouTaiServer {
         if (server == null) {
             server = new HouTaiServer();
             server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            WangYeZhan.diZhi(server.pzConfigList, "http://127.0.0.1:" + server.http.getListeningPort());
         }
         return "http://127.0.0.1:" + server.http.getListeningPort();
     }
@@ -90,6 +96,11 @@ public class HouTaiServer {
     }
 
     private NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+        NanoHTTPD.Response wenJian = WangYeZhan.wenJian(session);
+        wenJian = wenJian != null ? wenJian : ShuKuZhan.wenJian(session);
+        if (wenJian != null) {
+            return wenJian;
+        }
         JSONObject fanHui;
         try {
             session.parseBody(new HashMap<>());

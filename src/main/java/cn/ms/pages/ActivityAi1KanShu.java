@@ -175,7 +175,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 		Button guangGao1Button = findViewById(R.id.guangGaoId1);
 		Button guangGao2Button = findViewById(R.id.guangGaoId2);
-		if(GlobalData.sysUserVo.getRoleCode()==5 || GlobalData.sysUserVo.getRoleCode()==7) {
+		if(CommonUtil.getLingPaiHuangJin() || CommonUtil.getLingPaiZuanShi()) {
 			guangGao1Button.setVisibility(View.GONE);
 			guangGao2Button.setVisibility(View.GONE);
 		}
@@ -728,8 +728,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 		finalZhuUrl = value;
 
-		// Highlighting: if duanKw is set, the keyword is searched from the passage start and only
-		// it is coloured; otherwise the whole passage is. If the passage is not found, the text is
+		// Highlighting: if duanKw is set and found after the passage start, only it is coloured;
+		// otherwise the whole passage is. If the passage is not found, the text is
 		// plain.
 		if(TtsLxLj.duanText != null){
 			int indexof = value.indexOf(TtsLxLj.duanText);
@@ -737,7 +737,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 				neiRongId.setText(value);
 			}else {
 				int end=0;
-				if(GlobalData.duanKw != null){
+				if(GlobalData.duanKw != null && value.indexOf(GlobalData.duanKw,indexof) >= 0){
 					//2.开始index
 					indexof =  value.indexOf(GlobalData.duanKw,indexof);
 					end  = indexof + GlobalData.duanKw.length();
@@ -897,7 +897,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 		ZhuanJiLuoJi.getInstance().jianCeXiaYiYe(searchVo,index,size1,true);
 		// Past the end of the cached page. If the next page number exceeds maxPageId and the
 		// current page is not a full 20 chapters, the current page is reloaded and an empty list
-		// ends here. Otherwise the next page must be in the cache, or reading stops and
+		// ends here; a chapter after this one in the reloaded list is read next. Otherwise the next page must be in the cache, or reading stops and
 		// auto-scroll ends.
 		if(index>=size1) {
 			final int pageNo = searchVo.getPageNo()+1;
@@ -915,9 +915,17 @@ public class ActivityAi1KanShu extends KanShuJc {
                     Util.showModal("没有下一章了");
                     return;
                 }
+				// 重新加载的列表里找当前章节，后面可能有新章节
+				index = 1;
+				for (AlbumVo albumVo1 : albumVoList) {
+					if (albumVo1.getOrderNo() == orderNo) {
+						break;
+					}
+					index++;
+				}
 			}
 
-
+			if(index>=albumVoList.size()) {
             //获取下一页数据
             String albumListKanStr1 = ZhuanJiMapper.get(searchVo.getAlbumId() +"Album"+  searchVo.getCore() + pageNo);
             if (!StringUtil.isNotEmpty(albumListKanStr1)) {
@@ -930,6 +938,7 @@ public class ActivityAi1KanShu extends KanShuJc {
             GlobalData.albumVoListKan=albumVoList;
             searchVo.setPageNo(pageNo);
             index = 0;
+			}
         }
 
 		//删除本地文件

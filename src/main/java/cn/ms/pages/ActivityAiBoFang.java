@@ -650,10 +650,10 @@ public class ActivityAiBoFang extends MyActivity {
                                 } catch (Exception e) {}
 
                                 int pianWeiMs = GlobalData.configVo.getPianWei() * 1000;
-                                // End of track: once the position reaches the duration, play moves
-                                // on per the play mode. It only does so past 2000 ms, so a track
+                                // End of track: once the position reaches the duration less the
+                                // skipped outro, play moves on per the play mode. It only does so past 2000 ms, so a track
                                 // at position 0 with a duration of 0 is not skipped at once.
-                                if(currentPosition >= ExoUtil.getDuration()){
+                                if(currentPosition >= ExoUtil.getDuration() - pianWeiMs){
                                     if(currentPosition > 2000) {
                                         BoLuoJi.moShiXia();
                                     }
@@ -1125,7 +1125,7 @@ public class ActivityAiBoFang extends MyActivity {
         TextView peiZhiTextId = dialog.findViewById(R.id.peiZhiTextId);
 
         Button guangGaoId1 = dialog.findViewById(R.id.guangGaoId1);
-        if(GlobalData.sysUserVo.getRoleCode() == 5 || GlobalData.sysUserVo.getRoleCode() == 7){
+        if(CommonUtil.getLingPaiHuangJin() || CommonUtil.getLingPaiZuanShi()){
             guangGaoId1.setVisibility(View.INVISIBLE);
         }
 
@@ -2184,7 +2184,7 @@ public class ActivityAiBoFang extends MyActivity {
                     Context contextTemp = GlobalData.contextTemp;
                     Intent intent = new Intent(contextTemp, ActivitySouSuoWb.class);
 
-                    intent.putExtra("kw",searchVoBo.getTitle()+" "+searchVoBo.getZhuBo());
+                    intent.putExtra("kw",kw2);
 
                     contextTemp.startActivity(intent);
                 }
@@ -2385,7 +2385,9 @@ public class ActivityAiBoFang extends MyActivity {
 
         // The saved position is set to 0 before the player is released and the page closes.
         TtsLxLj.setJinRu(albumVoBo.getAlbumId(), "2");
-        ZhuanJiLuoJi.getInstance().tiaoNeiRong(searchVoBo, albumVoBo);
+        if(!ZhuanJiLuoJi.getInstance().tiaoNeiRong(searchVoBo, albumVoBo)){
+            return;
+        }
         BoLuoJi.setCurrentTime(searchVoBo, 0);
         ExoUtil.release();
         finish();

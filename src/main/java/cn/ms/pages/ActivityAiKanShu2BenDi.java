@@ -326,7 +326,7 @@ public class ActivityAiKanShu2BenDi extends MyActivity {
 					JSONObject json = YeWuUtil.getPzConfigJson("1673");
 					String souSuoUrl = json.getString("souSuoUrl");
 					String url = souSuoUrl + title;
-					if (StringUtil.isNotEmpty(url)) {
+					if (StringUtil.isNotEmpty(souSuoUrl)) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						GlobalData.contextTemp.startActivity(intent);
 					}

@@ -82,9 +82,7 @@ public class ActivityAppXiaZai extends MyActivity {
         jarAnNiuId = findViewById(R.id.jarAnNiuId);
         zuiXinVersionId = findViewById(R.id.zuiXinVersionId);
         zuiXinVersionId.setText("最新版本：" + versionZhuDong);
-        // Both version names must parse as decimal numbers and are compared numerically, so "1.9"
-        // counts as newer than "1.11".
-        if (Double.valueOf(versionZhuDong) > Double.valueOf(versionBenDi)) {
+        if (AppSjLj.banBenDaYu(versionZhuDong, versionBenDi)) {
             zuiXinVersionId.setTextColor(getResources().getColor(R.color.chengSe));
         }
 
@@ -96,7 +94,7 @@ public class ActivityAppXiaZai extends MyActivity {
         appFile = new File(benDiLuJing);
         //如果有安装包,更新包版本大于当前版本：则执行tip提示；否则删除安装包
         if (AppUtil.exists(appFile)) {//如果更新包文件存在（备注：场景举例：之前更新过一次但没安装成功。）
-            if (Double.valueOf(versionZhuDong) > Double.valueOf(versionBenDi)) {
+            if (AppSjLj.banBenDaYu(versionZhuDong, versionBenDi)) {
                 benDiXiaZaiId.setText(versionZhuDong + "本地安装");
 
                 //用一套dialog。
@@ -232,7 +230,7 @@ public class ActivityAppXiaZai extends MyActivity {
 
         LoadingDialog.show("下载中...");
 
-        AppSjLj.xiaZai(null, null);
+        AppSjLj.xiaZai(null, new JSONObject().fluentPut("versionZhuDong", versionZhuDong));
         jinDuJianTing(appFile.getName());
     }
 
@@ -331,7 +329,7 @@ public class ActivityAppXiaZai extends MyActivity {
                     }
                     zuiXinVersionId =  findViewById(R.id.zuiXinVersionId);
                     zuiXinVersionId.setText("最新版本：" + versionZhuDong);
-                    if (Double.valueOf(versionZhuDong) > Double.valueOf(versionBenDi)) {
+                    if (AppSjLj.banBenDaYu(versionZhuDong, versionBenDi)) {
                         zuiXinVersionId.setTextColor(getResources().getColor(R.color.chengSe));
                     }
 

@@ -80,11 +80,8 @@ public class ActivityBiZhiDownload extends MyActivity {
             Uri uri =  Uri.fromFile(finalFile);
             intent.setData(uri);
             context.sendBroadcast(intent);
-            // This runs on a plain Thread with no Looper. prepare() gives it one before the toast
-            // is shown.
-            Looper.prepare();
-            Util.showToast("保存到相册成功");
-            Looper.loop();
+            // This runs on a plain Thread with no Looper, so the toast is shown on the main thread.
+            runOnUiThread(() -> Util.showToast("保存到相册成功"));
         } catch (Exception e) {
             // Failures are only logged, and the user sees no message.
             Log.i("image图片失败=", url, e);

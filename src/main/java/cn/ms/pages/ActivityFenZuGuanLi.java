@@ -114,6 +114,7 @@ public class ActivityFenZuGuanLi extends MyActivity {
 				e.setFenZu(text);
 				// Added in memory only; it is written to disk in onPause because isUpload is set.
 				fenZuGuanLiList.add(e);
+				itemAdapter.notifyDataSetChanged();
 				int lastIndex = fenZuGuanLiList.size()-1;
 				listId.setSelection(lastIndex);
 				isUpload = true;

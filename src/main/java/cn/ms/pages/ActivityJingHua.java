@@ -112,6 +112,7 @@ public class ActivityJingHua extends MyActivity {
                     jingHuaVo.setXuanZhong(1);
                     jingHuaVo.setTitle(searchVo.getTitle());
                     jingHuaVo.setText1(text);
+                    jingHuaVo.setText2("");
                     jingHuaVo.setAlbumId(searchVo.getId());
                     // 删除测试
                     try {

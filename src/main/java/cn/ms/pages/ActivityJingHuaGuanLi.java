@@ -149,6 +149,7 @@ public class ActivityJingHuaGuanLi extends MyActivity {
                     jingHuaVo.setText1(text1);
                     jingHuaVo.setText2(text2);
                     jingHuaVo.setXuanZhong(1);
+                    jingHuaVo.setQuanJuFlag(1);
                     jingHuaVo.setTitle("自定义");
                     // The new rule is put first. This method writes no file; the list reaches
                     // storage through onPause.

@@ -2,6 +2,7 @@ package cn.ms.pages;
 
 import android.os.Bundle;
 
+import cn.ms.util.KeFuUtil;
 import cn.ms.zuJian.MyActivity;
 
 /**
@@ -14,7 +15,9 @@ public class ActivityKongBai2 extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kong_bai2);
         
-        "txc".equals(getIntent().getStringExtra("tzBiaoZhi"));
+        if ("txc".equals(getIntent().getStringExtra("tzBiaoZhi"))) {
+            KeFuUtil.tiaoZhuanTxc(true);
+        }
         
         // Finishes at once, so this page never stays on screen.
         finish();

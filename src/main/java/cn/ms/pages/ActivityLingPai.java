@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.ms.gao.util.JiLiUtil;
 import cn.ms.util.AesUtil;
+import cn.ms.util.CommonUtil;
 import cn.ms.util.DateUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
@@ -41,7 +42,7 @@ public class ActivityLingPai extends MyActivity {
         TextView huoDongTextView = (TextView) super.findViewById(R.id.huoDongId);
 
         pzConfigJson1 = YeWuUtil.getPzConfigJson("1857");
-        String shengJi = pzConfigJson1.getString("meiTianCiShu");
+        String shengJi = "" + pzConfigJson1.getIntValue("kanJiCi") * pzConfigJson1.getIntValue("meiTianSize");
         lingPaiTextId2.setText("看"+pzConfigJson1.getString("kanJiCi")+"个视频，奖励一块令牌（免一天广告）： \n"+"每天可看"+shengJi+"个视频。");
         huoDongTextView.setText(YeWuUtil.getPzConfigValue("1856"));
 
@@ -87,7 +88,7 @@ public class ActivityLingPai extends MyActivity {
                 lingPaiTextId.setText("免广告令牌："+GlobalData.sysUserVo.getLingPai()+" 已过期");
             }else{
                 // Role code 7 is labelled diamond; every other role is labelled gold.
-                if(GlobalData.sysUserVo.getRoleCode()==7){
+                if(CommonUtil.getLingPaiZuanShi()){
                     lingPaiTextId.setText("钻石令牌："+GlobalData.sysUserVo.getLingPai());
                 }else{
                     lingPaiTextId.setText("黄金令牌："+GlobalData.sysUserVo.getLingPai());

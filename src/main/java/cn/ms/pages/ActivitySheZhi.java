@@ -106,6 +106,16 @@ public class ActivitySheZhi extends MyActivity {
             lanYaXiaSwitchId.setChecked(false);
         }
 
+        huanCunSwitchId = findViewById(R.id.huanCunSwitchId);
+        huanCunStateId = findViewById(R.id.huanCunStateId);
+        if (GlobalData.sheZhiVo.getHuanCunFlag() == 1) {
+            huanCunStateId.setText("已打开");
+            huanCunSwitchId.setChecked(true);
+        } else {
+            huanCunStateId.setText("已关闭");
+            huanCunSwitchId.setChecked(false);
+        }
+
         yeJianZanTingSwitchId = findViewById(R.id.yeJianZanTingSwitchId);
         if (GlobalData.sheZhiVo.getYeJianZanTingFlagA() == 1) {
             yeJianZanTingSwitchId.setChecked(true);

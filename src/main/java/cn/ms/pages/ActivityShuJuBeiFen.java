@@ -472,7 +472,7 @@ public class ActivityShuJuBeiFen extends MyActivity {
                                 }
 
                                 result.append(value + "：已下载成功\n\n");
-                                FileUtil.saveFileNei(key + "uploadMd5", md5);
+                                FileUtil.saveFileNei(key + "uploadMd5", iiJson.getString("md5"));
                             }
                         } else {
                             //线上没有数据

@@ -323,6 +323,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 							String cloudMd5 = cloudJson.getString("md5");
 							if (benDiMd5.equals(cloudMd5)) {
 								list.add(val + "：本地和云端数据相同，不用上传。\n\n");
+								continue;
 							} else {
 								list.add(val + "：开始上传...\n\n");
 								showJinDuXc(list);

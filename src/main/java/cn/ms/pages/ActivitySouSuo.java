@@ -881,6 +881,7 @@ public class ActivitySouSuo extends MyActivity{
 			}
 		}
 		
+		searchNameZhuBoList.clear();
 		int index = -1;
 		String zhuBoTemp = "";	// 主播名称
 		// zhuBoTemp starts at "" so a new name is recorded whenever zhuBo changes along the sorted

@@ -499,6 +499,7 @@ public class ActivitySouSuoWb2 extends MyActivity {
             // 页码
             final String pageNo = (i + 1) + "";
             SouSuoWebViewLj webViewLj = new SouSuoWebViewLj();
+            webViewLj.setWebView(new WebView[]{webView1, webView2, webView3, webView4, webView5}[i]);
             String url = "";// 要访问的URL
             if (this.core.equals("baiDuMobileKsWb")) {
                 url = "" + i * 10;

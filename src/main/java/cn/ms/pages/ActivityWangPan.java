@@ -304,9 +304,9 @@ public class ActivityWangPan extends MyActivity {
                             return;
                         }
                         String tiShi = WangPanXiaZaiLj.infoMap.get(albumVo.getTitle());
-                        // An info text starting with "状态：" means the file is already in the
-                        // download queue. A second tap must not queue it again.
-                        if(tiShi != null && tiShi.startsWith("状态：")){
+                        // An info text starting with "状态：" of a task still in jinDuMap means the
+                        // file is in the download queue. A second tap must not queue it again.
+                        if(tiShi != null && tiShi.startsWith("状态：") && WangPanXiaZaiLj.jinDuMap.containsKey(albumVo.getTitle())){
                             Util.showModal( "该文件已加入任务队列，正在执行中...");
                             return;
                         }

@@ -509,8 +509,11 @@ public class ActivityWenJianGuanLi extends MyActivity {
 					if (file.exists()) {
 						file.delete();
 					}
-					deleteSucceed++;
-					if (deleteSucceed == size) {
+					int yiShan;
+					synchronized (ActivityWenJianGuanLi.this) {
+						yiShan = ++deleteSucceed;
+					}
+					if (yiShan == size) {
 						// 回到主线程更新界面
 						GlobalData.handler.post(new Runnable() {
 							@Override
@@ -549,13 +552,17 @@ public class ActivityWenJianGuanLi extends MyActivity {
 			WenJianVo vo = map.getValue();
 			bookIdMap.put(vo.getId(), vo);
 		}
-		// Duplicates are selected paths sharing an id, e.g. 5 paths mapping to 4 ids gives 1. Both
-		// branches import the full selection.
+		// Duplicates are selected paths sharing an id, e.g. 5 paths mapping to 4 ids gives 1. The
+		// confirm drops the duplicates from the selection: one file per id is imported.
 		int size = WenJianGuanLiLj.wenJianXzMap.size() - bookIdMap.size();
 		if (size != 0) {
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
+					WenJianGuanLiLj.wenJianXzMap.clear();
+					for (WenJianVo vo : bookIdMap.values()) {
+						WenJianGuanLiLj.wenJianXzMap.put(vo.getFilePath(), vo);
+					}
 					piLiangDaoRu();
 				}
 			};
@@ -623,10 +630,13 @@ public class ActivityWenJianGuanLi extends MyActivity {
 						ApiResponse.returnErrorMsg("接口批量导入失败", e);
 						Util.showModalXc("批量导入失败：" + vo.getFileName() + "\n\n错误信息：" + e.getMessage());
 					}
-					succeed++;
+					int yiDao;
+					synchronized (ActivityWenJianGuanLi.this) {
+						yiDao = ++succeed;
+					}
 					// Progress reads completed/total, e.g. "进度：3/10".
-					LoadingDialog.jinDuStr = "进度：" + succeed + "/" + size;
-					if (succeed == size) {
+					LoadingDialog.jinDuStr = "进度：" + yiDao + "/" + size;
+					if (yiDao == size) {
 						// 回到主线程更新界面
 						GlobalData.handler.post(new Runnable() {
 							@Override

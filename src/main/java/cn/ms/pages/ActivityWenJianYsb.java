@@ -520,8 +520,9 @@ public class ActivityWenJianYsb extends MyActivity {
                             }
 
                             FileUtil.saveFileWaiInput(wenJianVo.getFilePath(), inputStream);
-                            succeed++;
-                            LoadingDialog.jinDuStr = "进度：" + succeed + "/" + jieYaSize;
+                            synchronized (ActivityWenJianYsb.this) {
+                                LoadingDialog.jinDuStr = "进度：" + ++succeed + "/" + jieYaSize;
+                            }
                         }
                     } catch (Exception e) {
                         Util.showModalXc("批量导入-解压失败：" + wenJianVo.getFileName() + "\n\n错误信息：" + e.getMessage());
@@ -595,9 +596,12 @@ public class ActivityWenJianYsb extends MyActivity {
                         ApiResponse.returnErrorMsg("接口批量导入失败", e);
                         Util.showModalXc("批量导入失败：" + wenJianVo.getFileName() + "\n\n错误信息：" + e.getMessage());
                     }
-                    succeed++;
-                    LoadingDialog.jinDuStr = "进度：" + succeed + "/" + size;
-                    if (succeed == size) {
+                    int yiDao;
+                    synchronized (ActivityWenJianYsb.this) {
+                        yiDao = ++succeed;
+                    }
+                    LoadingDialog.jinDuStr = "进度：" + yiDao + "/" + size;
+                    if (yiDao == size) {
                         GlobalData.handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -256,6 +256,8 @@ public class ActivityYinYueBenDi extends MyActivity {
                         if (map1.get(key) != null) {
                             key += StringUtil.getIdSuiJi(100);
                         }
+                    } else if (benDiPanPaiXu >= 4) {
+                        key = String.format("%019d", f.length()) + f.getName();
                     } else {
                         key = f.getName();
                     }
@@ -264,19 +266,11 @@ public class ActivityYinYueBenDi extends MyActivity {
                 }
             }
             // Keys are compared as strings, so time keys order by timestamp only while the
-            // timestamps have the same number of digits. Mode 0 gives newest first, 1 oldest
-            // first, 2 names Z to A, 3 names A to Z. Modes 4 and 5 keep the order listFiles
-            // returned.
-            if (benDiPanPaiXu == 0 || benDiPanPaiXu == 1) {
-                Collections.sort(list2);
-                if (benDiPanPaiXu == 0) {
-                    Collections.reverse(list2);
-                }
-            } else if (benDiPanPaiXu == 2 || benDiPanPaiXu == 3) {
-                Collections.sort(list2);
-                if (benDiPanPaiXu == 2) {
-                    Collections.reverse(list2);
-                }
+            // timestamps have the same number of digits. As the labels in paiXuClick say, even
+            // modes ascend (oldest, A to Z, smallest first) and odd modes descend.
+            Collections.sort(list2);
+            if (benDiPanPaiXu % 2 == 1) {
+                Collections.reverse(list2);
             }
             for (String ff : list2) {
                 File f = map1.get(ff);

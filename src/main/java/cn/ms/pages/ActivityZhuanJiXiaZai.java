@@ -302,7 +302,7 @@ public class ActivityZhuanJiXiaZai extends MyActivity {
 					final Integer xuHao1 = Integer.valueOf(yi);
 					Integer xuHao2 = Integer.valueOf(er);
 					if(xuHao2 < xuHao1) {
-						Util.showToast("第二个数字不能大于第一个，请重新输入");
+						Util.showToast("第二个数字不能小于第一个，请重新输入");
 						return;
 					}
 					if(xuHao1<1) {
@@ -355,6 +355,7 @@ public class ActivityZhuanJiXiaZai extends MyActivity {
 									if (status != 200) {
 										// Verification shows UI, so it is posted to the main
 										// thread. Returning here abandons the whole batch.
+										GlobalData.xiaZaiStates = false;
 										GlobalData.handler.post(new Runnable() {
 											@Override
 											public void run() {
@@ -368,9 +369,9 @@ public class ActivityZhuanJiXiaZai extends MyActivity {
 									List<AlbumVo> albumVoList;
 									String fangFa = serVo.getFangFa();
 									if("quan".equals(fangFa)) {
-										albumVoList = ZhuanJiLuoJi.getInstance().quanChuLi(data, searchVo);
+										albumVoList = ZhuanJiLuoJi.getInstance().quanChuLi(data, serVo);
 									} else {
-										albumVoList = ZhuanJiLuoJi.getInstance().fenYeChuLi(data, searchVo);
+										albumVoList = ZhuanJiLuoJi.getInstance().fenYeChuLi(data, serVo);
 									}
 									piLiangList.addAll(albumVoList);
 									// A cancel request is honoured after a fetched page. Both

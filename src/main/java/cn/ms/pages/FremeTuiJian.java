@@ -56,7 +56,7 @@ public class FremeTuiJian extends Fragment {
 
     private String value1;
     private String maxPageNo;
-    private String anNiuBiaoZhi;
+    private String anNiuBiaoZhi = GlobalData.kanShu;
     private String core;
     private String coreTemp;
 

@@ -515,6 +515,7 @@ public class CommonUtil {
 	 */
 	public static JSONObject userInfo(String core) {
 		core = core + "启动接口-";
+		getSheBeiId();
 		// 设备信息
 		Map<String, String> obj = new HashMap<String, String>();
 		obj.put("bly", getBlyid());
@@ -711,9 +712,7 @@ public class CommonUtil {
 			
 			String versionZhuDong = pz.getString("versionZhuDong");
 			GlobalData.versionZhuDong = versionZhuDong;
-			// Both versions must parse as decimal numbers and are compared as doubles. For
-			// example, 2.5 is newer than 2.45.
-			if(Double.valueOf(versionZhuDong) > Double.valueOf(versionName)) {
+			if(AppSjLj.banBenDaYu(versionZhuDong, versionName)) {
 				String queRenMsg = pz.getString("value");
 				String isQiangZhi = pz.getString("isQiangZhi");
 				// A forced update offers no cancel button.
@@ -787,8 +786,8 @@ public class CommonUtil {
 			
 			// When the first group is not the default one, the 11 built-in groups are put in
 			// front. Then duplicates are dropped by name, keeping the first. Built-ins therefore
-			// win over same-named user groups. An empty list gets no built-ins.
-			if(!qsFlag && !"默认分组".equals(GlobalData.sheZhiVo.getFenZuGuanLiList().get(0).getFenZu())) {
+			// win over same-named user groups. An empty list gets the built-ins too.
+			if(qsFlag || !"默认分组".equals(GlobalData.sheZhiVo.getFenZuGuanLiList().get(0).getFenZu())) {
 				List<FenZuVo> morenList = new ArrayList<>();
 				String[] morenArray = {"默认分组", "本地书籍", "网络书籍", "穿越", "都市", "军事", "科幻", "未读", "网游", "玄幻", "职场"};
 				for (int i = 0; i < morenArray.length; i++) {
@@ -937,7 +936,8 @@ public class CommonUtil {
 			}
 			i(tag, "init初始化信息");
 			tagMsg = "软件设置";
-			slsChuLi("sheZhiVoStr", FileUtil.readFile("sheZhiVoStr"), false);
+			String sheZhiVoStr = FileUtil.readFile("sheZhiVoStr");
+			slsChuLi("sheZhiVoStr", StringUtil.isEmpty(sheZhiVoStr) ? "{}" : sheZhiVoStr, false);
 			
 			tagMsg = "历史数据";
 			slsChuLi("liShiListStr", FileUtil.readFile("liShiListStr"), false);

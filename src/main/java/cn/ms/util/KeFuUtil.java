@@ -238,7 +238,7 @@ public class KeFuUtil {
             // Fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
             // its tzBiaoZhi extra with the latest value.
             PendingIntent intent = PendingIntent.getActivity(ctx, 1, notifyIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The builder is shared, so the title and intent set here overwrite those of the
             // previous call.

@@ -66,7 +66,7 @@ public class TongZhiBoUtil {
             // Request codes are shared across actions, but intents with different actions never
             // match, so each action keeps its own PendingIntent. FLAG_UPDATE_CURRENT refreshes it
             // on every call.
-            PendingIntent pendingIntent = PendingIntent.getActivity(contextTemp, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(contextTemp, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             myBuilder.setContentIntent(pendingIntent);
             //设置标题和内容
             myBuilder.setContentTitle(searchVoBo.getTitle());
@@ -122,35 +122,35 @@ public class TongZhiBoUtil {
             builder.setStyle(mediaStyle);
 
             //后退15
-            Intent intentJian15 = new Intent(GlobalData.jian15);
-            PendingIntent jian15 = PendingIntent.getBroadcast(contextTemp, 1, intentJian15, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intentJian15 = new Intent(GlobalData.jian15).setPackage(contextTemp.getPackageName());
+            PendingIntent jian15 = PendingIntent.getBroadcast(contextTemp, 1, intentJian15, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.t_jian15, "", jian15);
 
             //上一集
-            Intent intentShang = new Intent(GlobalData.boShang);
-            PendingIntent shang = PendingIntent.getBroadcast(contextTemp, 1, intentShang, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intentShang = new Intent(GlobalData.boShang).setPackage(contextTemp.getPackageName());
+            PendingIntent shang = PendingIntent.getBroadcast(contextTemp, 1, intentShang, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.t_shang, "", shang);
 
             // Only the icon differs. Both branches send the same boOrZan broadcast.
             if(ExoUtil.isPlaying()){
                 //暂停
-                Intent intentZantingOrPlay = new Intent(GlobalData.boOrZan);
-                PendingIntent zantingOrPlay = PendingIntent.getBroadcast(contextTemp, 2, intentZantingOrPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intentZantingOrPlay = new Intent(GlobalData.boOrZan).setPackage(contextTemp.getPackageName());
+                PendingIntent zantingOrPlay = PendingIntent.getBroadcast(contextTemp, 2, intentZantingOrPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(R.drawable.t_zan_ting, "", zantingOrPlay);
             }else{
                 //播放
-                Intent intentZantingOrPlay = new Intent(GlobalData.boOrZan);
-                PendingIntent zantingOrPlay = PendingIntent.getBroadcast(contextTemp, 2, intentZantingOrPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intentZantingOrPlay = new Intent(GlobalData.boOrZan).setPackage(contextTemp.getPackageName());
+                PendingIntent zantingOrPlay = PendingIntent.getBroadcast(contextTemp, 2, intentZantingOrPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(R.drawable.t_bo, "", zantingOrPlay);
             }
 
             //下一集
-            Intent intentXia = new Intent(GlobalData.boXia);
-            PendingIntent xia = PendingIntent.getBroadcast(contextTemp, 4, intentXia, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intentXia = new Intent(GlobalData.boXia).setPackage(contextTemp.getPackageName());
+            PendingIntent xia = PendingIntent.getBroadcast(contextTemp, 4, intentXia, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.t_xia, "", xia);
             //前进15
-            Intent intentJian30 = new Intent(GlobalData.jia15);
-            PendingIntent jia15 = PendingIntent.getBroadcast(contextTemp, 1, intentJian30, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intentJian30 = new Intent(GlobalData.jia15).setPackage(contextTemp.getPackageName());
+            PendingIntent jia15 = PendingIntent.getBroadcast(contextTemp, 1, intentJian30, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.t_jia15, "", jia15);
 
             // For the same item the cached cover, or the app icon if none is cached, is posted

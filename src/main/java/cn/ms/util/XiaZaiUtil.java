@@ -116,6 +116,7 @@ public class XiaZaiUtil {
         if(FileMapper.selectCount(name)!=0){
             FileMapper.delete(name);
             GlobalData.contextTemp.deleteFile(name);
+            GlobalData.contextTemp.deleteFile(name + ".aac");
         }
     }
 

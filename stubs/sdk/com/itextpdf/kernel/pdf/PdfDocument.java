@@ -12,6 +12,15 @@ public class PdfDocument {
         this.reader = reader;
     }
 
+    public int getNumberOfPages() {
+        return reader.document.getNumberOfPages();
+    }
+
+    /** pageNum counts from 1. */
+    public PdfPage getPage(int pageNum) {
+        return new PdfPage(reader.document, pageNum);
+    }
+
     /** Closes the file. */
     public void close() {
         try {

@@ -300,12 +300,12 @@ public class KanShuJc extends MyActivity {
           boolean shouCangFlag = GlobalData.shouCangMap.contains(php_id);
           if (shouCangFlag) {
             for (SearchVo vo : GlobalData.shouCangList) {
-              if (vo.getJianOrFan() != php_oldDu) {
+              if (vo.getId().equals(php_id)) {
                 vo.setJianOrFan(which);
                 // 更新到数据库
                 ShouCangMapper.updateDan(vo);
+                break;
               }
-              break;
             }
           }
 

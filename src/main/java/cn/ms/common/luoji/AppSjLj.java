@@ -46,12 +46,24 @@ public class AppSjLj {
         return jianCeVersion("",pzConfigJson);
     }
 
+    /** 版本a比b新：按"."分段逐段比数字（"1.11"比"1.9"新） */
+    public static boolean banBenDaYu(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int x = i < as.length ? Integer.parseInt(as[i]) : 0, y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
     public static boolean jianCeVersion(String core,JSONObject pzConfig) {
         String appVersionName = CommonUtil.getAppVersionName();
         String versionTemp = pzConfig.getString("version"+core);
         if (StringUtil.isNotEmpty(core)){
             String versionD = pzConfig.getString("version");
-            if (Double.valueOf(versionD)>Double.valueOf(versionTemp)){
+            if (banBenDaYu(versionD, versionTemp)){
                 core = "";
                 versionTemp = versionD;
             }
@@ -59,7 +71,7 @@ public class AppSjLj {
         if (GlobalData.isDebug){
             CommonUtil.i(tag, "远程="+versionTemp+ ",  本地="+appVersionName);
         }
-        if (Double.valueOf(versionTemp)>Double.valueOf(appVersionName)){
+        if (banBenDaYu(versionTemp, appVersionName)){
             //判断app是否正在下载中
             if (xianChengSuo){
                 CommonUtil.i(tag,"app正在下载");
@@ -98,7 +110,7 @@ public class AppSjLj {
                             if (StringUtil.isNotEmpty(zhiLianUrl)){
                                 downloadUrl = zhiLianUrl;
                             }
-                            String version = vo.getString("version");
+                            String version = pzConfig.getString("versionZhuDong");
                             String filePath = FileUtil.getAppPath() + version + ".apk";
                             //开始下载app
                             File file = XiaZaiGongJuUtil.sendGetFile(tag+ii, filePath, downloadUrl, null, null, null);

@@ -1628,7 +1628,7 @@ public class BoLuoJi {
             if (GlobalData.isTtsBfq) {
                 flagT = currentPosition > (duration - GlobalData.configVo.getPianWei() - 8);
             } else {
-                flagT = currentPosition > (duration - GlobalData.configVo.getPianWei() - 50000);
+                flagT = currentPosition > (duration - GlobalData.configVo.getPianWei() * 1000 - 50000);
             }
             if (flagT) {
                 //置空

@@ -196,7 +196,7 @@ public class FenXiangLuoJi {
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT,R.string.app_name);
+                shareIntent.putExtra(Intent.EXTRA_TEXT,GlobalData.contextTemp.getString(R.string.app_name));
                 File file = new File(vo.getFromUrl());
                 if (!file.exists()){
                     Util.showModal("失败：本地文件不存在");

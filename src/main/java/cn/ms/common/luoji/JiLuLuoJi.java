@@ -328,7 +328,7 @@ public class JiLuLuoJi {
 		FileUtil.saveFileNei("scSaveTime", new Date().getTime()+"");
 	}
 	/**
-	 * Changes only the in-memory list and set; nothing is written to the mapper or to files.
+	 * Removes the book from the in-memory list and set and from the ShouCangVo table.
 	 */
 	public static void deleteShuJia(SearchVo vo) {
 		String id = vo.getId();
@@ -339,6 +339,7 @@ public class JiLuLuoJi {
 			if(idItem.equals(id)) {
 				it.remove();
 				GlobalData.shouCangMap.remove(idItem);
+				ShouCangMapper.deleteList(java.util.Arrays.asList(idItem));
 				break;
 			}
 		}
@@ -383,10 +384,7 @@ public class JiLuLuoJi {
 			LoadingDialog.jinDuStr = "删除进度："+LoadingDialog.jiShu + "/"+ size;
 			SearchVo vo = voList.get(i);
 				
-			long result = ZhuanJiMapper.deleteLike(vo.getId());
-			if(result == 0) {
-				continue;
-			}
+			ZhuanJiMapper.deleteLike(vo.getId());
 			ShuQianMapper.deleteAlbumId(vo.getId());
 			FileUtil.deleteWaiBu(vo.getId());
 			if(GlobalData.kanShuBenDi.equals(vo.getCore())) {

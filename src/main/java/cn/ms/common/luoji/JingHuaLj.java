@@ -43,7 +43,7 @@ public class JingHuaLj {
                     }else if(albumId.equals(jingHuaVo.getAlbumId())){
                         flag = true;
                     }
-                    if (flag) {
+                    if (jingHuaVo.getQuanJuFlag() != 0 || albumId.equals(jingHuaVo.getAlbumId())) {
                         if (jingHuaVo.getZhengZeFlag() == 1) {
                             shuJuStr = shuJuStr.replaceAll(jingHuaVo.getText1(), jingHuaVo.getText2());
                         } else {

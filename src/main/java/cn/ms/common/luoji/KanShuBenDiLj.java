@@ -671,7 +671,7 @@ public class KanShuBenDiLj {
                 wenJianVo.setFileType(getFileType(name));
                 wenJianVo.setFileHeader(fileHeader);
                 wenJianVo.setSize(size);
-                wenJianVo.setInstrTime(fileHeader.getLastModifiedTime()*1000L);
+                wenJianVo.setInstrTime(fileHeader.getLastModifiedTimeEpoch());
                 wenJianList.add(wenJianVo);
             }
             infoMap.put("wenJianList", wenJianList);
@@ -832,7 +832,7 @@ public class KanShuBenDiLj {
                 shuJiObject = zipFile;
             }catch (Exception ex){
                 benDiShuJiId = null;
-                Util.showModal("打开pdf电子书失败" + ex.getMessage());
+                Util.showModal("打开epub电子书失败" + ex.getMessage());
                 CommonUtil.i(tag, "", ex);
                 return true;
             }
@@ -875,6 +875,7 @@ public class KanShuBenDiLj {
         wenJianLiuFlag = 1;
         Map<String, Object> map22 = (Map<String, Object>)new TsApi().neiRongBenDi(albumVo, shuJiObject);
         if ((int)map22.get("status") != 200){
+            wenJianLiuFlag = 0;
             throw new RuntimeException((String)map22.get("message"));
         }
         Map<String, Object> dataMap = (Map<String, Object>)map22.get("data");

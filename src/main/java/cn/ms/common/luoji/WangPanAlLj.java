@@ -186,21 +186,20 @@ public class WangPanAlLj {
     }
 
     /**
-     * 退出登录。百度（token失效时）只清掉本地token；阿里清掉账号信息，通知后台，并关闭网盘页面
+     * 退出网盘页面的登录（阿里或百度，按core）：清掉账号信息和token，阿里还通知后台，然后关闭网盘页面
      */
     public static void tuiChu(final String core) {
         GlobalData.wangPanMuLuMap.clear();
-        if (!"AlWangPan".equals(core)) {
-            GlobalData.sysUserVo.setBdToken(null);
-            CommonUtil.setSysUserVo();
-            return;
-        }
         FileUtil.deleteFileNei(core + "ZhangHao");
         FileUtil.deleteFileNei(core + "Token");
         FileUtil.deleteFileNei(core + "FromUrl");
         FileUtil.deleteFileNei(core + "AlbumIdStr");
-        GlobalData.sysUserVo.setAlId(null);
-        GlobalData.sysUserVo.setAlRefToken(null);
+        if ("AlWangPan".equals(core)) {
+            GlobalData.sysUserVo.setAlId(null);
+            GlobalData.sysUserVo.setAlRefToken(null);
+        } else {
+            GlobalData.sysUserVo.setBdToken(null);
+        }
         CommonUtil.setSysUserVo();
         new Thread() {
             @Override
@@ -209,7 +208,9 @@ public class WangPanAlLj {
                     Map<String, String> map = new HashMap<>();
                     map.put("userId", GlobalData.sysUserVo.getId());
                     map.put("core", core);
-                    HttpUtil.sendPostHouTai("阿里退出接口-", GlobalData.houTaiUrl + "/AlWangPanApi/tuiChu", map);
+                    if ("AlWangPan".equals(core)) {
+                        HttpUtil.sendPostHouTai("阿里退出接口-", GlobalData.houTaiUrl + "/AlWangPanApi/tuiChu", map);
+                    }
                 } catch (Exception e) {
                     CommonUtil.i(tag, "", e);
                 }
@@ -217,7 +218,7 @@ public class WangPanAlLj {
                     @Override
                     public void run() {
                         LoadingDialog.cancel();
-                        Util.showModal("已退出阿里云盘，请重新登录", new DialogInterface.OnClickListener() {
+                        Util.showModal("已退出网盘，请重新登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Context context = GlobalData.contextTemp;

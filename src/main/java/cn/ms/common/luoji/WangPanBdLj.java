@@ -26,6 +26,7 @@ public class WangPanBdLj {
 
     public static String appKey = "YOUR_BAIDU_APP_KEY";
     public static String redirect_uri = "https://www.baidu.com/BdAppApi/login";
+    public static String yuMing = "https://pan.baidu.com";
 
     public static void login(Map<String, String> map) {
         try {
@@ -59,7 +60,7 @@ public class WangPanBdLj {
         // user.
         try {
             String method = "百度账号接口-";
-            String url = "https://pan.baidu.com/rest/2.0/xpan/nas?method=uinfo&access_token="
+            String url = yuMing + "/rest/2.0/xpan/nas?method=uinfo&access_token="
                     + (GlobalData.sysUserVo.getBdToken()).split("@-@")[0];
             String response = HttpUtil.sendGet(method, url, null);
             JSONObject temp = JSON.parseObject(response);
@@ -131,7 +132,7 @@ public class WangPanBdLj {
                 leiXing2 = "";
             }
 
-            String url = "http://pan.baidu.com/rest/2.0/xpan/file?method=list&access_token=" + token +
+            String url = yuMing + "/rest/2.0/xpan/file?method=list&access_token=" + token +
                     "&dir=" + jsonString + "&limit=6000&showempty=0" + leiXing1 + leiXing2;
             temp = HttpUtil.sendGet(method, url);
         } catch (Exception e) {
@@ -149,9 +150,9 @@ public class WangPanBdLj {
                 if (errno == 31034) { // 接口请求过于频繁
                     errResponse = "访问太快了,请稍等一会" + errResponse;
                 } else if (errno == -6) {
-                    // For -6, WangPanAlLj.tuiChu(core) is called and the user is asked to refresh
-                    // instead of seeing the raw response.
-                    WangPanAlLj.tuiChu(core);
+                    // For -6 (token rejected) the saved token is dropped, so a refresh fetches a new
+                    // one, and the user is asked to refresh instead of seeing the raw response.
+                    GlobalData.sysUserVo.setBdToken(null);
                     return ApiResponse.returnErrorMsg(method + "-失败：请重新刷新一下");
                 } else if (errno == -7) {
                     errResponse = "文件或目录无权访问" + errResponse;
@@ -225,7 +226,7 @@ public class WangPanBdLj {
     private static String refreshToken(boolean b) {
 
         // With b false, the stored token is reused only when its time part parses and
-        // diffTwoDateDay of that time and now is greater than 6. A missing "@-@" part, a parse
+        // it was got less than 6 days ago. A missing "@-@" part, a parse
         // failure or any other exception falls through to a fresh request.
         if (!b) { // 判断是否可以直接使用已保存的token
             try {
@@ -234,8 +235,8 @@ public class WangPanBdLj {
                 String time = temp[1];
                 if (StringUtil.isNotEmpty(time)) {
                     Date dateDate = DateUtil.stringToDate(time);
-                    long l = DateUtil.diffTwoDateDay(dateDate, new Date());
-                    if (l > 6) {
+                    long l = DateUtil.diffTwoDateDay(new Date(), dateDate);
+                    if (l < 6) {
                         return temp[0];
                     }
                 }
@@ -250,7 +251,7 @@ public class WangPanBdLj {
             JSONObject temp = JSON.parseObject(response);
             if (temp.getInteger("status") != 200) {
                 CommonUtil.i("百度刷新token接口-", response);
-                return temp.getString("message");
+                return "百度刷新token接口-" + temp.getString("message");
             }
             String data = temp.getString("data");
             // The new token is saved before returning, so that later calls with b false can reuse

@@ -662,7 +662,7 @@ public class WangPanXiaZaiLj {
 				// Each block's marker is removed once it has been merged and deleted.
 				KeyMapper.delete("wangPanXiaZai" + file3.getName());
 			}
-			
+			bos2.flush();
 			long fileLength = file2.length();
 			if(fileLength >= 1000) {
 				//下载成功

@@ -46,9 +46,8 @@ public class WenJianGuanLiLj {
             vo.setFilePath(fi.getAbsolutePath());
             vo.setFileType(type);
             vo.setSize(length);
-            // lastModified is in milliseconds and is stored in seconds, e.g. 1700000000123 becomes
-            // 1700000000.
-            vo.setInstrTime(fi.lastModified() / 1000);
+            // lastModified is in milliseconds, as the list shows it.
+            vo.setInstrTime(fi.lastModified());
             retList.add(vo);
         }
         // Sorted by name ignoring case, so the file system's listing order has no effect.

@@ -598,6 +598,7 @@ public class XiaZaiLuoJi {
                     // The audio branch deletes the stored file and its record together. The book
                     // branch removes records from both mappers.
                     FileUtil.deleteNeiBuOne(fileVo.getId());
+                    FileUtil.deleteNeiBuOne(fileVo.getId() + ".aac");
                 }
                 FileMapper.deleteList(shanChuList);
             }

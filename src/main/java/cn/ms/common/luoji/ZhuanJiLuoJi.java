@@ -131,7 +131,8 @@ public class ZhuanJiLuoJi {
      * dialog and returns false.
      */
     public boolean tiaoNeiRong(SearchVo searchVo, AlbumVo albumVo) {
-        if (StringUtil.isEmpty(GlobalData.getZiYuanName(searchVo))) {
+        // Local music is no configured resource (config 163 names only tingShu and kanShu ones).
+        if (StringUtil.isEmpty(GlobalData.getZiYuanName(searchVo)) && !GlobalData.benDiYinYue.equals(searchVo.getCore())) {
             // An invalid resource is still allowed for tingShu when either list from
             // getTingSizeDan is non-empty.
             if (!GlobalData.tingShu.equals(searchVo.getAnNiuBiaoZhi())) {
@@ -654,10 +655,10 @@ public class ZhuanJiLuoJi {
                     list.add(map);
                 }
             } else {
-                // Descending ranges counted down from tracks, clamped at 1 after each step. For 45
+                // Descending ranges counted down from tracks, clamped at 1. For 45
                 // tracks: 45-26, 25-6, 5-1.
                 int end = searchVo.getTracks();
-                int start = end - 20 + 1;
+                int start = Math.max(end - 20 + 1, 1);
 
                 for (int i = 0; i < searchVo.getMaxPageId(); i++) {
                     Map<String, String> map = new HashMap<>();

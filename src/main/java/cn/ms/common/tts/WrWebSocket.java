@@ -23,6 +23,8 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 public class WrWebSocket {
     private String tag = "WrWebSocket接口";
+    /** 在线合成服务的地址 */
+    public static String ttsUrl = "wss://speech.platform.bing.com/consumer/speech/synthesize/readaloud/edge/v1";
     private WebSocketClient clientVo;
     private ByteArrayOutputStream outputStream;
     private byte[] byteArrayTemp;
@@ -70,9 +72,9 @@ public class WrWebSocket {
                     }
                     Thread.sleep(200);
                 }
-                // A timeout records the start and timeout times in ciShiList and discards any
-                // partial audio.
-                if (i_time >= 64) {
+                // A timeout (still waiting after the last poll) records the start and timeout
+                // times in ciShiList and discards any partial audio.
+                if (isXcFlag) {
                     // 超时记录，重置数据
                     WebSocketLj.ciShiList.add(dqMsg);
                     String zhongDuanMsg = "缓存段落"+id+"超时了,length=null";
@@ -99,7 +101,7 @@ public class WrWebSocket {
 
     public void init(TtsZhuBoVo ttsZhuBoVo, OnWebsoketListener listener) throws Exception {
         String sign = GlobalData.ttsApi.getSign(null);
-        String url = "wss://speech.platform.bing.com/consumer/speech/synthesize/readaloud/edge/v1?TrustedClientToken=YOUR_TRUSTED_CLIENT_TOKEN" + sign;
+        String url = ttsUrl + "?TrustedClientToken=YOUR_TRUSTED_CLIENT_TOKEN" + sign;
         clientVo = new WebSocketClient(new URI(url)) {
             //连接成功
             @Override
@@ -118,7 +120,7 @@ public class WrWebSocket {
             public void onMessage(ByteBuffer message) {
                 byte[] array = message.array();
                 int ind = 0;
-                for (int i = 0; i < array.length; i++) {
+                for (int i = 0; i < array.length - 2; i++) {
                     // Audio starts 4 bytes after the first byte of this three-byte marker.
                     if (array[i] == 105 && array[i + 1] == 111 && array[i + 2] == 13) {
                         ind = i + 4;

@@ -58,9 +58,9 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only logs. handleIntent is not called here, so an intent delivered to an existing
-        // instance reaches neither onReq nor onResp.
         CommonUtil.i(tag, "onNewIntent");
+        setIntent(intent);
+        api.handleIntent(intent, this);
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法

@@ -131,7 +131,7 @@ public class DnsCustom implements Dns {
 			return list.isEmpty()?null:list;
 		} catch (Exception e) {
 			if (StringUtil.isEmpty(text)) {
-				text = null;
+				return null;
 			}
 			
 			// 返回的是网络拦截页面而不是解析结果
