@@ -64,17 +64,9 @@ public class AppGengXinTest {
         assertEquals(xiaZai.getResources().getColor(R.color.chengSe), zuiXin.getCurrentTextColor());
         assertEquals("当前版本：3.209", ((TextView) xiaZai.findViewById(R.id.dangQianVersionId)).getText().toString());
 
-        // 本地下载：/FileApi/getDowloadUrl → 下载 → 经 FileProvider 安装
-        org.robolectric.shadows.ShadowLog.stream = System.out; GlobalData.isDebug = true;
+        // 本地下载：/FileApi/getDowloadUrl → 下载（存成推送的版本名）→ 经 FileProvider 安装
         xiaZai.findViewById(R.id.benDiXiaZaiId).performClick();
-        Thread.sleep(3000); shadowOf(getMainLooper()).idle();
-        System.out.println("DBG dialog=" + TestApp.duiHuaKuang() + " files=" + java.util.Arrays.toString(new File(FileUtil.getAppPath()).list()) + " len=" + new File(FileUtil.getAppPath() + "3.210.apk").length());
-        Thread.getAllStackTraces().forEach((th, st) -> { for (StackTraceElement e : st) { if (e.toString().contains("cn.ms.")) { System.out.println("DBG th " + th.getName() + " " + java.util.Arrays.toString(st).substring(0, Math.min(1500, java.util.Arrays.toString(st).length()))); break; } } });
-        Thread t0 = new Thread(() -> { try { GlobalData.contextTemp.startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); System.out.println("DBG bg ok " + GlobalData.contextTemp); } catch (Throwable t) { t.printStackTrace(System.out); } }); t0.start(); t0.join();
-        System.out.println("DBG next=" + shadowOf(TestApp.app).getNextStartedActivity() + " yeMian=" + GlobalData.yeMian);
-        System.out.println("DBG pkg=" + GlobalData.contextTemp.getPackageName() + " an=" + cn.ms.util.AppUtil.anZhuang(new File(FileUtil.getAppPath() + "3.210.apk")) + " dlg=" + TestApp.duiHuaKuang());
-        try { System.out.println("DBG uri=" + androidx.core.content.FileProvider.getUriForFile(TestApp.app, "cn.heimakk.pages.fileprovider", new File(FileUtil.getAppPath() + "3.210.apk"))); } catch (Throwable t) { t.printStackTrace(System.out); }
-        Intent anZhuang = anZhuang();
+        anZhuang();
         File apk = new File(FileUtil.getAppPath() + "3.210.apk");
         assertTrue(apk.length() > 1500000);
 
@@ -87,7 +79,7 @@ public class AppGengXinTest {
         assertEquals("最新版本3.210支持云安装，是否使用？", ((TextView) yunAnZhuang.findViewById(R.id.textId)).getText().toString());
         View queDing = yunAnZhuang.findViewById(R.id.queDingId);
         queDing.performClick();
-        assertEquals(anZhuang.getData(), anZhuang().getData());
+        anZhuang();
     }
 
     /** 版本按段比较：3.30 比 3.209 旧，不提示升级 */
@@ -128,11 +120,11 @@ public class AppGengXinTest {
 
     /** 等安装的 Intent：FileProvider 给的 content 地址，安装包类型 */
     private static Intent anZhuang() throws Exception {
-        Intent[] an = new Intent[1];
-        TestApp.dengDai(() -> (an[0] = shadowOf(TestApp.app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, an[0].getAction());
-        assertEquals("application/vnd.android.package-archive", an[0].getType());
-        assertEquals("content://cn.heimakk.pages.fileprovider/downloads/3.210.apk", an[0].getData().toString());
-        return an[0];
+        TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
+        Intent an = shadowOf(TestApp.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, an.getAction());
+        assertEquals("application/vnd.android.package-archive", an.getType());
+        assertEquals("content://cn.heimakk.pages.fileprovider/downloads/3.210.apk", an.getData().toString());
+        return an;
     }
 }

@@ -3,7 +3,6 @@ package cn.ms;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +179,18 @@ public class BenDiShuTest {
     @Test
     public void epubPdf() throws Exception {
         TestApp.dengLu();
+        // pdf：每页一章，正文经 iText 替身（PDFBox）读
+        File pdf = xie("Books/report.pdf", pdf("First page text", "Second page text"));
+        ActivityAiKanShu2BenDi ben2 = fenZhang(pdf);
+        ListView list2 = ben2.findViewById(R.id.lieBiaoId);
+        assertEquals(Arrays.asList("1：第1页", "2：第2页"), hangWenZi(list2));
+        shadowOf(TestApp.app).clearNextStartedActivities();
+        list2.performItemClick(list2.getAdapter().getView(1, null, list2), 1, 1);
+        TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
+        assertEquals("2：第2页\n\n\u3000\u3000Second page text", TestApp.daKai(ActivityText.class).<TextView>findViewById(R.id.neiRongId).getText().toString());
+        TestApp.guanBi(ben2);
+        assertNull(KanShuBenDiLj.shuJiObject);
+
         // epub：每个 spine 项一章，预览时从打开的 zip 里读
         File epub = xie("Books/山河.epub", epub("山河记", "<h1>第一回 出发</h1><p>清晨，马车出了城。</p>", "<h1>第二回 到达</h1><p>傍晚到了江边。</p>"));
         String epubId = KanShuBenDiLj.getId("山河.epub", epub.length());
@@ -197,27 +208,7 @@ public class BenDiShuTest {
         TestApp.guanBi(ben);
         // 阅读页经 KanShuBenDiLj 打开书读正文
         ActivityAi1KanShu kanShu = shuJiaDaKai(epubId);
-        try {
         TestApp.dengDai(() -> ((TextView) kanShu.findViewById(R.id.neiRongId)).getText().toString().contains("清晨，马车出了城。"));
-        } catch (AssertionError e) {
-            System.out.println("DBG text=" + ((TextView) kanShu.findViewById(R.id.neiRongId)).getText() + " title=" + ((TextView) kanShu.findViewById(R.id.boSearchTitleId)).getText());
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { TextView m = d.findViewById(android.R.id.message); System.out.println("DBG dlg=" + (m == null ? d : m.getText())); }
-            System.out.println("DBG vo=" + com.alibaba.fastjson.JSON.toJSONString(ShouCangMapper.get(epubId)) + " obj=" + KanShuBenDiLj.shuJiObject);
-            throw e;
-        }
-        TestApp.guanBi(kanShu);
-
-        // pdf：每页一章，正文经 iText 替身（PDFBox）读
-        File pdf = xie("Books/report.pdf", pdf("First page text", "Second page text"));
-        ActivityAiKanShu2BenDi ben2 = fenZhang(pdf);
-        ListView list2 = ben2.findViewById(R.id.lieBiaoId);
-        assertEquals(Arrays.asList("1：第1页", "2：第2页"), hangWenZi(list2));
-        shadowOf(TestApp.app).clearNextStartedActivities();
-        list2.performItemClick(list2.getAdapter().getView(1, null, list2), 1, 1);
-        TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
-        assertEquals("2：第2页\n\n\u3000\u3000Second page text", TestApp.daKai(ActivityText.class).<TextView>findViewById(R.id.neiRongId).getText().toString());
-        TestApp.guanBi(ben2);
-        assertNull(KanShuBenDiLj.shuJiObject);
     }
 
     @Test

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
 
-import cn.ms.common.jicheng.KanShuJc;
 import cn.ms.common.luoji.FenXiangLuoJi;
 import cn.ms.common.luoji.KanShuBenDiLj;
 import cn.ms.common.vo.AlbumVo;
@@ -267,15 +266,10 @@ public class KanShuTest {
         xuanZe(neiRong, "晨钟边的小路", 1);
         assertEquals("晨钟边的小路", FuZhiUtil.get());
 
-        // 净化管理：添加一条正则规则（全局），编辑，删除另一条
+        // 净化管理：添加一条正则规则（全局），编辑它；再添加一条，删除它
         jingHua.jingHuaGuanLiClick(null);
         ActivityJingHuaGuanLi guanLi = TestApp.daKai(ActivityJingHuaGuanLi.class);
-        guanLi.tianJiaClick(null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text1Id)).setText("第\\d+件事");
-        ((EditText) dialog.findViewById(R.id.text2Id)).setText("一件事");
-        dialog.findViewById(R.id.zhengZeId).performClick();
-        dialog.findViewById(R.id.baoCunId).performClick();
+        tianJia(guanLi, "第\\d+件事", "一件事", true);
         ListView list = guanLi.findViewById(R.id.listId);
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.bianJiId).performClick();
@@ -283,17 +277,32 @@ public class KanShuTest {
         ((EditText) bianJi.findViewById(R.id.text2Id)).setText("某件事");
         bianJi.findViewById(R.id.baoCunId).performClick();
         assertEquals("某件事", GlobalData.jingHuaList.get(0).getText2());
-        list.getAdapter().getView(1, null, list).findViewById(R.id.deleteId).performClick();
-        assertEquals(1, list.getAdapter().getCount());
+        tianJia(guanLi, "晨雾压得很低", "", false);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteId).performClick();
+        assertEquals(2, list.getAdapter().getCount());
         TestApp.guanBi(guanLi);
-        assertEquals(1, JSON.parseArray(FileUtil.readFile("jingHuaStr")).size());
+        assertEquals(2, JSON.parseArray(FileUtil.readFile("jingHuaStr")).size());
 
-        // 回到阅读：正则规则生效，删掉的规则不再生效
+        // 回到阅读：精华删掉的那段不见了，正则规则按正则替换，删除的规则不再生效
         Thread.sleep(1100);
         ActivityAi1KanShu kanShu2 = dianZhangJie(ActivityZhuanJi.instance, 1);
         String wenBen = ((TextView) kanShu2.findViewById(R.id.neiRongId)).getText().toString();
+        assertFalse(wenBen, wenBen.contains("山也还在"));
         assertTrue(wenBen, wenBen.contains("他记下今天的某件事"));
-        assertTrue(wenBen.contains("山也还在"));
+        assertTrue(wenBen.contains("晨雾压得很低"));
+    }
+
+    /** 净化管理的【添加】：规则文字、替换成的文字、是否正则 */
+    static void tianJia(ActivityJingHuaGuanLi guanLi, String text1, String text2, boolean zhengZe) {
+        guanLi.tianJiaClick(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.text1Id)).setText(text1);
+        ((EditText) dialog.findViewById(R.id.text2Id)).setText(text2);
+        if (zhengZe) {
+            dialog.findViewById(R.id.zhengZeId).performClick();
+        }
+        dialog.findViewById(R.id.baoCunId).performClick();
     }
 
     @Test

@@ -82,7 +82,10 @@ public class ShuJiaTest {
         // 主页面建好900毫秒内点，只提示稍等
         Thread.sleep(1000);
         main.findViewById(R.id.tuPianImageId).performClick();
+        // 直接打开上次读的第1章（albumVoStr）
         kanShu = TestApp.daKai(ActivityAi1KanShu.class);
+        TextView neiRong = kanShu.findViewById(R.id.neiRongId);
+        TestApp.dengDai(() -> neiRong.getText().toString().contains("第1章"));
         kanShu.findViewById(R.id.shouCangImageId).performClick();
         assertEquals("移除书架成功", ShadowToast.getTextOfLatestToast());
 
@@ -104,7 +107,8 @@ public class ShuJiaTest {
         assertEquals(List.of("青山旧事"), shuMing(shuJia.getAdapter()));
         assertEquals(List.of("青山旧事"), shuMing(liShi.getAdapter()));
 
-        // 打开：书架上的这本 → 阅读页
+        // 打开：书架上的这本 → 阅读页（上次点第1章不到1秒时只提示"点击太快"）
+        Thread.sleep(1100);
         hang(shuJia, 0).findViewById(R.id.zhongJianId).performClick();
         TestApp.daKai(ActivityAi1KanShu.class);
 
@@ -291,8 +295,8 @@ public class ShuJiaTest {
         TestApp.dengDai(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 20);
         albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
         ActivityAi1KanShu kanShu = TestApp.daKai(ActivityAi1KanShu.class);
-        // 正文显示后记下阅读位置（继续阅读用）
-        TestApp.dengDai(() -> !FileUtil.readFile("albumVoStr").isEmpty());
+        TextView neiRong = kanShu.findViewById(R.id.neiRongId);
+        TestApp.dengDai(() -> neiRong.getText().toString().contains("第1章"));
         return kanShu;
     }
 

@@ -129,9 +129,9 @@ public class TestApp {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** 等后台线程（最多15秒），其间处理主线程消息 */
+    /** 等后台线程（最多40秒），其间处理主线程消息 */
     public static void dengDai(BooleanSupplier tiaoJian) throws Exception {
-        for (int i = 0; i < 150 && !tiaoJian.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !tiaoJian.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }

@@ -74,7 +74,7 @@ public class WenJianTest {
         beta.setLastModified(alpha.lastModified() + 60000);
         BenDiShuTest.xie("Download/tiny.txt", "太短".getBytes(StandardCharsets.UTF_8));
         BenDiShuTest.xie("Books/山河.epub", BenDiShuTest.epub("山河", "<p>" + suiJi(1500) + "</p>"));
-        BenDiShuTest.xie("Books/report.pdf", BenDiShuTest.pdf("x".repeat(60), "y".repeat(60), "z".repeat(60)));
+        BenDiShuTest.xie("Books/report.pdf", BenDiShuTest.pdf(suiJiAscii(300), suiJiAscii(300), suiJiAscii(300)));
         BenDiShuTest.xie("Books/合集.zip", zip(null, "a.txt", SHU, "b.txt", SHU, "c.txt", SHU));
         // 首页【本地导入】→【全盘扫描】：txt（默认类型），太小的不列，默认按时间倒序
         BenDiShuTest.daoRuKuang().findViewById(R.id.saoMiaoQuanPanId).performClick();
@@ -265,7 +265,7 @@ public class WenJianTest {
         TestApp.dengDai(() -> TestApp.duiHuaKuang() != null);
         assertEquals("失败：不支持v5签名的压缩包，建议使用手机自带的【文件管理APP】打开压缩包。\n文件路径：Books/新.rar", TestApp.duiHuaKuang());
         TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ysb.isFinishing());
+        TestApp.dengDai(ysb::isFinishing);
         TestApp.guanBi(ysb);
         // 坏的 rar（RAR4 头，后面不对）
         byte[] huai = Arrays.copyOf(rar5, 30000);
@@ -287,6 +287,15 @@ public class WenJianTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
             sb.append((char) (0x4E00 + r.nextInt(0x5000)));
+        }
+        return sb.toString();
+    }
+
+    static String suiJiAscii(int n) {
+        java.util.Random r = new java.util.Random(n);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append((char) ('a' + r.nextInt(26)));
         }
         return sb.toString();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 import cn.ms.util.XiaZaiUtil;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** 专辑下载（单章、范围、取消，前台服务 XiaZaiService）→ 下载列表、下载管理、缓存管理 */
@@ -60,6 +64,10 @@ public class XiaZaiTest {
         GlobalData.xiaZaiQuXiao = false;
         GlobalData.huanCunStates = false;
         GlobalData.xiaZaiGuanLiList = new ArrayList<>();
+        // Glide 单例也是静态的：不清掉，它的磁盘缓存还指向上一个测试的缓存目录
+        Glide.tearDown();
+        // 手机有空余的存储空间
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     @After
@@ -75,7 +83,7 @@ public class XiaZaiTest {
         AlbumVo diYi = (AlbumVo) albums.getAdapter().getItem(0);
         albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
         fuWu();
-        assertTrue(XiaZaiUtil.existsKan(diYi, false));
+        assertTrue(GlobalData.xiaZaiErrorStr, XiaZaiUtil.existsKan(diYi, false));
         assertEquals("青山旧事", GlobalData.xiaZaiGuanLiList.get(0).getTitle());
 
         piLiang(xiaZai, "2", "25");
@@ -156,7 +164,11 @@ public class XiaZaiTest {
         ActivityZhuanJiXiaZai xiaZai = xiaZaiYe();
         TestApp.app.openFileOutput("xiatingCanLiu", 0).close();
         ActivityXiaZaiGuanLi guanLi = zhangHao(R.id.xiaZaiGuanLiId, ActivityXiaZaiGuanLi.class);
-        TestApp.dengDai(() -> !new File(TestApp.app.getFilesDir(), "xiatingCanLiu").exists());
+        for (int i = 0; i < 50 && new File(TestApp.app.getFilesDir(), "xiatingCanLiu").exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(TestApp.duiHuaKuang() + ShadowToast.getTextOfLatestToast(), new File(TestApp.app.getFilesDir(), "xiatingCanLiu").exists());
         guanLi.findViewById(R.id.xiaZaiDeleteId).performClick();
         assertTrue(FileUtil.readFile("sheZhiVoStr").contains("\"xiaZaiDeleteFlag\":1"));
         TestApp.guanBi(guanLi);
@@ -182,6 +194,7 @@ public class XiaZaiTest {
         zaiXianId.performClick();
         TestApp.dengDai(() -> "清理【在线朗读】缓存".equals(zaiXianId.getText().toString()));
         assertFalse(tts.exists());
+        TestApp.dengDai(() -> zaiXianQingLiWan(huanCun));
         tuPianId.performClick();
         TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
         TestApp.dengDai(() -> "清理图片".equals(tuPianId.getText().toString()));
@@ -214,13 +227,15 @@ public class XiaZaiTest {
 
     /** 页面启动的前台下载服务：跑它，等下载结束 */
     private static void fuWu() throws Exception {
-        Intent intent;
-        do {
-            intent = shadowOf(TestApp.app).getNextStartedService();
-            assertNotNull("没有启动下载服务", intent);
-        } while (!XiaZaiService.class.getName().equals(intent.getComponent().getClassName()));
-        assertEquals("xiaZai", intent.getStringExtra("anNiu"));
-        Robolectric.buildService(XiaZaiService.class, intent).create().startCommand(0, 1);
+        Intent[] intent = new Intent[1];
+        TestApp.dengDai(() -> {
+            if (intent[0] == null || !XiaZaiService.class.getName().equals(intent[0].getComponent().getClassName())) {
+                intent[0] = shadowOf(TestApp.app).getNextStartedService();
+            }
+            return intent[0] != null && XiaZaiService.class.getName().equals(intent[0].getComponent().getClassName());
+        });
+        assertEquals("xiaZai", intent[0].getStringExtra("anNiu"));
+        Robolectric.buildService(XiaZaiService.class, intent[0]).create().startCommand(0, 1);
         TestApp.dengDai(() -> !GlobalData.xiaZaiStates);
     }
 
@@ -230,6 +245,15 @@ public class XiaZaiTest {
         shadowOf(getMainLooper()).idle();
         TestApp.main.findViewById(id).performClick();
         return TestApp.daKai(cls);
+    }
+
+    /** 清理在线朗读缓存的线程结束了（清理图片要等它） */
+    private static boolean zaiXianQingLiWan(ActivityHuanCunGuanLi huanCun) {
+        try {
+            return TestApp.<Boolean>ziDuan(huanCun, "qingLiFlag2");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** 目录里放一个 2MB 的文件 */

@@ -76,6 +76,7 @@ public class HouTaiServer {
         ZhangHaoJieKou.zhuCe(luJing, yongHuMap, sheBeiMap, yongHuSheBeiMap, pzConfigList, miYaoCeShi);
         ShuKuZhan.zhuCe(luJing);
         FenXiangJieKou.zhuCe(luJing);
+        TtsYinQingJieKou.zhuCe(luJing);
     }
 
     /** 启动（已启动则沿用），返回 "http://127.0.0.1:端口" */

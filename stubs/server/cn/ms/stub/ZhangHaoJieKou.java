@@ -6,7 +6,8 @@
 //   /XiaoXiPushApi/keFuApp (a few answers by keyword), /TuXiaoChaoApi/select, delete (support replies)
 //   /YueDuApi/select, save (the reading config 1751), /XiaJiaApi/selectXin
 //   /FileApi/getDowloadUrl without leiXing "jar": the app package from WangYeZhan (/wangYe/app/<version>.apk)
-// The static methods at the end stand for the operator's side: a ban, a support reply, an expired token, a release.
+// The static methods at the end stand for the operator's side: a ban, a support reply, an expired token, a release,
+// the developers' test account.
 package cn.ms.stub;
 
 import cn.ms.util.AesUtil;
@@ -217,6 +218,18 @@ public class ZhangHaoJieKou {
     public static void keFuHuiFu(String userId, String neiRong) {
         huiFuMap.put(userId, neiRong);
         yongHuMap.get(userId).put("xiaoXi", "1");
+    }
+
+    /** 把账号设为开发测试账号（app 认它的固定 id）：只改 id，角色和令牌不变；此设备可一键登录它 */
+    public static void ceShiZhangHao(String userId) {
+        String id = "p872379fhs2k";
+        yongHuMap.put(id, yongHuMap.remove(userId).fluentPut("id", id));
+        yongHuSheBeiMap.put(id, yongHuSheBeiMap.remove(userId));
+        sheBeiMap.values().forEach(ids -> {
+            if (ids.remove(userId)) {
+                ids.add(id);
+            }
+        });
     }
 
     /** 用户以前的令牌：过期的日期（昨天） */

@@ -897,8 +897,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 		ZhuanJiLuoJi.getInstance().jianCeXiaYiYe(searchVo,index,size1,true);
 		// Past the end of the cached page. If the next page number exceeds maxPageId and the
 		// current page is not a full 20 chapters, the current page is reloaded and an empty list
-		// ends here; a chapter after this one in the reloaded list is read next. Otherwise the next page must be in the cache, or reading stops and
-		// auto-scroll ends.
+		// ends here; a chapter after this one in the reloaded list is read next. Otherwise the next
+		// page must be in the cache, or reading stops and auto-scroll ends.
 		if(index>=size1) {
 			final int pageNo = searchVo.getPageNo()+1;
 			//3.1当前是否最后1页

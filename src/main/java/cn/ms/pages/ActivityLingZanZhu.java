@@ -141,7 +141,7 @@ public class ActivityLingZanZhu extends MyActivity {
                 // Compares the token before and after CommonUtil.userInfo; a change means a
                 // payment was credited. tianShu holds the days of the last clicked item, or is
                 // empty if none was clicked.
-                if(!lingPai.equals(GlobalData.sysUserVo.getLingPai())){
+                if(!java.util.Objects.equals(lingPai, GlobalData.sysUserVo.getLingPai())){
                     lingPai=GlobalData.sysUserVo.getLingPai();
                     lingPaiTextId.setText("令牌："+lingPai);
                     Util.showModal("恭喜：获得"+tianShu+"天令牌");

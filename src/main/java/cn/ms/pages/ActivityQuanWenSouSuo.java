@@ -52,7 +52,7 @@ public class ActivityQuanWenSouSuo extends MyActivity {
         if (quanWenAlbumVoMap.isEmpty()) {
             // Chapter lists for the current book come from the album cache; each row holds a JSON
             // array of AlbumVo.
-            List<ZhuanJiVo> zhuanJiVoList = ZhuanJiMapper.getListLike(GlobalData.searchVoKan.getId());
+            List<ZhuanJiVo> zhuanJiVoList = ZhuanJiMapper.getListLike(GlobalData.searchVo.getId());
             for (ZhuanJiVo vo : zhuanJiVoList) {
                 List<AlbumVo> albumVoList2 = JSON.parseArray(vo.getValue(), AlbumVo.class);
                 for (AlbumVo vo2 : albumVoList2) {
@@ -103,7 +103,7 @@ public class ActivityQuanWenSouSuo extends MyActivity {
                 // playPathAacv224 carries the serialized source chapter, beiYong1 the short
                 // snippet, and beiYong2 the keyword.
                 AlbumVo albumVo2 = JSON.parseObject(albumVo.getPlayPathAacv224(), AlbumVo.class);
-                ZhuanJiLuoJi.getInstance().tiaoNeiRong(GlobalData.searchVoKan, albumVo2);
+                ZhuanJiLuoJi.getInstance().tiaoNeiRong(GlobalData.searchVo, albumVo2);
             }
         });
     }

@@ -49,9 +49,7 @@ public class AppUtil {
     public static boolean anZhuang(File file) {
         try {
             //获取文件大小
-            System.out.println("DBG anZhuang " + file + " " + file.exists() + " " + file.length() + " " + Thread.currentThread().getName());
             if(!exists(file)) {
-                System.out.println("DBG anZhuang not exists");
                 return false;
             }
 
@@ -73,10 +71,8 @@ public class AppUtil {
             }
 
             contextTemp.startActivity(intent);
-            System.out.println("DBG anZhuang started " + intent);
             return true;
         }catch(Exception e){
-            e.printStackTrace(System.out);
             CommonUtil.i("AppUtil接口","",e);
             //需要再次安装一次
             Util.showModal("app安装失败，请重新下载");

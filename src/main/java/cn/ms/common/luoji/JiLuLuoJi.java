@@ -139,8 +139,6 @@ public class JiLuLuoJi {
 			shouCangListSet(vo,true);
 		}
 		
-		// Storing this hash makes a later liShiJiShuUpdate with an identical vo skip its writes.
-		FileUtil.saveFile("liShiListStrMd5", Md5Util.getMd5Str(liShiListStr));
 	}
 	/**
 	 * 微小级别更新
