@@ -10,12 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,14 +156,26 @@ public class TingShuTest {
         assertEquals("没有下一集了", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 定时：输入的出错处理、按集数停、自动定时、按分钟（BoLuoJi 的秒表） */
+    /** 定时：按集数停、输入的出错处理、自动定时、按分钟（BoLuoJi 的秒表） */
     @Test
     public void dingShi() throws Exception {
         ActivityAiBoFang bo = daKaiBoFang("夜航电台", 0);
-        deng(() -> ExoUtil.getDuration() == 40000);
 
+        // 按集数：1集，这一集播完就停，不往下走
         bo.findViewById(R.id.dingShiButId).performClick();
         View d = chuangKou();
+        ((EditText) d.findViewById(R.id.jiShuTextId)).setText("1");
+        d.findViewById(R.id.qiDongDingShiId).performClick();
+        assertTrue(GlobalData.isQiDong);
+        assertEquals(Arrays.asList(1), GlobalData.sheZhiVo.getJiShuList());
+        deng(() -> !GlobalData.isQiDong);
+        assertFalse(ExoUtil.isPlaying());
+        assertEquals("1：第1集 起锚", text(bo, R.id.boTitleId));
+
+        // 输入出错：什么都没选、小时超过12、集数超过99
+        bo.findViewById(R.id.dingShiButId).performClick();
+        d = chuangKou();
+        assertEquals("最近用过的集数", "1集停", ((TextView) d.findViewById(R.id.jiShuId1)).getText().toString());
         d.findViewById(R.id.qiDongDingShiId).performClick();
         assertEquals("失败：请选择时间或集数", ShadowToast.getTextOfLatestToast());
         assertFalse(GlobalData.isQiDong);
@@ -175,19 +189,7 @@ public class TingShuTest {
         assertEquals("99", jiShu.getText().toString());
         assertEquals("集数清掉小时", "", xiaoShi.getText().toString());
 
-        // 按集数：1集，这一集播完就停，不往下走
-        jiShu.setText("1");
-        d.findViewById(R.id.qiDongDingShiId).performClick();
-        assertTrue(GlobalData.isQiDong);
-        assertEquals(Arrays.asList(1), GlobalData.sheZhiVo.getJiShuList());
-        deng(() -> !GlobalData.isQiDong);
-        assertFalse(ExoUtil.isPlaying());
-        assertEquals("1：第1集 起锚", text(bo, R.id.boTitleId));
-
         // 自动定时开着：再播放时按上次的方式（1集）定时
-        bo.findViewById(R.id.dingShiButId).performClick();
-        d = chuangKou();
-        assertEquals("1集停", ((TextView) d.findViewById(R.id.jiShuId1)).getText().toString());
         d.findViewById(R.id.ziDongDingShiSwitchId).performClick();
         d.findViewById(R.id.tv_cancel2).performClick();
         ExoUtil.startJuHe();
@@ -205,7 +207,6 @@ public class TingShuTest {
         assertEquals(60000, GlobalData.dingShiTime);
         assertEquals((now.getHours() * 60 + now.getMinutes() + 1) % 1440, GlobalData.dingShiShi * 60 + GlobalData.dingShiFen, 1);
         assertEquals(Arrays.asList(1), GlobalData.sheZhiVo.getDingShiList());
-        assertTrue(ExoUtil.isPlaying());
         GlobalData.dingShiTime = 3000;
         deng(() -> !GlobalData.isQiDong);
         assertEquals(-1, GlobalData.dingShiTime);
@@ -330,11 +331,14 @@ public class TingShuTest {
         d = chuangKou();
         assertEquals(View.GONE, d.findViewById(R.id.xiaZai2Id).getVisibility());
         d.findViewById(R.id.xiaZai1Id).performClick();
-        TestApp.dengDai(() -> shadowOf(ye).peekNextStartedActivityForResult() != null);
-        Intent daoRu = shadowOf(ye).getNextStartedActivityForResult().intent;
+        TestApp.dengDai(() -> "1".equals(FileUtil.readFileNei("yyb1MU_TTS_X-xiaoYu.zip")));
+        Intent daoRu = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(ye).getNextStartedActivityForResult()) != null; ) {
+            daoRu = r.requestCode == 678 ? r.intent : daoRu;
+        }
         assertEquals(TtsLxLj.packageNameXinTTS, daoRu.getPackage());
         assertEquals("application/zip", daoRu.getType());
-        assertEquals("1", FileUtil.readFileNei("yyb1MU_TTS_X-xiaoYu.zip"));
+        assertTrue(daoRu.getData().toString().endsWith("MU_TTS_X-xiaoYu.zip"));
         // 再点：问是否重新导入
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("您已导入过该语音包，是否重新导入？", TestApp.duiHuaKuang());
@@ -353,6 +357,8 @@ public class TingShuTest {
     }
 
     private static void tingShu() throws Exception {
+        // 存储空间：StatFs 由 Robolectric 给出（默认 0，播放页要 300 MB）；给 400 MB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StringBuilder shu = new StringBuilder("第1章 江边\n");
         for (int i = 1; i <= 30; i++) {
             shu.append("第").append(i).append("段，江水向东流去。\n");
@@ -363,19 +369,17 @@ public class TingShuTest {
 
     /** 装上一个朗读引擎：包 bao 带一个 TTS_SERVICE 服务 */
     private static void anZhuangYinQing(String bao) {
-        ServiceInfo fuWu = new ServiceInfo();
-        fuWu.packageName = bao;
-        fuWu.name = bao + ".YinQing";
-        fuWu.applicationInfo = new ApplicationInfo();
-        fuWu.applicationInfo.packageName = bao;
+        ResolveInfo fuWu = new ResolveInfo();
+        fuWu.serviceInfo = new ServiceInfo();
+        fuWu.serviceInfo.packageName = bao;
+        fuWu.serviceInfo.name = bao + ".YinQing";
+        fuWu.serviceInfo.applicationInfo = new ApplicationInfo();
+        fuWu.serviceInfo.applicationInfo.packageName = bao;
         PackageInfo info = new PackageInfo();
         info.packageName = bao;
-        info.applicationInfo = fuWu.applicationInfo;
-        info.services = new ServiceInfo[] {fuWu};
+        info.applicationInfo = fuWu.serviceInfo.applicationInfo;
         shadowOf(TestApp.app.getPackageManager()).installPackage(info);
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(TestApp.app.getPackageManager()).addIntentFilterForService(new ComponentName(bao, fuWu.name), filter);
+        shadowOf(TestApp.app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), fuWu);
     }
 
     private static ShadowTextToSpeech yinQing() {

@@ -140,6 +140,7 @@ public class ActivityZiYuan extends MyActivity {
                     dataListId.setAdapter(sendSub);
                 } else {
                     Util.showModal(obj.getString("message"));
+                    return;
                 }
             } catch (Exception e) {
                 Util.showModal("资源页面-解析失败");
