@@ -3,6 +3,7 @@ package cn.ms;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import cn.ms.common.luoji.WangPanAlLj;
 import cn.ms.common.luoji.WebDavLuoJi;
 import cn.ms.common.vo.SearchVo;
 import cn.ms.db.mapper.ShouCangMapper;
+import cn.ms.pages.ActivityAi1KanShu;
 import cn.ms.pages.ActivityShuJuBeiFen;
 import cn.ms.pages.ActivityShuJuTongBu;
 import cn.ms.pages.ActivityWangPan;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 账号管理绑定阿里云盘、数据同步（上传、对比、下载、书籍源文件）、旧备份页面、token 和空间规则、WebDAV */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +251,61 @@ public class ShuJuTongBuTest {
         dav.dowloadText("sheZhi.da", handler);
         TestApp.dengDai(() -> jieGuo.get() != null);
         assertEquals("{\"ziTi\":18}", ((JSONObject) jieGuo.get()).getString("value"));
+    }
+
+    /** 书架上的本地书：更多 → 上传；本地文件没了 → 更多 → 下载 */
+    @Test
+    public void shuJiaShangChuanXiaZai() throws Exception {
+        bangDing();
+        GlobalData.shouCangList.add(benDiShu("山居.txt"));
+        ListView shuJia = ShuJiaTest.ye(ShuJiaTest.jiLu(), 0, R.id.searchItemListId);
+        ShuJiaTest.hang(shuJia, 0).findViewById(R.id.gengDuoId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shangChuanId).performClick();
+        TestApp.dengDai(() -> "上传成功".equals(TestApp.duiHuaKuang()));
+        TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShouCangMapper.get("benDi山居.txt").getBeiYong6().endsWith("@-@al10001"));
+        File file = new File(GlobalData.shouCangList.get(0).getFromUrl());
+        assertTrue(file.delete());
+        ShuJiaTest.hang(shuJia, 0).findViewById(R.id.gengDuoId).performClick();
+        assertEquals("已上传", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.shangChuanId)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiaZaiId).performClick();
+        TestApp.dengDai(() -> "下载成功".equals(TestApp.duiHuaKuang()));
+        assertEquals(WangPanTest.XIAO_SHUO, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** 同步页开自动同步（仅WiFi下同步：开）→ 书架打开本地书，阅读页进入时自动上传数据；移动网络下不传书籍源文件 */
+    @Test
+    public void yueDuZiDongShangChuan() throws Exception {
+        ziDongYueDu(false);
+        assertEquals(4, WangPanAlBeiFenLj.selectQiTa().size());
+        assertNull(GlobalData.shouCangList.get(0).getBeiYong6());
+    }
+
+    /** 同步页关掉“仅WiFi下同步”：保存下来，移动网络下自动上传也传书籍源文件 */
+    @Test
+    public void wifiKaiGuan() throws Exception {
+        ziDongYueDu(true);
+        assertEquals("2", FileUtil.readFile("shuJiWifiFlag"));
+        assertTrue(ShouCangMapper.get("benDi山居.txt").getBeiYong6().endsWith("@-@al10001"));
+    }
+
+    /** 绑定、书架放一本本地书；同步页开自动同步（guanWifi 时关掉仅WiFi）；书架点这本书 → 阅读页，等自动上传结束 */
+    private static void ziDongYueDu(boolean guanWifi) throws Exception {
+        bangDing();
+        GlobalData.shouCangList.add(benDiShu("山居.txt"));
+        ActivityShuJuTongBu tongBu = TestApp.daKai(ActivityShuJuTongBu.class, new android.content.Intent(TestApp.app, ActivityShuJuTongBu.class));
+        ((View) tongBu.findViewById(R.id.ziDongSwitchId).getParent()).performClick();
+        TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
+        if (guanWifi) {
+            ((View) tongBu.findViewById(R.id.wifiSwitchId).getParent()).performClick();
+        }
+        TestApp.guanBi(tongBu);
+        Thread.sleep(1100); // 1秒内再点书只提示“点击太快”
+        ListView shuJia = ShuJiaTest.ye(ShuJiaTest.jiLu(), 0, R.id.searchItemListId);
+        ShuJiaTest.hang(shuJia, 0).findViewById(R.id.zhongJianId).performClick();
+        TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
+        TestApp.daKai(ActivityAi1KanShu.class);
+        TestApp.dengDai(() -> !WangPanAlBeiFenLj.uploadSuo && !FileUtil.readFileNei("shuQianStruploadMd5").isEmpty());
     }
 
     // ---------------- 工具 ----------------

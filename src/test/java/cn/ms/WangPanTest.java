@@ -161,6 +161,24 @@ public class WangPanTest {
         assertEquals(1, GlobalData.sheZhiVo.getYinCangDrFlag());
     }
 
+    /** 绑定了数据同步的阿里云盘：网盘页面登录框选【一键登录】，不用网页授权 */
+    @Test
+    public void alYiJianDengLu() throws Exception {
+        AlPanZhan.dangQian().fang("root", "小说.txt", XIAO_SHUO.getBytes(StandardCharsets.UTF_8));
+        ShuJuTongBuTest.bangDing();
+        ActivityWangPan wangPan = daKaiWangPan("AlWangPan");
+        ListView xuanXiang = dengLuKuang().getListView();
+        assertEquals(2, xuanXiang.getAdapter().getCount());
+        xuanXiang.performItemClick(xuanXiang.getAdapter().getView(1, null, xuanXiang), 1, 1);
+        dengLuKuang().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = wangPan.findViewById(R.id.albumListId);
+        TestApp.dengDai(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(mingCheng(list.getAdapter()).contains("小说.txt"));
+        assertNull(shadowOf(TestApp.app).getNextStartedActivity());
+        assertEquals("al10001", GlobalData.sysUserVo.getAlId());
+        assertTrue(TestApp.duiHuaKuang().contains("【2个账号】"));
+    }
+
     @Test
     public void bdWangPan() throws Exception {
         BdPanZhan pan = BdPanZhan.dangQian();

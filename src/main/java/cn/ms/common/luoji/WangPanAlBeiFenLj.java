@@ -377,8 +377,12 @@ public class WangPanAlBeiFenLj {
         File file = new File(vo.getFromUrl());
         String fileId = shangChuan(muLu.getString("driveId"), muLu.getString("shuJiId"), file.getName(), FileUtil.readFileToByte(vo.getFromUrl()));
         vo.setBeiYong6(fileId + FEN_GE + GlobalData.sysUserVo.getAlDlId());
-        for (SearchVo item : GlobalData.shouCangList) {
-            if (item != vo && item.getId().equals(vo.getId())) {
+        // 阅读/播放页面的副本保存进度时写回书架：也要带上标记
+        List<SearchVo> tongYi = new ArrayList<>(GlobalData.shouCangList);
+        tongYi.add(GlobalData.searchVoKan);
+        tongYi.add(GlobalData.searchVoBo);
+        for (SearchVo item : tongYi) {
+            if (item != null && item != vo && item.getId().equals(vo.getId())) {
                 item.setBeiYong6(vo.getBeiYong6());
             }
         }
