@@ -120,11 +120,6 @@ public class AppGengXinTest {
 
     /** 等安装的 Intent：FileProvider 给的 content 地址，安装包类型 */
     private static Intent anZhuang() throws Exception {
-        try { TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null); } catch (AssertionError e) {
-            System.out.println("HINTDIAG dlg=" + TestApp.duiHuaKuang() + " toast=" + ShadowToast.getTextOfLatestToast() + " yeMian=" + GlobalData.yeMian
-                + " jinDu=" + cn.ms.util.XiaZaiGongJuUtil.getJinDu("3.210.apk") + " ctx=" + GlobalData.contextTemp + " app=" + TestApp.app + " ctxApp=" + GlobalData.contextTemp.getApplicationContext()
-                + " tishi=" + cn.ms.util.WifiUtil.getTiShi() + " file=" + new File(FileUtil.getAppPath() + "3.210.apk").length());
-            throw e; }
         TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
         Intent an = shadowOf(TestApp.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, an.getAction());

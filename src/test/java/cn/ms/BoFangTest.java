@@ -139,7 +139,7 @@ public class BoFangTest {
 
 
     /** 新进程里播放用的静态状态放回初值 */
-    static void xinJinCheng() {
+    static void xinJinCheng() throws Exception {
         GlobalData.isMusicService = true;
         GlobalData.jiLuTimeFlag = false;
         GlobalData.isQiDong = false;
@@ -153,6 +153,10 @@ public class BoFangTest {
         GlobalData.isHouTai = false;
         BoLuoJi.moShiXiaFlag = false;
         ExoUtil.isPlaying = false;
+        // 上一集/下一集的 2 秒去重按真实时间：上个测试刚换过集，这里播完自动下一集会被当作连点丢掉
+        java.lang.reflect.Field quChong = BoLuoJi.class.getDeclaredField("xiaShangQuChongTime");
+        quChong.setAccessible(true);
+        quChong.set(null, 0L);
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 

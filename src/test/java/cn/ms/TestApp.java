@@ -196,6 +196,10 @@ public class TestApp {
         GlobalData.shouCangMap.clear();
         GlobalData.liShiList.clear();
         CommonUtil.quChongMap.clear();
+        // FileProvider 按 authority 缓存根目录（上个测试的目录）；每个测试的目录是新的
+        Field fileProvider = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileProvider.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProvider.get(null)).clear();
         for (Field f : FileUtil.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class && f.getName().endsWith("Path")) {
                 f.setAccessible(true);
