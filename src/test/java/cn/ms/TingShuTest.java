@@ -10,11 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -49,7 +49,6 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -248,46 +248,50 @@ public class TingShuTest {
         assertEquals(1, GlobalData.jiShu);
     }
 
-    /** 离线朗读：Android 的 TextToSpeech（引擎 MU_TTS 装在机器上）一段一段读；引擎列表；文稿和悬浮按钮；引擎不出声时停下 */
-    @Ignore("未完成：Robolectric 下第一段一直没读出（TextToSpeech 初始化后的路径还没查清）")
+    /** 离线朗读：Android 的 TextToSpeech（引擎 MU_TTS 装在机器上）一段一段读；文稿和悬浮按钮；引擎列表；引擎不出声时停下 */
     @Test
     public void liXianLangDu() throws Exception {
         TestApp.dengLu();
         GlobalData.pzConfigMap.put("1669", JSON.parseObject("{\"flag\":\"1\"}"));
         anZhuangYinQing(TtsLxLj.packageNameTTS);
+        // 引擎在读时 isSpeaking 为真，秒表每秒把计数清零；Robolectric 的引擎总说没在读：先压住计数
+        TtsLxLj.isDuanKaiCiShu = -1000;
         ActivityAiBoFang bo = langDu();
-        TestApp.dengDai(() -> TtsLxLj.textToSpeech != null && yinQing().getLastSpokenText() != null);
+        TestApp.dengDai(() -> TtsLxLj.textToSpeech != null);
+        // 引擎连上（onInit）才读；Robolectric 的引擎收下一段就报读完（onStart/onDone，utteranceId 是段号）
+        yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        yiTiaoTiao(() -> yinQing().getLastSpokenText() != null);
+        assertEquals("从章名读起", TtsLxLj.textList.get(0), yinQing().getLastSpokenText());
+        yiTiaoTiao(() -> TtsLxLj.textList.get(1).equals(yinQing().getLastSpokenText()));
         assertTrue(GlobalData.isTtsBfq);
         assertFalse(GlobalData.isZaiXian);
-        int i = TtsLxLj.duanLuoXuHao;
-        assertEquals(TtsLxLj.textList.get(i), yinQing().getLastSpokenText());
+        assertEquals("1", jinDu());
         assertEquals(TtsLxLj.textList.size(), TtsLxLj.boTextListId.getAdapter().getCount());
 
-        // 读完一段（utteranceId 是段号）：存下进度，读下一段
-        Thread.sleep(150);
-        yinQing().getUtteranceProgressListener().onDone(i + "");
-        TestApp.dengDai(() -> TtsLxLj.textList.get(i + 1).equals(yinQing().getLastSpokenText()));
-        assertEquals(String.valueOf(i + 1), FileUtil.readFile("currentTime" + GlobalData.searchVoBo.getId() + GlobalData.searchVoBo.getCore()));
-
         // 文稿滚开：出悬浮按钮，点它从看到的第一段读
-        TtsLxLj.boTextListId.setSelection(20);
-        TestApp.dengDai(() -> TtsLxLj.xuanFuAnNiu != null);
+        TtsLxLj.boTextListId.setSelection(10);
+        BoFangTest.deng(() -> TtsLxLj.xuanFuAnNiu != null);
         Thread.sleep(150);
         TtsLxLj.xuanFuAnNiu.findViewById(R.id.textId).performClick();
         assertNull(TtsLxLj.xuanFuAnNiu);
-        assertEquals(TtsLxLj.textList.get(20), yinQing().getLastSpokenText());
+        assertEquals(TtsLxLj.textList.get(10), yinQing().getLastSpokenText());
 
         // 引擎列表：选 MU_TTS，存进设置，换一个按它建的引擎接着读
         TextToSpeech jiu = TtsLxLj.textToSpeech;
         TestApp.anNiu(bo.getWindow().getDecorView(), "引擎").performClick();
-        View d = chuangKou();
-        View mu = TestApp.anNiu(d.findViewById(R.id.ttsLiXianId), "MU_TTS");
-        ((RadioButton) mu).performClick();
+        ((RadioButton) TestApp.anNiu(chuangKou().findViewById(R.id.ttsLiXianId), "MU_TTS")).performClick();
         assertEquals(TtsLxLj.packageNameTTS, JSON.parseObject(FileUtil.readFile("sheZhiVoStr"), SheZhiVo.class).getTtsYinQing());
-        TestApp.dengDai(() -> TtsLxLj.textToSpeech != jiu && TtsLxLj.textList.get(20).equals(yinQing().getLastSpokenText()));
+        assertTrue(TtsLxLj.textToSpeech != jiu);
+        int k = TtsLxLj.duanLuoXuHao;
+        yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        yiTiaoTiao(() -> yinQing().getLastSpokenText() != null);
+        assertEquals(TtsLxLj.textList.get(k), yinQing().getLastSpokenText());
 
-        // 引擎一直不出声（isSpeaking 为假）：秒表两次后重建引擎，四次后暂停并提示换主播
+        // 引擎一直不出声：秒表两次后重建引擎，四次后暂停并提示换主播
+        TextToSpeech xin = TtsLxLj.textToSpeech;
+        TtsLxLj.isDuanKaiCiShu = 0;
         TestApp.dengDai(() -> "播放失败：请在MU_TTS里面，换一个主播！".equals(TestApp.duiHuaKuang()));
+        assertTrue(TtsLxLj.textToSpeech != xin);
         assertFalse(ExoUtil.isPlaying());
     }
 
@@ -304,6 +308,9 @@ public class TingShuTest {
         String id = WebSocketLj.getTextId(TtsExoLj.ttsZhuBoVo, GlobalData.albumVoBo, 1, TtsLxLj.textList.get(1));
         TestApp.dengDai(() -> new java.io.File(FileUtil.getTtsPath() + id).length() > 44);
         assertTrue(TtsZhan.wenZiList.contains(TtsLxLj.textList.get(1)));
+        // ExoPlayer 的时钟随主线程走（deng 往前推）：一段放完，接着放下一段，进度存下
+        deng(() -> TtsLxLj.duanLuoXuHao >= 1);
+        assertEquals(String.valueOf(TtsLxLj.duanLuoXuHao), jinDu());
     }
 
     /** 没有离线引擎时听书（配置1669为1）：提示下载 → 引擎页：说明和语音包来自后台；下载引擎安装包去安装；语音包下载后交给引擎导入 */
@@ -371,19 +378,33 @@ public class TingShuTest {
         TestApp.anNiu(kanShu.getWindow().getDecorView(), "听书").performClick();
     }
 
-    /** 装上一个朗读引擎：包 bao 带一个 TTS_SERVICE 服务 */
+    /** 装上一个朗读引擎：包 bao 带一个接 TTS_SERVICE 的服务 */
     private static void anZhuangYinQing(String bao) {
-        ResolveInfo fuWu = new ResolveInfo();
-        fuWu.serviceInfo = new ServiceInfo();
-        fuWu.serviceInfo.packageName = bao;
-        fuWu.serviceInfo.name = bao + ".YinQing";
-        fuWu.serviceInfo.applicationInfo = new ApplicationInfo();
-        fuWu.serviceInfo.applicationInfo.packageName = bao;
         PackageInfo info = new PackageInfo();
         info.packageName = bao;
-        info.applicationInfo = fuWu.serviceInfo.applicationInfo;
-        shadowOf(TestApp.app.getPackageManager()).installPackage(info);
-        shadowOf(TestApp.app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), fuWu);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = bao;
+        ShadowPackageManager pm = shadowOf(TestApp.app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName fuWu = new ComponentName(bao, bao + ".YinQing");
+        pm.addServiceIfNotPresent(fuWu);
+        IntentFilter tts = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        tts.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForService(fuWu, tts);
+    }
+
+    /** 主线程的消息一条一条处理，每条前等 120 毫秒（真引擎读一段要些时间；TtsLxLj.start 100 毫秒内不重读） */
+    private static void yiTiaoTiao(java.util.function.BooleanSupplier tiaoJian) throws Exception {
+        for (int i = 0; i < 300 && !tiaoJian.getAsBoolean(); i++) {
+            Thread.sleep(120);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("超时", tiaoJian.getAsBoolean());
+    }
+
+    /** 存下的朗读进度（段号） */
+    private static String jinDu() {
+        return FileUtil.readFile("currentTime" + GlobalData.searchVoBo.getId() + GlobalData.searchVoBo.getCore());
     }
 
     private static ShadowTextToSpeech yinQing() {
