@@ -10,17 +10,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.ms.pages.ActivityLiuLanX5;
 import cn.ms.pages.ActivityMain;
 import cn.ms.pages.FrameJiLu;
 import cn.ms.pages.FrameShouYe;
 import cn.ms.pages.FrameZhangHao;
 import cn.ms.pages.FremeTuiJian;
 import cn.ms.pages.R;
+import cn.ms.stub.HouTaiServer;
 import cn.ms.util.CommonUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** 启动：隐私协议、经后台替身登录、主页面四个标签 */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,39 @@ public class StartTest {
         assertEquals(duiHuaKuang, ShadowDialog.getShownDialogs().size());
         assertTrue(launch2.isFinishing());
         assertEquals(ActivityMain.class.getName(), shadowOf(launch2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void xieYiLianJieTuiChu() throws Exception {
+        TestApp.qiDong();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // 两个链接打开浏览页
+        String[] url = {GlobalData.yinSiZhengCeUrl, GlobalData.yongHuXieYiUrl};
+        int[] lianJie = {R.id.yinSiId, R.id.yongHuId};
+        for (int i = 0; i < lianJie.length; i++) {
+            dialog.findViewById(lianJie[i]).performClick();
+            Intent next = shadowOf(TestApp.app).getNextStartedActivity();
+            assertEquals(ActivityLiuLanX5.class.getName(), next.getComponent().getClassName());
+            assertEquals(url[i], next.getStringExtra("url"));
+        }
+        // 退出：结束进程，不记同意
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(StringUtil.isEmpty(FileUtil.readFileNei("yinSiXieYi")));
+    }
+
+    @Test
+    public void houTaiWuYingDa() throws Exception {
+        TestApp.dengLu();
+        HouTaiServer.stop();
+        chongQi();
+        TestApp.qiDong();
+        TestApp.daKai(ActivityMain.class);
+        TestApp.dengDai(() -> GlobalData.userInfoStatus != 0);
+        assertEquals(300, GlobalData.userInfoStatus);
+        TestApp.dengDai(() -> TestApp.duiHuaKuang() != null);
+        assertTrue(TestApp.duiHuaKuang(), TestApp.duiHuaKuang().contains("App联网失败"));
     }
 
     @Test
