@@ -603,6 +603,7 @@ public class WangPanXiaZaiLj {
 			}
 			CommonUtil.i("文件分块下载接口", file.getName() + "-下载成功-length=" + contentLength);
 			
+			synchronized (ciShuMap) { // blocks finish on several threads: count them one at a time
 			Integer xcNum = ciShuMap.get(key);
 			xcNum = xcNum == null? 0 : xcNum;
 			xcNum = xcNum + 1;
@@ -612,6 +613,7 @@ public class WangPanXiaZaiLj {
 				heBing = true;
 			}else {
 				ciShuMap.put(key, xcNum);
+			}
 			}
 		} catch (Exception e2) {
 			file.delete();
