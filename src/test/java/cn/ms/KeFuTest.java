@@ -34,7 +34,6 @@ import cn.ms.zuJian.LoadingDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,12 +121,10 @@ public class KeFuTest {
         assertTrue(txc.getStringExtra("url").startsWith("https://support.qq.com/embed/phone/"));
         assertTrue(txc.getStringExtra("url").contains("openid=" + id));
 
-        // 弹框在轮询线程上：点确定，等那个线程处理完
+        // 弹框在轮询线程上：点确定，等那个线程处理完（先调点击事件，再关弹框）
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AtomicBoolean wan = new AtomicBoolean();
-        dialog.getWindow().getDecorView().post(() -> wan.set(true));
-        TestApp.dengDai(wan::get);
+        TestApp.dengDai(() -> !dialog.isShowing());
         assertEquals(ActivityLiuLanX5.class.getName(), ZhangHaoTest.xiaYiGe().getComponent().getClassName());
         // 消息已删：再启动不再查
         KeFuUtil.userXxStates = false;
