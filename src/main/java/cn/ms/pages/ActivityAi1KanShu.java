@@ -858,6 +858,18 @@ public class ActivityAi1KanShu extends KanShuJc {
 		}
 	}
 
+	// 章节列表里当前章节（orderNo）的下一个位置
+	private static int xiaYiGe(List<AlbumVo> albumVoList, int orderNo) {
+		int index = 0;
+		for (AlbumVo albumVo1 : albumVoList) {
+			if (albumVo1.getOrderNo() == orderNo) {
+				break;
+			}
+			index++;
+		}
+		return index + 1;
+	}
+
 	//播放下一集
 	@SuppressLint("SetTextI18n")
 	public void boXiaClick(View view){
@@ -883,16 +895,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 		//章节集合
 		final int orderNo = ZhuanJiLuoJi.getInstance().getOrderNo(searchVo);
 		List<AlbumVo> albumVoList = GlobalData.albumVoListKan;
-		int index = 0;
-		for (AlbumVo albumVo1 : albumVoList) {
-			if (albumVo1.getOrderNo() == orderNo) {
-				break;
-			}
-			index++;
-		}
-
         //检测
-		index++;
+		int index = xiaYiGe(albumVoList, orderNo);
 		int size1 = albumVoList.size();
 		ZhuanJiLuoJi.getInstance().jianCeXiaYiYe(searchVo,index,size1,true);
 		// Past the end of the cached page. If the next page number exceeds maxPageId and the
@@ -916,13 +920,7 @@ public class ActivityAi1KanShu extends KanShuJc {
                     return;
                 }
 				// 重新加载的列表里找当前章节，后面可能有新章节
-				index = 1;
-				for (AlbumVo albumVo1 : albumVoList) {
-					if (albumVo1.getOrderNo() == orderNo) {
-						break;
-					}
-					index++;
-				}
+				index = xiaYiGe(albumVoList, orderNo);
 			}
 
 			if(index>=albumVoList.size()) {

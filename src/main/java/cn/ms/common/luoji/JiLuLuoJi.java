@@ -134,7 +134,6 @@ public class JiLuLuoJi {
 		FileUtil.saveFile("liShiListStr",JSON.toJSONString(GlobalData.liShiList));
 		
 		//更新searchVo、albumVo
-		String liShiListStr = JSON.toJSONString(vo);
 		if(GlobalData.shouCangMap.contains(vo.getId())) {
 			shouCangListSet(vo,true);
 		}

@@ -38,12 +38,14 @@ public class JingHuaLj {
             boolean flag = false;
             for (JingHuaVo jingHuaVo : GlobalData.jingHuaList) {
                 if (jingHuaVo.getXuanZhong() == 1) {
+                    boolean shiYong = false;
                     if (jingHuaVo.getQuanJuFlag() != 0 ) {
-                        flag = true;
+                        shiYong = true;
                     }else if(albumId.equals(jingHuaVo.getAlbumId())){
-                        flag = true;
+                        shiYong = true;
                     }
-                    if (jingHuaVo.getQuanJuFlag() != 0 || albumId.equals(jingHuaVo.getAlbumId())) {
+                    if (shiYong) {
+                        flag = true;
                         if (jingHuaVo.getZhengZeFlag() == 1) {
                             shuJuStr = shuJuStr.replaceAll(jingHuaVo.getText1(), jingHuaVo.getText2());
                         } else {
