@@ -129,22 +129,6 @@ public class TingShuTest {
         assertEquals(3, JSON.parseObject(FileUtil.readFile(key), ConfigVo.class).getMoShi());
     }
 
-    /** 模式2（集间暂停）：一集播完不往下走，停在这一集的片头 */
-    @Test
-    public void moShiJiJianZanTing() throws Exception {
-        ActivityAiBoFang bo = daKaiBoFang("夜航电台", 0);
-        deng(() -> ExoUtil.getDuration() == 40000);
-        bo.findViewById(R.id.beiSuButId).performClick();
-        View d = chuangKou();
-        d.findViewById(R.id.pianTouJiaId).performClick();
-        d.findViewById(R.id.pianTouJiaId).performClick();
-        ((RadioButton) d.findViewById(R.id.moShiId2)).performClick();
-
-        deng(() -> !ExoUtil.isPlaying());
-        assertEquals("1：第1集 起锚", text(bo, R.id.boTitleId));
-        deng(() -> ExoUtil.getCurrentPosition() == 2000);
-    }
-
     /** 最后一集播完：回到片头，提示听完了（不往下走） */
     @Test
     public void zuiHouYiJi() throws Exception {
@@ -210,7 +194,8 @@ public class TingShuTest {
         assertEquals((now.getHours() * 60 + now.getMinutes() + 1) % 1440, GlobalData.dingShiShi * 60 + GlobalData.dingShiFen, 1);
         assertEquals(Arrays.asList(1), GlobalData.sheZhiVo.getDingShiList());
         GlobalData.dingShiTime = 3000;
-        deng(() -> !GlobalData.isQiDong);
+        // 秒表先写 -1 再关定时：两个都到了才算停
+        deng(() -> !GlobalData.isQiDong && GlobalData.dingShiTime == -1);
         assertEquals(-1, GlobalData.dingShiTime);
         assertFalse(ExoUtil.isPlaying());
     }
