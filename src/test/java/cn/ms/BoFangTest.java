@@ -162,6 +162,14 @@ public class BoFangTest {
 
     /** 登录后，插件按书名搜到有声专辑，进专辑页（同搜索结果、记录里的点击），点第 weiZhi 集 → 播放页 */
     static ActivityAiBoFang daKaiBoFang(String shuMing, int weiZhi) throws Exception {
+        ListView albums = daKaiZhuanJi(shuMing, weiZhi).findViewById(R.id.albumListId);
+        View hang = albums.getAdapter().getView(weiZhi, null, albums);
+        albums.performItemClick(hang, weiZhi, weiZhi);
+        return TestApp.daKai(ActivityAiBoFang.class);
+    }
+
+    /** 登录后，插件按书名搜到有声专辑，进专辑页，等目录至少有 weiZhi + 1 集 */
+    static ActivityZhuanJi daKaiZhuanJi(String shuMing, int weiZhi) throws Exception {
         TestApp.dengLu();
         // 存储空间：StatFs 由 Robolectric 给出（默认 0）；给 400 MB
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -175,9 +183,7 @@ public class BoFangTest {
         ActivityZhuanJi zhuanJi = TestApp.daKai(ActivityZhuanJi.class);
         ListView albums = zhuanJi.findViewById(R.id.albumListId);
         TestApp.dengDai(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > weiZhi);
-        View hang = albums.getAdapter().getView(weiZhi, null, albums);
-        albums.performItemClick(hang, weiZhi, weiZhi);
-        return TestApp.daKai(ActivityAiBoFang.class);
+        return zhuanJi;
     }
 
     /**

@@ -46,6 +46,7 @@ import cn.ms.pages.ActivityAi2KanShu;
 import cn.ms.pages.ActivityBeiJing;
 import cn.ms.pages.ActivityJingHua;
 import cn.ms.pages.ActivityJingHuaGuanLi;
+import cn.ms.pages.ActivityMain;
 import cn.ms.pages.ActivityKongBai1;
 import cn.ms.pages.ActivityQuanWenSouSuo;
 import cn.ms.pages.ActivityShuQianGuanLi;
@@ -405,7 +406,7 @@ public class KanShuTest {
         TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
         Intent fenXiang = shadowOf(TestApp.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String wenZi = fenXiang.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(wenZi, wenZi.contains("青山旧事") && wenZi.matches("(?s).*5a\\d+6s.*"));
+        assertTrue(wenZi, wenZi.contains("青山旧事") && wenZi.matches("(?s).*5a\\d+6s.*") && wenZi.contains("打开【阅读器】"));
         Thread.sleep(1600);
         assertTrue(FenXiangLuoJi.get(kanShu, wenZi));
         TestApp.dengDai(() -> "青山旧事".equals(TestApp.duiHuaKuang()));
@@ -419,6 +420,13 @@ public class KanShuTest {
         Thread.sleep(600);
         beiJing.findViewById(R.id.yeJianId).performClick();
         assertEquals("2", GlobalData.sheZhiVo.getBaiOrHei());
+        beiJing.onBackPressed();
+
+        // 新进程：第一个页面（主页面）就是夜间
+        TestApp.xinJinCheng();
+        TestApp.qiDong();
+        TestApp.daKai(ActivityMain.class);
+        assertTrue(GlobalData.isYeJian);
     }
 
     /** 登录 → 网页搜索 → 专辑页 → 点第 n 章（目录第1页），返回正文已显示的阅读页 */

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ms.common.luoji.WangPanAlBeiFenLj;
-import cn.ms.common.luoji.WangPanAlLj;
 import cn.ms.common.luoji.WebDavLuoJi;
 import cn.ms.common.vo.SearchVo;
 import cn.ms.db.mapper.ShouCangMapper;
@@ -69,8 +68,6 @@ public class ShuJuTongBuTest {
     @After
     public void tearDown() throws Exception {
         TestApp.tingZhi();
-        AlPanZhan.stop();
-        BdPanZhan.stop();
         WebDavZhan.stop();
     }
 

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import cn.ms.stub.HouTaiServer;
-import cn.ms.util.GlobalData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 启动程序：后台替身 + 启动页，打印当前页面并截图到 target/start.png（mvn -B test -Dtest=StartApp） */
+/** 启动程序：替身（后台、在线朗读、网盘）+ 启动页，打印当前页面并截图到 target/start.png（mvn -B test -Dtest=StartApp） */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,9 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        String url = HouTaiServer.start();
-        GlobalData.zhuUrl = url;
-        GlobalData.houTaiUrl = url;
+        TestApp.qiDongZhan();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -64,7 +60,7 @@ public class StartApp {
             }
             System.out.println("截图: " + png.getAbsolutePath());
         } finally {
-            HouTaiServer.stop();
+            TestApp.tingZhi();
         }
     }
 }

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
 
+import cn.ms.common.luoji.WangPanAlLj;
+import cn.ms.common.luoji.WangPanBdLj;
 import cn.ms.common.service.MsServiceCompat;
+import cn.ms.common.tts.WrWebSocket;
 import cn.ms.common.vo.SheZhiVo;
 import cn.ms.common.vo.SysUserVo;
 import cn.ms.db.mapper.KeyMapper;
@@ -25,7 +28,10 @@ import cn.ms.db.sql.SqlFactory;
 import cn.ms.pages.ActivityDengLu;
 import cn.ms.pages.ActivityMain;
 import cn.ms.pages.R;
+import cn.ms.stub.AlPanZhan;
+import cn.ms.stub.BdPanZhan;
 import cn.ms.stub.HouTaiServer;
+import cn.ms.stub.TtsZhan;
 import cn.ms.util.CommonUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
@@ -66,15 +72,27 @@ public class TestApp {
         MsServiceCompat fuWu = Robolectric.buildService(MsServiceCompat.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsServiceCompat.class),
                 fuWu.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return qiDongZhan();
+    }
+
+    /** 后台、在线朗读、两个网盘的替身（127.0.0.1），app 里指向外面的地址都改指它们；返回后台的地址 */
+    public static String qiDongZhan() throws Exception {
         String url = HouTaiServer.start();
         GlobalData.zhuUrl = url;
         GlobalData.houTaiUrl = url;
+        WrWebSocket.ttsUrl = TtsZhan.qiDong();
+        WangPanAlLj.yuMing = AlPanZhan.start();
+        WangPanAlLj.yuMingDengLu = WangPanAlLj.yuMing;
+        WangPanBdLj.yuMing = BdPanZhan.start();
         return url;
     }
 
-    /** 停后台替身；数据库连接池是静态的：关掉，下一个测试用它自己的新数据库 */
+    /** 停替身；数据库连接池是静态的：关掉，下一个测试用它自己的新数据库 */
     public static void tingZhi() throws Exception {
         HouTaiServer.stop();
+        TtsZhan.tingZhi();
+        AlPanZhan.stop();
+        BdPanZhan.stop();
         KeyMapper.release(true);
         Method release = SqlFactory.class.getDeclaredMethod("release", boolean.class);
         release.setAccessible(true);

@@ -29,7 +29,6 @@ import cn.ms.common.luoji.BoLuoJi;
 import cn.ms.common.tts.TtsExoLj;
 import cn.ms.common.tts.TtsLxLj;
 import cn.ms.common.tts.WebSocketLj;
-import cn.ms.common.tts.WrWebSocket;
 import cn.ms.common.vo.ConfigVo;
 import cn.ms.common.vo.SheZhiVo;
 import cn.ms.pages.ActivityAi1KanShu;
@@ -87,7 +86,6 @@ public class TingShuTest {
         TtsLxLj.release();
         TtsLxLj.xuanFuAnNiu = null;
         TtsExoLj.release();
-        TtsZhan.tingZhi();
         TestApp.tingZhi();
     }
 
@@ -283,7 +281,6 @@ public class TingShuTest {
     /** 在线朗读（配置1066为1）：WebSocket 合成（替身 TtsZhan），ExoPlayer 接着放各段的音频 */
     @Test
     public void zaiXianLangDu() throws Exception {
-        WrWebSocket.ttsUrl = TtsZhan.qiDong();
         TestApp.dengLu();
         GlobalData.pzConfigMap.put("1066", JSON.parseObject("{\"flag\":\"1\"}"));
         langDu();

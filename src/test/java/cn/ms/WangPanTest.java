@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.ms.common.luoji.WangPanAlLj;
-import cn.ms.common.luoji.WangPanBdLj;
 import cn.ms.common.luoji.WangPanXiaZaiLj;
 import cn.ms.common.vo.AlbumVo;
 import cn.ms.pages.ActivityAiKanShu2BenDi;
@@ -68,15 +66,10 @@ public class WangPanTest {
     @After
     public void tearDown() throws Exception {
         TestApp.tingZhi();
-        AlPanZhan.stop();
-        BdPanZhan.stop();
     }
 
-    /** 网盘替身 + 指向它们的设置；网盘的静态状态放回初值 */
+    /** 网盘的静态状态放回初值（替身由 TestApp.qiDongHouTai 启动） */
     static void qiDongWangPan() throws Exception {
-        WangPanAlLj.yuMing = AlPanZhan.start();
-        WangPanAlLj.yuMingDengLu = WangPanAlLj.yuMing;
-        WangPanBdLj.yuMing = BdPanZhan.start();
         GlobalData.wangPanMuLuMap.clear();
         WangPanXiaZaiLj.infoMap.clear();
         WangPanXiaZaiLj.jinDuMap.clear();
@@ -135,6 +128,11 @@ public class WangPanTest {
         TestApp.dengLu();
         ActivityWangPan wangPan = alDengLu();
         ListView list = wangPan.findViewById(R.id.albumListId);
+        // 压缩包上次下完了三个块，合并前断了：这次块都在本机，不再下载，合并
+        new File(FileUtil.getKanShuPath()).mkdirs();
+        for (int i = 0; i < 3; i++) {
+            Files.write(new File(FileUtil.getKanShuPath() + "合集.zip.down" + i).toPath(), java.util.Arrays.copyOfRange(zip, i * 1000, i * 1000 + 1000));
+        }
 
         // 全选 → 导入：任务队列页面，分块下载，txt 分章导入书架，压缩包只下载
         wangPan.findViewById(R.id.quanXuanId).performClick();

@@ -109,6 +109,20 @@ public class XiaZaiTest {
         assertFalse(XiaZaiUtil.existsKan(diYi, false));
     }
 
+    /** 有声专辑下载一集（音频不到50K的算下载失败） */
+    @Test
+    public void yinPinXiaZai() throws Exception {
+        ActivityZhuanJi zhuanJi = BoFangTest.daKaiZhuanJi("青山旧事有声版", 2);
+        TestApp.anNiu(zhuanJi.getWindow().getDecorView(), "下载").performClick();
+        ActivityZhuanJiXiaZai xiaZai = TestApp.daKai(ActivityZhuanJiXiaZai.class);
+        ListView albums = xiaZai.findViewById(R.id.albumListId);
+        TestApp.dengDai(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 3);
+        AlbumVo diYi = (AlbumVo) albums.getAdapter().getItem(0);
+        albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+        fuWu();
+        assertTrue(GlobalData.xiaZaiErrorStr, XiaZaiUtil.existsTing(diYi, false));
+    }
+
     /** 取消：服务开始前点【取消下载】，一章也不下，状态复位 */
     @Test
     public void quXiao() throws Exception {

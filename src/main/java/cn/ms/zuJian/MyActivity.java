@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.ms.common.jicheng.KanShuJc;
 import cn.ms.common.vo.SheZhiVo;
 import cn.ms.util.CommonUtil;
+import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 import cn.ms.util.Util;
 
@@ -26,6 +27,10 @@ public class MyActivity extends AppCompatActivity {
 
         // 日间/夜间：跟随系统时按系统的uiMode决定（33、46、43为夜间，同ActivityBeiJing）
         GlobalData.uiMode = getResources().getConfiguration().uiMode;
+        // 新进程的第一个页面：先读存着的设置（分组列表还空着就是还没读过，CommonUtil.init 在它之后）
+        if (GlobalData.sheZhiVo.getFenZuGuanLiList().isEmpty()) {
+            CommonUtil.slsChuLi("sheZhiVoStr", FileUtil.readFile("sheZhiVoStr"), false);
+        }
         SheZhiVo sheZhiVo = GlobalData.sheZhiVo;
         if (sheZhiVo.getGenSuiXiTong() == 1) {
             if (GlobalData.uiMode == 33 || GlobalData.uiMode == 46 || GlobalData.uiMode == 43) {

@@ -220,7 +220,7 @@ public class FenXiangLuoJi {
             title = title.substring(0,10);
         }
         String subject = "5a"+id+"6s";
-        String text = "来自好友的分享：" + "\n"+title+"\n"+subject+"\n"+"复制这段内容，打开【2131689499】搜索一下";
+        String text = "来自好友的分享：" + "\n"+title+"\n"+subject+"\n"+"复制这段内容，打开【"+GlobalData.contextTemp.getString(R.string.app_name)+"】搜索一下";
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain"); //分享发送的数据类型

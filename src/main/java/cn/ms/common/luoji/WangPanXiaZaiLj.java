@@ -494,14 +494,17 @@ public class WangPanXiaZaiLj {
 			long length2 = file.length();
 			if(length2 == kuaiLength) {
 				//文件块完整
-				Integer xcNum = ciShuMap.get(key);
+				Integer xcNum;
+				synchronized (ciShuMap) { // counted one at a time, as the downloaded blocks are
+				xcNum = ciShuMap.get(key);
 				
 				xcNum = xcNum == null? 0 : xcNum;
 				xcNum = xcNum + 1;
 				// ciShuMap counts finished blocks per title. The count is only stored while it is
-				// below the total.
+				// below the total; the block that reaches it merges them all.
 				if(xcNum != ciShu) {
 					ciShuMap.put(key, xcNum);
+				}
 				}
 
 				Long jinDuVal = jinDuMap.get(key);
@@ -510,6 +513,9 @@ public class WangPanXiaZaiLj {
 
 				jinDuMap.put(key, jinDuVal);
 				CommonUtil.i("文件分块下载接口", file.getName() + "文件块已存在，不用下载");
+				if(xcNum == ciShu) {
+					heBingKuai(vo, ciShu, key);
+				}
 				return;
 			}
 			//文件块不完整，删除后重新下载
@@ -644,7 +650,11 @@ public class WangPanXiaZaiLj {
 		if(!heBing) {
 			return;
 		}
+		heBingKuai(vo, ciShu, key);
+	}
 
+	/** 合并所有文件块，再导入 */
+	private static void heBingKuai(AlbumVo vo, long ciShu, String key) {
 		//合并所有文件块
 		File file2 = new File(vo.getFromUrl());    
 		BufferedOutputStream bos2 = null;
