@@ -222,14 +222,16 @@ public class BenDiShuTest {
         assertTrue(ben.isFinishing());
         TestApp.guanBi(ben);
 
-        // 加密的 epub：问是否搜索未加密版本；没有配置搜索网址时不打开 "null书名"，页面关闭
+        // 加密的 epub：问是否搜索未加密版本；确定 → 浏览器打开搜索网址（配置1673）加书名，页面关闭
         ActivityAiKanShu2BenDi ben2 = TestApp.daKai(ActivityAiKanShu2BenDi.class,
                 yeMian(xie("Books/锁.epub", epub("锁", "<p>x</p>", "META-INF/encryption.xml"))));
         TestApp.dengDai(() -> TestApp.duiHuaKuang() != null);
         assertEquals("锁\n\n该文件已被kindle加密，是否搜索未加密版本？", TestApp.duiHuaKuang());
         shadowOf(TestApp.app).clearNextStartedActivities();
         TestApp.dianJi(android.content.DialogInterface.BUTTON_POSITIVE);
-        assertNull(shadowOf(TestApp.app).getNextStartedActivity());
+        Intent souSuo = shadowOf(TestApp.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, souSuo.getAction());
+        assertEquals(GlobalData.houTaiUrl + "/wangYe/sou.html?kw=锁", souSuo.getDataString());
         assertTrue(ben2.isFinishing());
         TestApp.guanBi(ben2);
 
@@ -248,6 +250,15 @@ public class BenDiShuTest {
         list4.performItemClick(list4.getAdapter().getView(0, null, list4), 0, 0);
         TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedActivity() != null);
         assertTrue(TestApp.daKai(ActivityText.class).<TextView>findViewById(R.id.neiRongId).getText().toString().endsWith("好书第一章。"));
+    }
+
+    @Test
+    public void fenZhangHaoShi() throws Exception {
+        TestApp.dengLu();
+        // 分章页的 “共N章，AI耗时…毫秒”：插件报出这次分章用的毫秒数
+        ActivityAiKanShu2BenDi ben = fenZhang(xie("Download/耗时.txt", XIAO_SHUO.getBytes(StandardCharsets.UTF_8)));
+        String wenZi = ((TextView) ben.findViewById(R.id.sizeId)).getText().toString();
+        assertTrue(wenZi, wenZi.matches("共4章，AI耗时\\d+毫秒"));
     }
 
     /** 首页标签 →【本地导入】的对话框 */

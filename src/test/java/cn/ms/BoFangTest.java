@@ -24,6 +24,7 @@ import cn.ms.common.service.XiaZaiService;
 import cn.ms.common.vo.SearchVo;
 import cn.ms.common.waibu.TsApi;
 import cn.ms.pages.ActivityAiBoFang;
+import cn.ms.pages.ActivityKongBai2;
 import cn.ms.pages.ActivityMain;
 import cn.ms.pages.ActivityZhuanJi;
 import cn.ms.pages.R;
@@ -123,6 +124,14 @@ public class BoFangTest {
         TestApp.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
         assertTrue(GlobalData.isHouTai);
+
+        // 在后台点通知的按钮（1秒内只认一次），离上次进播放页已过了间隔（1小时）：自启（配置175），播放页还在，开空白页回到前台
+        FileUtil.saveFileNei("bo2TongZhiTime", "0");
+        shadowOf(TestApp.app).clearNextStartedActivities();
+        Thread.sleep(1100);
+        n.actions[2].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ActivityKongBai2.class.getName(), shadowOf(TestApp.app).getNextStartedActivity().getComponent().getClassName());
 
         // 后台设置页
         bo.houTaiJiaoChengClick(null);

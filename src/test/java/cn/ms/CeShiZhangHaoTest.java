@@ -78,13 +78,13 @@ public class CeShiZhangHaoTest {
         TestApp.anNiu(db.getWindow().getDecorView(), "查看索引").performClick();
         TestApp.guanBi(db);
 
-        // 工具3：后台（/XiaJiaApi/selectXin）现在不给登录地址
+        // 工具3：后台（/XiaJiaApi/selectXin）给的听书账号登录地址，去登录在浏览器里打开它
         main.findViewById(R.id.gongJuId).performClick();
         ActivityGongJu3 gongJu = TestApp.daKai(ActivityGongJu3.class, ZhangHaoTest.xiaYiGe());
         TestApp.dengDai(() -> !LoadingDialog.isShow());
-        assertEquals("暂时不需要登录", wenZi(gongJu, R.id.xaDataId));
+        assertEquals(GlobalData.houTaiUrl + "/wangYe/xaDengLu.html", wenZi(gongJu, R.id.xaDataId));
         TestApp.anNiu(gongJu.getWindow().getDecorView(), "去登录").performClick();
-        assertEquals("没有登录地址", TestApp.duiHuaKuang());
+        assertEquals(GlobalData.houTaiUrl + "/wangYe/xaDengLu.html", ZhangHaoTest.xiaYiGe().getStringExtra("url"));
     }
 
     /**

@@ -20,6 +20,7 @@ import cn.ms.common.luoji.SouSuoWebViewLj;
 import cn.ms.common.vo.AlbumVo;
 import cn.ms.common.vo.SearchVo;
 import cn.ms.db.mapper.SouSuoMapper;
+import cn.ms.pages.ActivityGongJu3;
 import cn.ms.pages.ActivitySouSuo;
 import cn.ms.pages.ActivitySouSuoWb;
 import cn.ms.pages.ActivityZhuBo;
@@ -187,6 +188,29 @@ public class ChaJianSouSuoTest {
         zhuBo.findViewById(R.id.souSuoId).performClick();
         TestApp.dengDai(() -> jieGuo.getAdapter().getCount() == 1);
         assertEquals(List.of("海上灯塔有声版"), shuMing(jieGuo.getAdapter()));
+    }
+
+    @Test
+    public void xiaJia() throws Exception {
+        TestApp.dengLu();
+        // 听书搜索页打开时取后台的下架数据（/XiaJiaApi/selectXin）：有听书账号的登录地址，就问是否登录 → 工具3 显示这个地址
+        ActivitySouSuo souSuo = TestApp.daKai(ActivitySouSuo.class,
+                new Intent(TestApp.app, ActivitySouSuo.class).putExtra("anNiuBiaoZhi", GlobalData.tingShu));
+        TestApp.dengDai(() -> TestApp.duiHuaKuang() != null && TestApp.duiHuaKuang().endsWith("是否登录？"));
+        TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
+        ActivityGongJu3 gongJu = TestApp.daKai(ActivityGongJu3.class);
+        assertEquals(url + "/wangYe/xaDengLu.html", text(gongJu.getWindow().getDecorView(), R.id.xaDataId));
+
+        // 下架的专辑（海上灯塔有声版）搜不到；含下架主播名的词不搜
+        EditText kw = souSuo.findViewById(R.id.editTextId);
+        ListView jieGuo = souSuo.findViewById(R.id.searchItemListId);
+        kw.setText("有声版");
+        souSuo.findViewById(R.id.souSuoId).performClick();
+        TestApp.dengDai(() -> jieGuo.getAdapter() != null && jieGuo.getAdapter().getCount() == 1);
+        assertEquals(List.of("青山旧事有声版"), shuMing(jieGuo.getAdapter()));
+        kw.setText("老林讲的故事");
+        souSuo.findViewById(R.id.souSuoId).performClick();
+        assertEquals("没有搜索到内容", TestApp.duiHuaKuang());
     }
 
     static String text(View view, int id) {

@@ -48,6 +48,7 @@ import cn.ms.pages.ActivityJingHua;
 import cn.ms.pages.ActivityJingHuaGuanLi;
 import cn.ms.pages.ActivityMain;
 import cn.ms.pages.ActivityKongBai1;
+import cn.ms.pages.ActivityLiuLanX5KanShu;
 import cn.ms.pages.ActivityQuanWenSouSuo;
 import cn.ms.pages.ActivityShuQianGuanLi;
 import cn.ms.pages.ActivityZhuanJi;
@@ -427,6 +428,26 @@ public class KanShuTest {
         TestApp.qiDong();
         TestApp.daKai(ActivityMain.class);
         assertTrue(GlobalData.isYeJian);
+    }
+
+    @Test
+    public void jiaoBenMuLu() throws Exception {
+        // 首页“目录解析” → 阅读浏览器打开目录页；这页的目录由它的脚本画出，取来的页面里目录是空的
+        WangYeTest.shouYe(TestApp.dengLu(), "目录解析");
+        String ye = url + "/wangYe/shuJiaoBen.html";
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.muLuId)).setText(ye);
+        ShadowDialog.getLatestDialog().findViewById(R.id.queDingId).performClick();
+        ActivityLiuLanX5KanShu liuLan = TestApp.daKai(ActivityLiuLanX5KanShu.class);
+        // 阅读模式：WebView 交出页面此刻的 html（脚本画好的目录，由测试代替给出）→ 插件解析它 → 专辑页
+        TestApp.anNiu(liuLan.getWindow().getDecorView(), "阅读模式").performClick();
+        TestApp.dianJi(AlertDialog.BUTTON_POSITIVE);
+        String html = WangYeTest.ye(ye).replace("<ul id=\"muLu\"></ul>",
+                "<ul id=\"muLu\"><li><a href=\"shu1.html\">第一章 入山</a></li><li><a href=\"shu2.html\">第二章 听雨</a></li></ul>");
+        WangYeTest.js(WangYeTest.neiHe(TestApp.ziDuan(liuLan, "webView")), "BenDiFangFa", html);
+        TestApp.dengDai(liuLan::isFinishing);
+        assertEquals(ActivityZhuanJi.class.getName(), shadowOf(TestApp.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("溪边杂记", GlobalData.searchVo.getTitle());
+        assertEquals(2, GlobalData.searchVo.getTracks());
     }
 
     /** 登录 → 网页搜索 → 专辑页 → 点第 n 章（目录第1页），返回正文已显示的阅读页 */

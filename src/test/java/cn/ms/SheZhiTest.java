@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.ms.common.vo.SheZhiVo;
+import cn.ms.pages.ActivityBeiJing;
 import cn.ms.pages.ActivitySheZhi;
 import cn.ms.pages.R;
 import cn.ms.util.FileUtil;
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 设置：开关和选择，存在 sheZhiVoStr，新进程里恢复 */
+/** 设置：开关和选择、背景图，存在 sheZhiVoStr，新进程里恢复 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SheZhiTest {
@@ -85,6 +88,39 @@ public class SheZhiTest {
         assertFalse(((Switch) sheZhi2.findViewById(R.id.huanCunSwitchId)).isChecked());
         assertTrue(((Switch) sheZhi2.findViewById(R.id.zuoBianSwitchId)).isChecked());
         assertFalse(((Switch) sheZhi2.findViewById(R.id.lanYaZanTingSwitchId)).isChecked());
+    }
+
+    /** 背景：配置1513的网络图片列在颜色后面；选了图，背景图范围那一行才出现；范围选【看书页面】，返回时确认后存下 */
+    @Test
+    public void beiJingTu() throws Exception {
+        FragmentActivity main = ZhangHaoTest.dengLu();
+        ActivityBeiJing beiJing = beiJing(main);
+        assertEquals(View.GONE, beiJing.findViewById(R.id.fanWeiLinId).getVisibility());
+        RecyclerView lieBiao = beiJing.findViewById(R.id.beiJingId);
+        assertEquals("白天：三种颜色和一张图", 4, lieBiao.getAdapter().getItemCount());
+        lieBiao.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(GlobalData.houTaiUrl + "/shuKu/tu/zhiZhang.png", GlobalData.sheZhiVo.getBeiJing1Url());
+        TestApp.dengDai(() -> beiJing.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        beiJing.onBackPressed();
+
+        ActivityBeiJing beiJing2 = beiJing(main);
+        assertEquals(View.VISIBLE, beiJing2.findViewById(R.id.fanWeiLinId).getVisibility());
+        Thread.sleep(600);
+        beiJing2.findViewById(R.id.kanShuId).performClick();
+        ActivityBeiJing beiJing3 = TestApp.daKai(ActivityBeiJing.class);
+        beiJing3.onBackPressed();
+        assertEquals("您选择的背景范围是【看书页面】，是否确认？", TestApp.duiHuaKuang());
+        TestApp.dianJi(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(beiJing3.isFinishing());
+        assertEquals("1", baoCun().getBeiJingFanWei());
+        assertEquals(GlobalData.houTaiUrl + "/shuKu/tu/zhiZhang.png", baoCun().getBeiJing1Url());
+    }
+
+    /** 账号标签 → 夜间模式那一行 → 背景页面 */
+    private static ActivityBeiJing beiJing(FragmentActivity main) {
+        ZhangHaoTest.zhangHao(main);
+        main.findViewById(R.id.yeJianMoShiId).performClick();
+        return TestApp.daKai(ActivityBeiJing.class, ZhangHaoTest.xiaYiGe());
     }
 
     private static ActivitySheZhi daKai(FragmentActivity main) {

@@ -55,6 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShuJuTongBuTest {
 
+    /** 同步页面的说明（配置1899，kaiGuan 为 1 时换掉页面自带的） */
+    private static final String SHUO_MING = "说明：同步用已绑定的阿里云盘；上传覆盖云端，下载覆盖本地，换手机前先上传。";
+
     @Before
     public void setUp() throws Exception {
         TestApp.qiDongHouTai();
@@ -81,6 +84,7 @@ public class ShuJuTongBuTest {
         shadowOf(getMainLooper()).idle();
         TestApp.main.getSupportFragmentManager().findFragmentById(R.id.fragmentId).getView().findViewById(R.id.shuJuBeiFenId).performClick();
         ActivityShuJuTongBu tongBu = TestApp.daKai(ActivityShuJuTongBu.class);
+        assertEquals(SHUO_MING, ((TextView) tongBu.findViewById(R.id.shuoMingId)).getText().toString());
         TextView text = tongBu.findViewById(R.id.textId);
         tongBu.uploadClick(null);
         TestApp.dengDai(() -> text.getText().toString().contains("书签：上传成功"));
@@ -120,6 +124,7 @@ public class ShuJuTongBuTest {
         bangDing();
         FileUtil.saveFile("jingHuaStr", "[{\"guiZe\":\"广告\"}]");
         ActivityShuJuBeiFen beiFen = TestApp.daKai(ActivityShuJuBeiFen.class, new android.content.Intent(TestApp.app, ActivityShuJuBeiFen.class));
+        assertEquals(SHUO_MING, ((TextView) beiFen.findViewById(R.id.shuoMingId)).getText().toString());
         TextView text = beiFen.findViewById(R.id.textId);
         beiFen.uploadClick(null);
         TestApp.dengDai(() -> text.getText().toString().contains("书签："));

@@ -28,6 +28,7 @@ import cn.ms.db.sql.SqlFactory;
 import cn.ms.pages.ActivityDengLu;
 import cn.ms.pages.ActivityMain;
 import cn.ms.pages.R;
+import cn.ms.pages.wxapi.WXEntryActivity;
 import cn.ms.stub.AlPanZhan;
 import cn.ms.stub.BdPanZhan;
 import cn.ms.stub.HouTaiServer;
@@ -214,6 +215,9 @@ public class TestApp {
         GlobalData.shouCangMap.clear();
         GlobalData.liShiList.clear();
         CommonUtil.quChongMap.clear();
+        GlobalData.xiaJiaMap.clear();
+        GlobalData.xjZhuBoList.clear();
+        WXEntryActivity.dengLuMap = null;
         // FileProvider 按 authority 缓存根目录（上个测试的目录）；每个测试的目录是新的
         Field fileProvider = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         fileProvider.setAccessible(true);

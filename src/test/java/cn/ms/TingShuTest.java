@@ -40,6 +40,7 @@ import cn.ms.util.DateUtil;
 import cn.ms.util.ExoUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
+import cn.ms.util.Util;
 
 import com.alibaba.fastjson.JSON;
 
@@ -231,24 +232,36 @@ public class TingShuTest {
         assertEquals(1, GlobalData.jiShu);
     }
 
-    /** 离线朗读：Android 的 TextToSpeech（引擎 MU_TTS 装在机器上）一段一段读；文稿和悬浮按钮；引擎列表；引擎不出声时停下 */
+    /** 离线朗读：播放页【引擎】换到离线、选 MU_TTS（配置1066开着，没选过时在线读），Android 的 TextToSpeech 一段一段读；文稿和悬浮按钮；引擎不出声时停下 */
     @Test
     public void liXianLangDu() throws Exception {
         TestApp.dengLu();
-        GlobalData.pzConfigMap.put("1669", JSON.parseObject("{\"flag\":\"1\"}"));
         anZhuangYinQing(TtsLxLj.packageNameTTS);
         // 引擎在读时 isSpeaking 为真，秒表每秒把计数清零；Robolectric 的引擎总说没在读：先压住计数
         TtsLxLj.isDuanKaiCiShu = -1000;
         ActivityAiBoFang bo = langDu();
+        assertTrue(GlobalData.isZaiXian);
+
+        // 引擎列表：离线那页在引擎连上（onInit）后列出；选 MU_TTS，存进设置，按它建的引擎（连上后）接着在线读到的那段读
+        TestApp.anNiu(bo.getWindow().getDecorView(), "引擎").performClick();
+        View d = chuangKou();
+        d.findViewById(R.id.liXianId).performClick();
         TestApp.dengDai(() -> TtsLxLj.textToSpeech != null);
-        // 引擎连上（onInit）才读；Robolectric 的引擎收下一段就报读完（onStart/onDone，utteranceId 是段号）
+        yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TestApp.dengDai(() -> TestApp.anNiu(d.findViewById(R.id.ttsLiXianId), "MU_TTS") != null);
+        TextToSpeech jiu = TtsLxLj.textToSpeech;
+        int k = TtsLxLj.duanLuoXuHao;
+        ((RadioButton) TestApp.anNiu(d.findViewById(R.id.ttsLiXianId), "MU_TTS")).performClick();
+        assertEquals(TtsLxLj.packageNameTTS, JSON.parseObject(FileUtil.readFile("sheZhiVoStr"), SheZhiVo.class).getTtsYinQing());
+        assertTrue(TtsLxLj.textToSpeech != jiu);
+        // Robolectric 的引擎收下一段就报读完（onStart/onDone，utteranceId 是段号）
         yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         yiTiaoTiao(() -> yinQing().getLastSpokenText() != null);
-        assertEquals("从章名读起", TtsLxLj.textList.get(0), yinQing().getLastSpokenText());
-        yiTiaoTiao(() -> TtsLxLj.textList.get(1).equals(yinQing().getLastSpokenText()));
+        assertEquals(TtsLxLj.textList.get(k), yinQing().getLastSpokenText());
+        yiTiaoTiao(() -> TtsLxLj.textList.get(k + 1).equals(yinQing().getLastSpokenText()));
         assertTrue(GlobalData.isTtsBfq);
         assertFalse(GlobalData.isZaiXian);
-        assertEquals("1", jinDu());
+        assertEquals(String.valueOf(k + 1), jinDu());
         assertEquals(TtsLxLj.textList.size(), TtsLxLj.boTextListId.getAdapter().getCount());
 
         // 文稿滚开：出悬浮按钮，点它从看到的第一段读
@@ -259,17 +272,6 @@ public class TingShuTest {
         assertNull(TtsLxLj.xuanFuAnNiu);
         assertEquals(TtsLxLj.textList.get(10), yinQing().getLastSpokenText());
 
-        // 引擎列表：选 MU_TTS，存进设置，换一个按它建的引擎接着读
-        TextToSpeech jiu = TtsLxLj.textToSpeech;
-        TestApp.anNiu(bo.getWindow().getDecorView(), "引擎").performClick();
-        ((RadioButton) TestApp.anNiu(chuangKou().findViewById(R.id.ttsLiXianId), "MU_TTS")).performClick();
-        assertEquals(TtsLxLj.packageNameTTS, JSON.parseObject(FileUtil.readFile("sheZhiVoStr"), SheZhiVo.class).getTtsYinQing());
-        assertTrue(TtsLxLj.textToSpeech != jiu);
-        int k = TtsLxLj.duanLuoXuHao;
-        yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        yiTiaoTiao(() -> yinQing().getLastSpokenText() != null);
-        assertEquals(TtsLxLj.textList.get(k), yinQing().getLastSpokenText());
-
         // 引擎一直不出声：秒表两次后重建引擎，四次后暂停并提示换主播
         TextToSpeech xin = TtsLxLj.textToSpeech;
         TtsLxLj.isDuanKaiCiShu = 0;
@@ -278,11 +280,10 @@ public class TingShuTest {
         assertFalse(ExoUtil.isPlaying());
     }
 
-    /** 在线朗读（配置1066为1）：WebSocket 合成（替身 TtsZhan），ExoPlayer 接着放各段的音频 */
+    /** 在线朗读（配置1066为1，没选过时默认在线）：WebSocket 合成（替身 TtsZhan），ExoPlayer 接着放各段的音频 */
     @Test
     public void zaiXianLangDu() throws Exception {
         TestApp.dengLu();
-        GlobalData.pzConfigMap.put("1066", JSON.parseObject("{\"flag\":\"1\"}"));
         langDu();
         assertTrue(GlobalData.isZaiXian);
         assertEquals("没选过主播：用列表的第一个", "xiaoXiao", GlobalData.sheZhiVo.getTtsYinQing());
@@ -299,8 +300,17 @@ public class TingShuTest {
     @Test
     public void yinQingXiaZai() throws Exception {
         TestApp.dengLu();
-        GlobalData.pzConfigMap.put("1669", JSON.parseObject("{\"flag\":\"1\"}"));
-        tingShu();
+        // 在阅读页【引擎】选过离线引擎 MU_TTS（引擎连上才列出），后来把它卸了
+        anZhuangYinQing(TtsLxLj.packageNameTTS);
+        ActivityAi1KanShu kanShu = benDiShu();
+        TestApp.anNiu(kanShu.getWindow().getDecorView(), "引擎").performClick();
+        View lieBiao = Util.dialog.findViewById(R.id.ttsLiXianId);
+        TestApp.dengDai(() -> TtsLxLj.textToSpeech != null);
+        yinQing().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TestApp.dengDai(() -> TestApp.anNiu(lieBiao, "MU_TTS") != null);
+        TestApp.anNiu(lieBiao, "MU_TTS").performClick();
+        shadowOf(TestApp.app.getPackageManager()).deletePackage(TtsLxLj.packageNameTTS);
+        TestApp.anNiu(kanShu.getWindow().getDecorView(), "听书").performClick();
         assertEquals("请先下载离线朗读引擎。", TestApp.duiHuaKuang());
         TestApp.dianJi(android.content.DialogInterface.BUTTON_POSITIVE);
         ActivityTtsXiaZaiX ye = TestApp.daKai(ActivityTtsXiaZaiX.class);
@@ -345,19 +355,19 @@ public class TingShuTest {
 
     /** 一本本地书（一章，多段），在阅读页点“听书” → 朗读的播放页 */
     private static ActivityAiBoFang langDu() throws Exception {
-        tingShu();
+        TestApp.anNiu(benDiShu().getWindow().getDecorView(), "听书").performClick();
         return TestApp.daKai(ActivityAiBoFang.class);
     }
 
-    private static void tingShu() throws Exception {
+    /** 一本本地书（一章，多段）的阅读页 */
+    private static ActivityAi1KanShu benDiShu() throws Exception {
         // 存储空间：StatFs 由 Robolectric 给出（默认 0，播放页要 300 MB）；给 400 MB
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StringBuilder shu = new StringBuilder("第1章 江边\n");
         for (int i = 1; i <= 30; i++) {
             shu.append("第").append(i).append("段，江水向东流去。\n");
         }
-        ActivityAi1KanShu kanShu = KanShuTest.benDiShu("江边.txt", shu.toString());
-        TestApp.anNiu(kanShu.getWindow().getDecorView(), "听书").performClick();
+        return KanShuTest.benDiShu("江边.txt", shu.toString());
     }
 
     /** 装上一个朗读引擎：包 bao 带一个接 TTS_SERVICE 的服务 */

@@ -93,6 +93,10 @@ public class WangYeTest {
         assertEquals("网页一", ((TextView) x5.findViewById(R.id.boSearchTitleId)).getText().toString());
         assertEquals(View.INVISIBLE, x5.progressBar.getVisibility());
 
+        // 屏蔽的地址（配置1638）：给空的回复，不去取；别的照常取
+        assertNull(YinYueTest.qingQiu(web, url + "/wangYe/guangGao/heng.js").getData());
+        assertNull(YinYueTest.qingQiu(web, url + "/wangYe/yinYue.html"));
+
         // 非 http 的链接：tiaoAppFlag=1 交给系统
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=cn.ms.ceshi.app"));
         assertEquals("market://details?id=cn.ms.ceshi.app", shadowOf(TestApp.app).getNextStartedActivity().getDataString());

@@ -1,16 +1,23 @@
 package cn.ms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.ms.pages.ActivityDengLu;
 import cn.ms.pages.wxapi.WXEntryActivity;
+import cn.ms.pages.wxapi.WeiXinUtil;
 import cn.ms.util.GlobalData;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** 微信回调 WXEntryActivity：这里没有微信，不是微信发来的结果（启动时和 onNewIntent）都不处理 */
+/** 微信回调 WXEntryActivity：微信发来的登录结果用它的 code 登录；不是微信发来的结果（启动时和 onNewIntent）都不处理 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeiXinTest {
@@ -56,5 +63,45 @@ public class WeiXinTest {
         assertEquals("", GlobalData.xcxMsg);
         assertNull(WXEntryActivity.dengLuMap);
         assertNull(shadowOf(TestApp.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weiXinDengLu() throws Exception {
+        TestApp.dengLu();
+        String benJi = GlobalData.sysUserVo.getId();
+        // 微信授权后带着 code 回到 app：后台按 code 给一个普通用户；同一个 code 还是他，新的 code 是另一个人
+        String yongHu = weiXinDengLu("code1");
+        assertNotEquals(benJi, yongHu);
+        assertEquals("普通用户", GlobalData.sysUserVo.getRoleName());
+        assertEquals(yongHu, weiXinDengLu("code1"));
+        assertNotEquals(yongHu, weiXinDengLu("code2"));
+    }
+
+    /**
+     * 在登录页：微信发来登录结果（SendAuth.Resp，state 是发起登录时的）→ WXEntryActivity 登录；
+     * 回到登录页，登录成功它就关掉。返回登录后的用户id
+     */
+    private static String weiXinDengLu(String code) throws Exception {
+        ActivityDengLu dengLu = TestApp.daKai(ActivityDengLu.class, new Intent(TestApp.app, ActivityDengLu.class));
+        WeiXinUtil.wxDengLuUuid = "state-" + code;
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = WeiXinUtil.wxDengLuUuid;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = TestApp.app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + GlobalData.wxAppId;
+        args.bundle = bundle;
+        shadowOf(TestApp.app).clearNextStartedActivities();
+        MMessageActV2.send(TestApp.app, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(TestApp.app).getNextStartedActivity()).setup();
+        TestApp.dengDai(() -> WXEntryActivity.dengLuMap != null);
+        TestApp.huiDao(dengLu);
+        assertTrue(dengLu.isFinishing());
+        return GlobalData.sysUserVo.getId();
     }
 }

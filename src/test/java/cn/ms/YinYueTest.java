@@ -266,9 +266,9 @@ public class YinYueTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** 请求一个资源（WebView 在后台线程上问 app 是否拦截） */
-    private static void qingQiu(android.webkit.WebView web, String diZhi) {
-        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new android.webkit.WebResourceRequest() {
+    /** 请求一个资源（WebView 在后台线程上问 app 是否拦截）；返回 app 给的回复，null 是不拦截 */
+    static android.webkit.WebResourceResponse qingQiu(android.webkit.WebView web, String diZhi) {
+        return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new android.webkit.WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(diZhi);
             }

@@ -116,6 +116,9 @@ public class ZhangHaoTest {
     public void zhangHaoYeMian() throws Exception {
         FragmentActivity main = dengLu();
         zhangHao(main);
+        // 公告（配置160）
+        assertEquals(View.VISIBLE, main.findViewById(R.id.gongGaoId).getVisibility());
+        assertEquals("公告：本周日 2:00-4:00 维护，期间可能无法登录。", ((TextView) main.findViewById(R.id.gongGaoId)).getText().toString());
         // 普通用户：无令牌标签，有"赚令牌"；配置1672关着，评价按钮不显示
         assertEquals(View.GONE, main.findViewById(R.id.lingPaiTextId).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.pingJiaId).getVisibility());
@@ -132,6 +135,13 @@ public class ZhangHaoTest {
             shadowOf(getMainLooper()).idle();
             assertEquals(ye[i].getName(), xiaYiGe().getComponent().getClassName());
         }
+        // 教程 → 搜索：打开配置167的网页
+        main.findViewById(R.id.jiaoChengId).performClick();
+        ActivityJiaoCheng jiaoCheng = TestApp.daKai(ActivityJiaoCheng.class, xiaYiGe());
+        TestApp.anNiu(jiaoCheng.getWindow().getDecorView(), "搜索").performClick();
+        Intent souSuo = xiaYiGe();
+        assertEquals(ActivityLiuLanX5.class.getName(), souSuo.getComponent().getClassName());
+        assertEquals(GlobalData.houTaiUrl + "/wangYe/jiaoCheng.html", souSuo.getStringExtra("url"));
         // 分享：下载地址（配置189）
         main.findViewById(R.id.fenXiangId).performClick();
         Intent fenXiang = xiaYiGe();

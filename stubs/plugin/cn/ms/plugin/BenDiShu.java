@@ -25,8 +25,8 @@ import org.jsoup.parser.Parser;
 
 class BenDiShu {
 
-    /** data：{searchVo, albumList}；章节的 fromUrl 是 epub 里的文件或 pdf 的页码，beiYong1 是格式 */
-    static Object fenZhang(SearchVo searchVo, boolean pdf) throws Exception {
+    /** data：{searchVo, albumList, zongHs（从 kaiShi 起的毫秒）}；章节的 fromUrl 是 epub 里的文件或 pdf 的页码，beiYong1 是格式 */
+    static Object fenZhang(SearchVo searchVo, boolean pdf, long kaiShi) throws Exception {
         List<AlbumVo> albumList = new ArrayList<>();
         if (pdf) {
             PdfDocument doc = new PdfDocument(new PdfReader(searchVo.getFromUrl()));
@@ -62,6 +62,7 @@ class BenDiShu {
         Map<String, Object> data = new HashMap<>();
         data.put("searchVo", searchVo);
         data.put("albumList", albumList);
+        data.put("zongHs", System.currentTimeMillis() - kaiShi);
         return ApiResponse.returnSuccessMsg(data);
     }
 

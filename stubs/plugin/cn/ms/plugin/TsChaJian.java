@@ -95,8 +95,9 @@ public class TsChaJian implements TsInterface {
     }
 
     /**
-     * 搜索：有 result 时解析搜索引擎的结果页（每个外链一条）；否则在目录里按书名/作者找，
-     * 主播页（isZhuBoYeMian=1）按 zhuBoId 分页。目录搜索的结果记入 SouSuoMapper（标识 neiBu）。
+     * 搜索：有 result 时解析搜索引擎的结果页（每个外链一条）；否则在目录里按书名/作者找（后台下架的专辑，
+     * 即 GlobalData.xiaJiaMap 里的书号，不列出），主播页（isZhuBoYeMian=1）按 zhuBoId 分页。
+     * 目录搜索的结果记入 SouSuoMapper（标识 neiBu）。
      */
     @Override
     public Object souSuo(Map<String, String> mapS) {
@@ -128,7 +129,7 @@ public class TsChaJian implements TsInterface {
                 JSONObject shu = (JSONObject) o;
                 boolean dui = zhuBoYe ? shu.getString("zhuBoId").equals(mapS.get("zhuBoId")) && shu.getString("title").contains(kw)
                         : shu.getString("title").contains(kw) || shu.getString("zhuBo").contains(kw);
-                if (dui && shu.getString("anNiuBiaoZhi").equals(anNiu)) {
+                if (dui && shu.getString("anNiuBiaoZhi").equals(anNiu) && !GlobalData.xiaJiaMap.containsKey(shu.getString("id"))) {
                     list.add(searchVo(shu, core));
                 }
             }
@@ -145,14 +146,16 @@ public class TsChaJian implements TsInterface {
     }
 
     /**
-     * 专辑：取 fromUrl 的书页/专辑页，解析书名、作者、封面、状态和目录。看书（quan）返回全部章节；
+     * 专辑：解析书页/专辑页（阅读模式给了页面当前的 html（wangYeStr）时用它，否则取 fromUrl）的书名、
+     * 作者、封面、状态和目录。看书（quan）返回全部章节；
      * 听书（fenYe）按 pageNo 返回一页（倒序时从最后一集起），带 totalCount 和 pageNoBeiYong。
      */
     @Override
     public Object zhuanJi(Map<String, String> mapS) {
         try {
             String fromUrl = mapS.get("fromUrl");
-            Document doc = Jsoup.parse(HttpUtil.sendGet(TAG, fromUrl, false), fromUrl);
+            String html = StringUtil.isEmpty(mapS.get("wangYeStr")) ? HttpUtil.sendGet(TAG, fromUrl, false) : mapS.get("wangYeStr");
+            Document doc = Jsoup.parse(html, fromUrl);
             Element h1 = doc.selectFirst("h1");
             if (h1 == null || doc.select("#muLu a").isEmpty()) {
                 return ApiResponse.returnErrorMsg("不是书页，解析失败：" + fromUrl, false);
@@ -365,17 +368,18 @@ public class TsChaJian implements TsInterface {
 
     /**
      * 分章：读本地 txt（UTF-8，不是时按 GBK），按 beiYong2 的正则（默认“第N章”）逐行找章节标题，
-     * 标题前的文字为“前言”。章节正文放在 playPathAacv164。data：{searchVo, albumList}
+     * 标题前的文字为“前言”。章节正文放在 playPathAacv164。data：{searchVo, albumList, zongHs（分章用的毫秒）}
      */
     @Override
     public Object fenGeZhangJie(SearchVo searchVo) {
         try {
+            long kaiShi = System.currentTimeMillis();
             // 书名、存放的文件名取自文件名；epub 按 spine 每项一章，pdf 每页一章（正文在 neiRongBenDi 里读）
             String ming = Paths.get(searchVo.getFromUrl()).getFileName().toString();
             searchVo.setBeiYong5(ming);
             searchVo.setTitle(StringUtil.isEmpty(searchVo.getTitle()) ? ming.replaceAll("\\.[^.]*$", "") : searchVo.getTitle());
             if (ming.endsWith(".epub") || ming.endsWith(".pdf")) {
-                return BenDiShu.fenZhang(searchVo, ming.endsWith(".pdf"));
+                return BenDiShu.fenZhang(searchVo, ming.endsWith(".pdf"), kaiShi);
             }
             byte[] bytes = Files.readAllBytes(Paths.get(searchVo.getFromUrl()));
             String text;
@@ -409,6 +413,7 @@ public class TsChaJian implements TsInterface {
             Map<String, Object> data = new HashMap<>();
             data.put("searchVo", searchVo);
             data.put("albumList", albumList);
+            data.put("zongHs", System.currentTimeMillis() - kaiShi);
             return ApiResponse.returnSuccessMsg(data);
         } catch (Exception e) {
             return ApiResponse.returnErrorMsg("分章失败：" + e.getMessage(), false);

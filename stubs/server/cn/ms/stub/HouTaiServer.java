@@ -46,6 +46,8 @@ public class HouTaiServer {
     private final Map<String, Set<String>> sheBeiMap = new HashMap<>();
     /** 用户id → 它的设备：bly → {bly, sheBeiId, oaid, time} */
     private final Map<String, Map<String, JSONObject>> yongHuSheBeiMap = new HashMap<>();
+    /** 微信登录：微信给的 code → 用户id */
+    private final Map<String, String> weiXinMap = new HashMap<>();
     /** 上报的日志和统计 */
     final List<JSONObject> riZhiList = new ArrayList<>();
     final Map<String, Integer> tongJiMap = new HashMap<>();
@@ -137,7 +139,10 @@ public class HouTaiServer {
 
     // ---------------- /KKUserApi ----------------
 
-    /** 登录：codeLeiXing "benJi" 新建本机账号，"yiJian" 登录此设备用过的账号 codeId */
+    /**
+     * 登录：codeLeiXing "benJi" 新建本机账号，"yiJian" 登录此设备用过的账号 codeId；
+     * 没有 codeLeiXing 的是微信登录（WXEntryActivity），codeId 是微信给的 code：新的 code 新建普通用户，同一 code 还是那个用户
+     */
     JSONObject login(QingQiu q) {
         JSONObject sheBei = jieMiSheBei(q);
         if (sheBei == null) {
@@ -153,6 +158,12 @@ public class HouTaiServer {
             user = ids != null && ids.contains(codeId) ? yongHuMap.get(codeId) : null;
             if (user == null) {
                 return shiBai(500, "账号不存在");
+            }
+        } else if (leiXing == null && codeId != null) {
+            user = yongHuMap.get(weiXinMap.get(codeId));
+            if (user == null) {
+                user = xinYongHu();
+                weiXinMap.put(codeId, user.getString("id"));
             }
         } else {
             return shiBai(500, "暂不支持此登录方式");

@@ -4,7 +4,8 @@
 //   /pzConfigApi/selectFy: the config entry named by xuHao = AES-hex(passwordCeShi, "<xuHao>_<ms>")
 //   /SpShangPinApi/select, /SpDingDanApi/select, /ComShouJiKaApi/select
 //   /XiaoXiPushApi/keFuApp (a few answers by keyword), /TuXiaoChaoApi/select, delete (support replies)
-//   /YueDuApi/select, save (the reading config 1751), /XiaJiaApi/selectXin
+//   /YueDuApi/select, save (the reading config 1751)
+//   /XiaJiaApi/selectXin: the taken-down albums and hosts and the listening account's login address (data/xiaJia.json)
 //   /FileApi/getDowloadUrl without leiXing "jar": the app package from WangYeZhan (/wangYe/app/<version>.apk)
 // The static methods at the end stand for the operator's side: a ban, a support reply, an expired token, a release,
 // the developers' test account.
@@ -16,6 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -86,7 +90,7 @@ public class ZhangHaoJieKou {
             }
             return chengGong(null);
         });
-        luJing.put("/XiaJiaApi/selectXin", q -> chengGong(new JSONObject().fluentPut("xaData", "")));
+        luJing.put("/XiaJiaApi/selectXin", ZhangHaoJieKou::selectXin);
         luJing.put("/FileApi/getDowloadUrl", q -> "jar".equals(q.canShu.get("leiXing")) ? jar.apply(q) : anZhuangBao(q));
     }
 
@@ -180,6 +184,19 @@ public class ZhangHaoJieKou {
             }
         }
         return chengGong("");
+    }
+
+    /**
+     * 下架：data/xiaJia.json 的 {albumIdList（书库里下架的书号）, zhuBoList（下架的主播名）, xaData（听书账号的登录地址）}，
+     * 其中的 "{houTai}" 换成本服务的地址
+     */
+    static JSONObject selectXin(HouTaiServer.QingQiu q) {
+        try {
+            String text = new String(Files.readAllBytes(new File(WangYeZhan.DATA, "xiaJia.json").toPath()), StandardCharsets.UTF_8);
+            return chengGong(JSON.parseObject(text.replace("{houTai}", "http://" + q.tou.get("host"))));
+        } catch (Exception e) {
+            return shiBai("下架数据读取失败：" + e.getMessage());
+        }
     }
 
     /** 安装包下载地址：配置188的 version，文件在 WangYeZhan 的 /wangYe/app/ 下 */
