@@ -37,6 +37,7 @@ import cn.ms.util.CommonUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 import cn.ms.util.JarUtil;
+import cn.ms.util.WifiUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -218,6 +219,7 @@ public class TestApp {
         GlobalData.xiaJiaMap.clear();
         GlobalData.xjZhuBoList.clear();
         WXEntryActivity.dengLuMap = null;
+        WifiUtil.deleteSuo();
         // FileProvider 按 authority 缓存根目录（上个测试的目录）；每个测试的目录是新的
         Field fileProvider = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         fileProvider.setAccessible(true);

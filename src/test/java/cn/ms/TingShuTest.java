@@ -41,6 +41,7 @@ import cn.ms.util.ExoUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 import cn.ms.util.Util;
+import cn.ms.util.WifiUtil;
 
 import com.alibaba.fastjson.JSON;
 
@@ -261,6 +262,7 @@ public class TingShuTest {
         yiTiaoTiao(() -> TtsLxLj.textList.get(k + 1).equals(yinQing().getLastSpokenText()));
         assertTrue(GlobalData.isTtsBfq);
         assertFalse(GlobalData.isZaiXian);
+        assertTrue("读着的时候拿着 Wi-Fi 锁（配置185）", wifiSuo());
         assertEquals(String.valueOf(k + 1), jinDu());
         assertEquals(TtsLxLj.textList.size(), TtsLxLj.boTextListId.getAdapter().getCount());
 
@@ -278,6 +280,7 @@ public class TingShuTest {
         TestApp.dengDai(() -> "播放失败：请在MU_TTS里面，换一个主播！".equals(TestApp.duiHuaKuang()));
         assertTrue(TtsLxLj.textToSpeech != xin);
         assertFalse(ExoUtil.isPlaying());
+        assertFalse(wifiSuo());
     }
 
     /** 在线朗读（配置1066为1，没选过时默认在线）：WebSocket 合成（替身 TtsZhan），ExoPlayer 接着放各段的音频 */
@@ -368,6 +371,18 @@ public class TingShuTest {
             shu.append("第").append(i).append("段，江水向东流去。\n");
         }
         return KanShuTest.benDiShu("江边.txt", shu.toString());
+    }
+
+    /** WifiUtil 拿着 Wi-Fi 锁 */
+    static boolean wifiSuo() {
+        try {
+            java.lang.reflect.Field f = WifiUtil.class.getDeclaredField("wifiLock");
+            f.setAccessible(true);
+            android.net.wifi.WifiManager.WifiLock suo = (android.net.wifi.WifiManager.WifiLock) f.get(null);
+            return suo != null && suo.isHeld();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** 装上一个朗读引擎：包 bao 带一个接 TTS_SERVICE 的服务 */
