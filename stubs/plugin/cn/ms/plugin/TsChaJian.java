@@ -154,8 +154,8 @@ public class TsChaJian implements TsInterface {
     public Object zhuanJi(Map<String, String> mapS) {
         try {
             String fromUrl = mapS.get("fromUrl");
-            String html = StringUtil.isEmpty(mapS.get("wangYeStr")) ? HttpUtil.sendGet(TAG, fromUrl, false) : mapS.get("wangYeStr");
-            Document doc = Jsoup.parse(html, fromUrl);
+            String wangYeStr = mapS.get("wangYeStr");
+            Document doc = Jsoup.parse(StringUtil.isEmpty(wangYeStr) ? HttpUtil.sendGet(TAG, fromUrl, false) : wangYeStr, fromUrl);
             Element h1 = doc.selectFirst("h1");
             if (h1 == null || doc.select("#muLu a").isEmpty()) {
                 return ApiResponse.returnErrorMsg("不是书页，解析失败：" + fromUrl, false);

@@ -48,6 +48,11 @@ class WangYeZhan {
         }
     }
 
+    /** 数据文件的文字，其中的 "{houTai}" 换成本服务的地址（请求的 host） */
+    static String wenBen(File file, String host) throws Exception {
+        return Files.readString(file.toPath()).replace("{houTai}", "http://" + host);
+    }
+
     /** /wangYe/ 和 /bofangqi/ 下的文件；别的路径返回 null */
     static NanoHTTPD.Response wenJian(NanoHTTPD.IHTTPSession session) {
         String uri = session.getUri();
@@ -64,7 +69,7 @@ class WangYeZhan {
             } else if (uri.contains("..") || !file.isFile()) {
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain;charset=UTF-8", "没有：" + uri);
             } else if (uri.endsWith(".html")) {
-                String html = Files.readString(file.toPath()).replace("{houTai}", "http://" + session.getHeaders().get("host"));
+                String html = wenBen(file, session.getHeaders().get("host"));
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html;charset=UTF-8", html);
             } else {
                 bytes = Files.readAllBytes(file.toPath());

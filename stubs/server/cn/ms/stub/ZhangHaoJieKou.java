@@ -18,8 +18,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -192,8 +190,7 @@ public class ZhangHaoJieKou {
      */
     static JSONObject selectXin(HouTaiServer.QingQiu q) {
         try {
-            String text = new String(Files.readAllBytes(new File(WangYeZhan.DATA, "xiaJia.json").toPath()), StandardCharsets.UTF_8);
-            return chengGong(JSON.parseObject(text.replace("{houTai}", "http://" + q.tou.get("host"))));
+            return chengGong(JSON.parseObject(WangYeZhan.wenBen(new File(WangYeZhan.DATA, "xiaJia.json"), q.tou.get("host"))));
         } catch (Exception e) {
             return shiBai("下架数据读取失败：" + e.getMessage());
         }
