@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 
 import cn.ms.pages.ActivityDengLu;
@@ -19,6 +21,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** 微信回调 WXEntryActivity：微信发来的登录结果用它的 code 登录；不是微信发来的结果（启动时和 onNewIntent）都不处理 */
+/** 登录页的微信登录经微信回到 WXEntryActivity：微信发来的登录结果用它的 code 登录；不是微信发来的结果（启动时和 onNewIntent）都不处理 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeiXinTest {
@@ -69,7 +73,14 @@ public class WeiXinTest {
     public void weiXinDengLu() throws Exception {
         TestApp.dengLu();
         String benJi = GlobalData.sysUserVo.getId();
-        // 微信授权后带着 code 回到 app：后台按 code 给一个普通用户；同一个 code 还是他，新的 code 是另一个人
+        // 装上微信，签名是 SDK 的 isWXAppInstalled 核对的那个（没装微信时的提示见 ZhangHaoTest）
+        Field qianMing = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        qianMing.setAccessible(true);
+        PackageInfo weiXin = new PackageInfo();
+        weiXin.packageName = "com.tencent.mm";
+        weiXin.signatures = new Signature[] {new Signature((String) qianMing.get(null))};
+        shadowOf(TestApp.app.getPackageManager()).installPackage(weiXin);
+        // 点微信登录，微信授权后带着 code 回到 app：后台按 code 给一个普通用户；同一个 code 还是他，新的 code 是另一个人
         String yongHu = weiXinDengLu("code1");
         assertNotEquals(benJi, yongHu);
         assertEquals("普通用户", GlobalData.sysUserVo.getRoleName());
@@ -78,12 +89,16 @@ public class WeiXinTest {
     }
 
     /**
-     * 在登录页：微信发来登录结果（SendAuth.Resp，state 是发起登录时的）→ WXEntryActivity 登录；
-     * 回到登录页，登录成功它就关掉。返回登录后的用户id
+     * 在登录页点微信登录：授权请求发给微信，带着这次的 state；微信发来登录结果（SendAuth.Resp，带回这个 state）
+     * → WXEntryActivity 登录；回到登录页，登录成功它就关掉。返回登录后的用户id
      */
     private static String weiXinDengLu(String code) throws Exception {
         ActivityDengLu dengLu = TestApp.daKai(ActivityDengLu.class, new Intent(TestApp.app, ActivityDengLu.class));
-        WeiXinUtil.wxDengLuUuid = "state-" + code;
+        shadowOf(TestApp.app).clearNextStartedActivities();
+        TestApp.anNiu(dengLu.getWindow().getDecorView(), "微信登录").performClick();
+        Intent qingQiu = shadowOf(TestApp.app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", qingQiu.getComponent().getPackageName());
+        assertEquals(WeiXinUtil.wxDengLuUuid, new SendAuth.Req(qingQiu.getExtras()).state);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;

@@ -233,9 +233,11 @@ public class ActivityDengLu extends MyActivity {
 			Util.showModal("请先安装微信");
 			return;
 		}
-		// Without a stored unionid this tap does nothing.
+		// Without a stored unionid the tap starts WeChat's sign-in; WXEntryActivity logs in with its code.
 		if (StringUtil.isNotEmpty(GlobalData.unionid)) {
 			zhangHaoDengLu("wx", GlobalData.unionid);
+		} else {
+			WeiXinUtil.dengLu();
 		}
 	}
 	
