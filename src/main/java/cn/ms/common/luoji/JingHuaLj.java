@@ -38,13 +38,7 @@ public class JingHuaLj {
             boolean flag = false;
             for (JingHuaVo jingHuaVo : GlobalData.jingHuaList) {
                 if (jingHuaVo.getXuanZhong() == 1) {
-                    boolean shiYong = false;
-                    if (jingHuaVo.getQuanJuFlag() != 0 ) {
-                        shiYong = true;
-                    }else if(albumId.equals(jingHuaVo.getAlbumId())){
-                        shiYong = true;
-                    }
-                    if (shiYong) {
+                    if (jingHuaVo.getQuanJuFlag() != 0 || albumId.equals(jingHuaVo.getAlbumId())) {
                         flag = true;
                         if (jingHuaVo.getZhengZeFlag() == 1) {
                             shuJuStr = shuJuStr.replaceAll(jingHuaVo.getText1(), jingHuaVo.getText2());
