@@ -494,18 +494,7 @@ public class WangPanXiaZaiLj {
 			long length2 = file.length();
 			if(length2 == kuaiLength) {
 				//文件块完整
-				Integer xcNum;
-				synchronized (ciShuMap) { // counted one at a time, as the downloaded blocks are
-				xcNum = ciShuMap.get(key);
-				
-				xcNum = xcNum == null? 0 : xcNum;
-				xcNum = xcNum + 1;
-				// ciShuMap counts finished blocks per title. The count is only stored while it is
-				// below the total; the block that reaches it merges them all.
-				if(xcNum != ciShu) {
-					ciShuMap.put(key, xcNum);
-				}
-				}
+				boolean heBing = jiKuai(key, ciShu);
 
 				Long jinDuVal = jinDuMap.get(key);
 				jinDuVal = jinDuVal == null? 0 : jinDuVal;
@@ -513,7 +502,7 @@ public class WangPanXiaZaiLj {
 
 				jinDuMap.put(key, jinDuVal);
 				CommonUtil.i("文件分块下载接口", file.getName() + "文件块已存在，不用下载");
-				if(xcNum == ciShu) {
+				if(heBing) {
 					heBingKuai(vo, ciShu, key);
 				}
 				return;
@@ -609,18 +598,9 @@ public class WangPanXiaZaiLj {
 			}
 			CommonUtil.i("文件分块下载接口", file.getName() + "-下载成功-length=" + contentLength);
 			
-			synchronized (ciShuMap) { // blocks finish on several threads: count them one at a time
-			Integer xcNum = ciShuMap.get(key);
-			xcNum = xcNum == null? 0 : xcNum;
-			xcNum = xcNum + 1;
 			// Only the thread whose block brings the count to ciShu merges the blocks. Every other
 			// block thread returns at the heBing check.
-			if(xcNum == ciShu) {
-				heBing = true;
-			}else {
-				ciShuMap.put(key, xcNum);
-			}
-			}
+			heBing = jiKuai(key, ciShu);
 		} catch (Exception e2) {
 			file.delete();
 			String message;
@@ -651,6 +631,24 @@ public class WangPanXiaZaiLj {
 			return;
 		}
 		heBingKuai(vo, ciShu, key);
+	}
+
+	/**
+	 * 记下一个完整的文件块。ciShuMap counts finished blocks per title; blocks finish on several
+	 * threads, so they are counted one at a time. The count is only stored while it is below the
+	 * total: returns true for the block that reaches it, which merges them all.
+	 */
+	private static boolean jiKuai(String key, long ciShu) {
+		synchronized (ciShuMap) {
+			Integer xcNum = ciShuMap.get(key);
+			xcNum = xcNum == null? 0 : xcNum;
+			xcNum = xcNum + 1;
+			if(xcNum == ciShu) {
+				return true;
+			}
+			ciShuMap.put(key, xcNum);
+			return false;
+		}
 	}
 
 	/** 合并所有文件块，再导入 */
