@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SaoMaTest {
 
     private String url;
+    /** 扫码用的网址：固定的文字，不随后台替身的端口变（有的端口生成的二维码读不回来） */
+    private static final String WANG_ZHI = "http://localhost/wangYe/ye.html";
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +72,7 @@ public class SaoMaTest {
     @Test
     public void saoMa() throws Exception {
         FragmentActivity main = TestApp.dengLu();
-        CaptureHelper.frameImagePath = erWeiMa(url + "/wangYe/ye.html", "Pictures/ma.png").getPath();
+        CaptureHelper.frameImagePath = erWeiMa(WANG_ZHI, "Pictures/ma.png").getPath();
         // 首页的扫码按钮 → 扫码页；相机看到二维码 → 文字页 → 打开网页
         main.findViewById(R.id.shouYeButId).performClick();
         shadowOf(getMainLooper()).idle();
@@ -78,11 +80,11 @@ public class SaoMaTest {
         ActivitySaoMa saoMa = TestApp.daKai(ActivitySaoMa.class);
         assertTrue(saoMa.isFinishing());
         ActivityText text = TestApp.daKai(ActivityText.class);
-        assertEquals(url + "/wangYe/ye.html", ((TextView) text.findViewById(R.id.neiRongId)).getText().toString());
+        assertEquals(WANG_ZHI, ((TextView) text.findViewById(R.id.neiRongId)).getText().toString());
         text.findViewById(R.id.daKaiId).performClick();
         Intent x5 = shadowOf(TestApp.app).getNextStartedActivity();
         assertEquals(ActivityLiuLanX5.class.getName(), x5.getComponent().getClassName());
-        assertEquals(url + "/wangYe/ye.html", x5.getStringExtra("url"));
+        assertEquals(WANG_ZHI, x5.getStringExtra("url"));
 
         // 没有二维码：不出结果；手电筒：替身相机没有闪光灯，按钮不变
         CaptureHelper.frameImagePath = null;
