@@ -194,9 +194,9 @@ public class TingShuTest {
         assertEquals((now.getHours() * 60 + now.getMinutes() + 1) % 1440, GlobalData.dingShiShi * 60 + GlobalData.dingShiFen, 1);
         assertEquals(Arrays.asList(1), GlobalData.sheZhiVo.getDingShiList());
         GlobalData.dingShiTime = 3000;
-        // 秒表先写 -1 再关定时：两个都到了才算停
-        deng(() -> !GlobalData.isQiDong && GlobalData.dingShiTime == -1);
-        assertEquals(-1, GlobalData.dingShiTime);
+        // 秒表到了写 -1、关定时；播放页每次刷新把负的时间归 0，按钮变回“定时”（只等 -1 会和刷新抢）
+        deng(() -> !GlobalData.isQiDong && "定时".equals(text(bo, R.id.dingShiButId)));
+        assertEquals(0, GlobalData.dingShiTime);
         assertFalse(ExoUtil.isPlaying());
     }
 
