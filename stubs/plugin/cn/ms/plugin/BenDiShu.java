@@ -25,7 +25,7 @@ import org.jsoup.parser.Parser;
 
 class BenDiShu {
 
-    /** data：{searchVo, albumList, zongHs（从 kaiShi 起的毫秒）}；章节的 fromUrl 是 epub 里的文件或 pdf 的页码，beiYong1 是格式 */
+    /** 结果见 TsChaJian.fenZhangJieGuo；章节的 fromUrl 是 epub 里的文件或 pdf 的页码，beiYong1 是格式 */
     static Object fenZhang(SearchVo searchVo, boolean pdf, long kaiShi) throws Exception {
         List<AlbumVo> albumList = new ArrayList<>();
         if (pdf) {
@@ -57,13 +57,7 @@ class BenDiShu {
                 }
             }
         }
-        searchVo.setTracks(albumList.size());
-        searchVo.setFangFa("quan");
-        Map<String, Object> data = new HashMap<>();
-        data.put("searchVo", searchVo);
-        data.put("albumList", albumList);
-        data.put("zongHs", System.currentTimeMillis() - kaiShi);
-        return ApiResponse.returnSuccessMsg(data);
+        return TsChaJian.fenZhangJieGuo(searchVo, albumList, kaiShi);
     }
 
     /** pdf 的一页：data.zhuUrl 是这页的文字 */

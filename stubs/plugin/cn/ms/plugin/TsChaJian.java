@@ -408,16 +408,21 @@ public class TsChaJian implements TsInterface {
                 title = m.group().trim();
                 start = m.end();
             }
-            searchVo.setTracks(albumList.size());
-            searchVo.setFangFa("quan");
-            Map<String, Object> data = new HashMap<>();
-            data.put("searchVo", searchVo);
-            data.put("albumList", albumList);
-            data.put("zongHs", System.currentTimeMillis() - kaiShi);
-            return ApiResponse.returnSuccessMsg(data);
+            return fenZhangJieGuo(searchVo, albumList, kaiShi);
         } catch (Exception e) {
             return ApiResponse.returnErrorMsg("分章失败：" + e.getMessage(), false);
         }
+    }
+
+    /** 分章（txt、epub、pdf）的结果。data：{searchVo, albumList, zongHs（从 kaiShi 起的毫秒）} */
+    static Object fenZhangJieGuo(SearchVo searchVo, List<AlbumVo> albumList, long kaiShi) {
+        searchVo.setTracks(albumList.size());
+        searchVo.setFangFa("quan");
+        Map<String, Object> data = new HashMap<>();
+        data.put("searchVo", searchVo);
+        data.put("albumList", albumList);
+        data.put("zongHs", System.currentTimeMillis() - kaiShi);
+        return ApiResponse.returnSuccessMsg(data);
     }
 
     /**
