@@ -258,7 +258,7 @@ public class AdapterJiLuItem extends BaseAdapter {
 						// A stored upload mark counts only if it ends with the current user's
 						// AlDlId. Otherwise it is dropped, so the upload and download buttons act
 						// as if nothing was uploaded.
-						if(StringUtil.isNotEmpty(beiYong6) && !beiYong6.endsWith(GlobalData.sysUserVo.getAlDlId())){
+						if(StringUtil.isNotEmpty(beiYong6) && (GlobalData.sysUserVo.getAlDlId() == null || !beiYong6.endsWith(GlobalData.sysUserVo.getAlDlId()))){
 							beiYong6 = null;
 						}
 						if(StringUtil.isNotEmpty(beiYong6)){
@@ -477,13 +477,13 @@ public class AdapterJiLuItem extends BaseAdapter {
 			LoadingDialog.show();
 		}
 
+		// Read from the tag before datas.remove drops this record from the list and the row view
+		// is rebound.
+		final SearchVo vo = (SearchVo) viewTemp.getTag(R.id.zhongJianId);
 		datas.remove(position);
 		notifyDataSetChanged();
 		new Thread() {
 			public void run() {
-				// Read from the tag because datas.remove has already dropped this record from the
-				// list.
-				SearchVo vo = (SearchVo) viewTemp.getTag(R.id.zhongJianId);
 				if(jiLuPage == 0){
 					Map<String, SearchVo> map = new HashMap<String, SearchVo>();
 					map.put(vo.getId(),vo);
