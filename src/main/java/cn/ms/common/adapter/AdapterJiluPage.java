@@ -207,6 +207,10 @@ public class AdapterJiluPage extends PagerAdapter {
 
             adapterSearchName.notifyDataSetChanged();
         }
+        else{
+            adapterSearchName.setDataSize(fenLeiList.size());
+            adapterSearchName.notifyDataSetChanged();
+        }
 
     }
 
