@@ -132,11 +132,11 @@ public class AdapterSearchItem extends BaseAdapter {
 		datas.clear();
 	}
 	/**
-	 * The old list is emptied before the new one is adopted. Passing the list already held leaves
-	 * it empty.
+	 * The old list is emptied before the new one is adopted. Passing the list already held keeps
+	 * its contents.
 	 */
 	public void shuaXin(List<SearchVo> items) {
-		datas.clear();
+		if(datas != items) datas.clear();
 		this.datas = items;
 	}
 	public void setJiLuPage(int jiLuPage) {
