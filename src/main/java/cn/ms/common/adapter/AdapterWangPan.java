@@ -128,8 +128,7 @@ public class AdapterWangPan extends BaseAdapter {
                 }
 
                 if (isLocalFlag) {
-                    // quanXuanClick's zip check reads this path, so it reflects only rows already
-                    // bound.
+                    // Records the local path of the downloaded file.
                     albumVo.setFromUrl(path);
                     if ("5".equals(wangPanLeiXin)) {
                         isDaoRuFlag = true;
@@ -233,7 +232,9 @@ public class AdapterWangPan extends BaseAdapter {
                 if ("1".equals(wangPanLeiXin)) {
                     continue;
                 } else if ("5".equals(wangPanLeiXin)) {//来源是zip
-                    if (FileUtil.exists(albumVo.getFromUrl())) {
+                    if (GlobalData.shouCangMap.contains(albumVo.getTrackId())
+                            || FileUtil.exists(FileUtil.getKanShuPath() + albumVo.getTitle())
+                            || FileUtil.exists(FileUtil.getWangPanPath(albumVo))) {
                         isDaoRuFlag = true;
                     }
                 } else {
