@@ -14,6 +14,7 @@ import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class AdapterWangPanXiaZai extends BaseAdapter {
     Context context = GlobalData.contextTemp;
     List<String> datas = new ArrayList<String>();
     String jinSuStr="下载进度：";
+    private Map<String, Long> suDuTimeMap = new HashMap<String, Long>();
+    private Map<String, String> suDuStrMap = new HashMap<String, String>();
 
     public AdapterWangPanXiaZai() {
         // Removes entries containing "成功" from the shared infoMap itself. Only the rest are
@@ -82,17 +85,29 @@ public class AdapterWangPanXiaZai extends BaseAdapter {
                     if (jinDu == 0) {
                         jinDuId.setText("状态：开始下载...");
                     } else {
-                        // suDuMap holds progress from the previous bind, and the difference is
-                        // shown as the per-second rate. Example: 3,000,000 now and 2,000,000
-                        // before shows 1,000,000 per second.
+                        // suDuMap holds progress from the previous sample, and the difference is
+                        // divided by the elapsed time to show the per-second rate. Samples are
+                        // taken at least one second apart; binds in between show the last rate.
                         Long suDuLong = WangPanXiaZaiLj.suDuMap.get(title);
                         if(suDuLong==null){
                             suDuLong=0l;
                         }
-                        String suDuStr = FileUtil.formatFileSize(jinDu-suDuLong);
+                        long now = System.currentTimeMillis();
+                        Long lastTime = suDuTimeMap.get(title);
+                        String suDuStr = suDuStrMap.get(title);
+                        if (lastTime == null || now - lastTime >= 1000) {
+                            if (lastTime != null) {
+                                suDuStr = FileUtil.formatFileSize((jinDu - suDuLong) * 1000 / (now - lastTime));
+                                suDuStrMap.put(title, suDuStr);
+                            }
+                            suDuTimeMap.put(title, now);
+                            WangPanXiaZaiLj.suDuMap.put(title,jinDu);
+                        }
+                        if (suDuStr == null) {
+                            suDuStr = FileUtil.formatFileSize(0L);
+                        }
                         String zongSizeStr = value.substring(beginIndex + 3);
                         jinDuId.setText(jinSuStr+FileUtil.formatFileSize(jinDu)+"/"+zongSizeStr + " · "+suDuStr+"/s");
-                        WangPanXiaZaiLj.suDuMap.put(title,jinDu);
                     }
                 }
             }
