@@ -150,8 +150,11 @@ public class AdapterWenJianGuanLi extends BaseAdapter{
 			// Shows the parent folder relative to storage. For example, with root "/root", path
 			// "/root/books/a.txt" and name "a.txt", the result is "/books". A file directly under
 			// root gives "", which is shown as "/".
-			String suoZai = weiZhi.replace(FileUtil.getCunChuPath(), "");
-			suoZai = suoZai.replace("/" + titleStr, "");
+			String cunChuPath = FileUtil.getCunChuPath();
+			String suoZai = weiZhi.startsWith(cunChuPath) ? weiZhi.substring(cunChuPath.length()) : weiZhi;
+			if(suoZai.endsWith("/" + titleStr)){
+				suoZai = suoZai.substring(0, suoZai.length() - titleStr.length() - 1);
+			}
 			weiZhiId.setText(suoZai.length() == 0 ? "/" : suoZai);
 			// Only non-folders can be selected, and only when core is non-empty. INVISIBLE keeps
 			// the checkbox space so rows stay aligned.
