@@ -231,9 +231,9 @@ public class AdapterWenJianYsb extends BaseAdapter{
 			quXiaoClick(false);
 		}else{
 			for(WenJianVo x : datas){
-				// Archives and type -1 are skipped. Everything else is added by path, and
-				// duplicates are replaced.
-				if(x.getFileType() == 5 || x.getFileType() == -1){
+				// Imported items, archives and type -1 are skipped. Everything else is added by
+				// path, and duplicates are replaced.
+				if(x.getDaoRu() == 1 || x.getFileType() == 5 || x.getFileType() == -1){
 					continue;
 				}
 				
