@@ -204,10 +204,10 @@ public class AdapterXiaZaiGuanLi extends BaseAdapter{
 								ZhuanJiMapper.deleteLike(searchVo.getId());
 							}
 
-							// The list is changed on this worker thread. The view is refreshed
-							// only when the handler runs.
-							deleteItem(searchVo);
+							// The list is changed and the view refreshed only when the handler
+							// runs.
 							Message msg = Message.obtain();
+							msg.obj = searchVo;
 							handler.sendMessage(msg);
 							qingLiFlag3 = true;
 						}
@@ -231,6 +231,7 @@ public class AdapterXiaZaiGuanLi extends BaseAdapter{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			deleteItem((SearchVo)msg.obj);
 			notifyDataSetChanged();
 			LoadingDialog.cancel();
 		};
