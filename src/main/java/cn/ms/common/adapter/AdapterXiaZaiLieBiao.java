@@ -93,15 +93,14 @@ public class AdapterXiaZaiLieBiao extends BaseAdapter {
 		size = StringUtil.isEmpty(size) ? FileUtil.formatFileSize(jsonVo.getLongValue("length")) : size;
 		duration.setText(size);
 
-		// Both flags are read only when a row is bound, so after changing them the caller has to
+		// The flag is read only when a row is bound, so after changing it the caller has to
 		// refresh the list before rows change.
 		if (isPiLiang) {
 			xuanZhongId.setVisibility(View.VISIBLE);
 			deleteImageId.setVisibility(View.GONE);
 			// 选择
-			if (isQuanOrQu) {
-				// isQuanOrQu sets the same icon on every row; the icon here does not consult
-				// GlobalData.abclieBiao.
+			if (GlobalData.abclieBiao.contains(playId)) {
+				// The icon follows GlobalData.abclieBiao, the same ids a batch delete removes.
 				xuanZhongId.setBackground(context.getResources().getDrawable(R.drawable.xuan_zhong2));
 			} else {
 				xuanZhongId.setBackground(context.getResources().getDrawable(R.drawable.xuan_zhong1));
