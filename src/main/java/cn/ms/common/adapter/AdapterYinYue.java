@@ -177,9 +177,14 @@ public class AdapterYinYue extends BaseAdapter {
 	// 全选事件
 	public void quanXuanClick(View v) {
 		Map<String, AlbumVo> wenJianXzMap = YinYueLj.wenJianXzMap;
-		// If the map already holds as many entries as datas, clears. Otherwise adds only entries
-		// whose path is an existing file.
-		if (wenJianXzMap.size() == datas.size()) {
+		// If the map already holds as many entries as there are existing files in datas, clears.
+		// Otherwise adds only entries whose path is an existing file.
+		int wenJianShu = 0;
+		for (AlbumVo albumVo : datas) {
+			if (new File(albumVo.getFromUrl()).isFile())
+				wenJianShu++;
+		}
+		if (wenJianXzMap.size() == wenJianShu) {
 			wenJianXzMap.clear();
 			quanXuanId.setText("全选");
 		} else {
