@@ -1,6 +1,7 @@
 package cn.ms.common.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +21,7 @@ public class SearchItemHolderAdapter extends RecyclerView.Adapter<SearchItemHold
 	private Context context;
 	private List<SearchVo> datas;
 	private RecyclerView holderListId;
+	private ColorStateList defaultTitleColors;
 
 	public SearchItemHolderAdapter(Context context, List<SearchVo> datas, RecyclerView holderListId) {
 		this.context = context;
@@ -32,6 +34,7 @@ public class SearchItemHolderAdapter extends RecyclerView.Adapter<SearchItemHold
 		// Inflated without a parent, so the row gets the RecyclerView's default layout params.
 		View view = View.inflate(context, R.layout.adapter_search_item, null);
 		SearchItemHolderVo holder = new SearchItemHolderVo(view);
+		defaultTitleColors = holder.getTitle().getTextColors();
 		return holder;
 	}
 
@@ -42,13 +45,15 @@ public class SearchItemHolderAdapter extends RecyclerView.Adapter<SearchItemHold
 		holder.getTitle().setText(jsonVo.getTitle());
 		// Title colour follows biaoJi: containing "会员" gives orange, else containing "付费" gives
 		// green, else exactly "zhuBo" gives blue. Check order decides tags containing both words.
-		// Other tags keep the current colour. biaoJi must not be null.
+		// Other tags get the layout's default colour. biaoJi must not be null.
 		if (jsonVo.getBiaoJi().contains("会员")) {
 			holder.getTitle().setTextColor(context.getResources().getColor(R.color.chengSe));
 		} else if (jsonVo.getBiaoJi().contains("付费")) {
 			holder.getTitle().setTextColor(context.getResources().getColor(R.color.lvSeCss));
 		} else if ("zhuBo".equals(jsonVo.getBiaoJi())) {
 			holder.getTitle().setTextColor(context.getResources().getColor(R.color.lanSeCss));
+		} else {
+			holder.getTitle().setTextColor(defaultTitleColors);
 		}
 	}
 
