@@ -290,7 +290,7 @@ public class KanShuJc extends MyActivity {
           for (SearchVo vo : GlobalData.liShiList) {
             // Only the first history entry with this id is looked at.
             if (vo.getId().equals(php_id)) {// 相等
-              if (vo.getJianOrFan() != php_oldDu) {
+              if (vo.getJianOrFan() == php_oldDu) {
                 vo.setJianOrFan(which);
               }
               break;
