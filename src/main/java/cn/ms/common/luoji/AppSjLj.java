@@ -36,7 +36,7 @@ public class AppSjLj {
     public static boolean isShengJi = false;
 
     private static String tag = "AppSjLj接口";
-    private static boolean xianChengSuo = false;
+    private static volatile boolean xianChengSuo = false;
 
     public static boolean jianCeVersion() {
         if (!isShengJi){
@@ -58,7 +58,7 @@ public class AppSjLj {
         return false;
     }
 
-    public static boolean jianCeVersion(String core,JSONObject pzConfig) {
+    public static synchronized boolean jianCeVersion(String core,JSONObject pzConfig) {
         String appVersionName = CommonUtil.getAppVersionName();
         String versionTemp = pzConfig.getString("version"+core);
         if (StringUtil.isNotEmpty(core)){
@@ -85,6 +85,7 @@ public class AppSjLj {
                 shengJiTiShi(core,pzConfig,file);
                 return true;
             }
+            xianChengSuo = true;
             xiaZai(core,pzConfig);
         }
         return false;
@@ -154,7 +155,7 @@ public class AppSjLj {
                     xianChengSuo = false;
                     String msg = e.getMessage();
                     //本地下载出错的不再上报
-                    if (!msg.contains("本地下载出错")){
+                    if (msg == null || !msg.contains("本地下载出错")){
                         ApiResponse.returnErrorMsg(tag,e);
                     }
                     if (core==null){
