@@ -331,14 +331,14 @@ public class BoLuoJi {
                 }
 
                 //验证夜间暂停时间
-                if (hours == int0) {
+                if (hours == int0 % 24) {
                     //获取当前时间：分
                     int minutes = date.getMinutes();
                     //提前10分钟
                     if (minutes >= (GlobalData.sheZhiVo.getYeJianZanTingFen() - 10)) {
                         flagT = true;
                     }
-                } else if (hours == (int0 + 1)) {
+                } else if (hours == (int0 + 1) % 24) {
                     //夜间暂停2
                     flagT = true;
                 } else {
@@ -793,6 +793,7 @@ public class BoLuoJi {
 
             isShuaXin = false;
         } catch (Exception e) {
+            isShuaXin = false;
             //显示模态框
             Util.showModal("刷新失败");
             LogUtilHou.i(tag, "", e);
