@@ -29,10 +29,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class JiLuLuoJi {
 	private static String tag = "JiLuLuoJi接口";
-	private static Map<String,Object> zhuiGengXccMap = new HashMap<String, Object>();
+	private static Map<String,Object> zhuiGengXccMap = new ConcurrentHashMap<String, Object>();
 	/**
 	 * 历史记录更新
 	 */
