@@ -260,6 +260,11 @@ public class KanShuBenDiLj {
                             @Override
                             public void run() {
                                 LoadingDialog.cancel();
+                                String jsons = ZhuanJiMapper.get(searchVo.getId() + "Album" + searchVo.getCore()+searchVo.getPageNo());
+                                if (StringUtil.isEmpty(jsons)){
+                                    Util.showModal("导入失败");
+                                    return;
+                                }
                                 tiaoZhuan(searchVo);
                             }
                         });
