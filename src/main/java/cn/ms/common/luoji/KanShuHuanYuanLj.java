@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class KanShuHuanYuanLj {
     private String tag="换源页面接口";
@@ -37,6 +38,7 @@ public class KanShuHuanYuanLj {
     private boolean tanChuangFlagXc;
     private String ziYuanName="";
     private ThreadPoolExecutor executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(15);
+    private final AtomicInteger yunXingShu = new AtomicInteger();
     public Map<String,SearchVo> dataMapTc=new ConcurrentHashMap<>();
     public Map<String,String> yeMaMap = new HashMap<>();
     public String yeMian="";
@@ -189,15 +191,21 @@ public class KanShuHuanYuanLj {
         }
 
         for (SearchVo albumVo : searchList) {
+            yunXingShu.incrementAndGet();
             executorService.submit(new Callable<String>() {
                 @Override
                 public String call(){
                     // 执行耗时较长的计算或查询任务
                     try {
-                        Object object = new TsApi().zhuanJiExt(albumVo,null,"true",searchVoTj);
-                        int activeCount = getActiveCount();
+                        Object object;
+                        int activeCount;
+                        try {
+                            object = new TsApi().zhuanJiExt(albumVo,null,"true",searchVoTj);
+                        } finally {
+                            activeCount = yunXingShu.decrementAndGet();
+                        }
                         //最后一家要关闭，关闭就是动画结束
-                        if (activeCount < 2) {
+                        if (activeCount == 0) {
                             GlobalData.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
