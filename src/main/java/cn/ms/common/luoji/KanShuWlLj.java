@@ -147,12 +147,13 @@ public class KanShuWlLj {
 				qian = fuYu + ",";
 			}else if(length == 2) {
 				qian = fuYu + ",";
-			}else if(fuYu.endsWith(".com.cn") || fuYu.endsWith("net.cn" )) {
+			}else if(fuYu.endsWith(".com.cn") || fuYu.endsWith(".net.cn" )) {
 				qian = split2[length-3] + "." + split2[length-2] + "." + split2[length-1] + ",";
 			}else {
 				qian = split2[length-2] + "." + split2[length-1] + ",";
 			}
-			boolean contains = GlobalData.selectGuoLv.contains(qian);
+			String guoLv = "," + GlobalData.selectGuoLv;
+			boolean contains = guoLv.contains("," + qian) || guoLv.contains("." + qian);
 			if(contains) {
 				return true;
 			}
