@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -133,7 +134,8 @@ public class WangPanBdLj {
             }
 
             String url = yuMing + "/rest/2.0/xpan/file?method=list&access_token=" + token +
-                    "&dir=" + jsonString + "&limit=6000&showempty=0" + leiXing1 + leiXing2;
+                    "&dir=" + URLEncoder.encode(jsonString, "UTF-8").replace("+", "%20")
+                    + "&limit=6000&showempty=0" + leiXing1 + leiXing2;
             temp = HttpUtil.sendGet(method, url);
         } catch (Exception e) {
             return ApiResponse.returnErrorChaoShi(method, e);
