@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +59,7 @@ public class WangPanXiaZaiLj {
 	/**
 	 * 下载状态信息
 	 */
-	public static Map<String, String> infoMap = new LinkedHashMap<String, String>();
+	public static Map<String, String> infoMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	
 	/**
 	 * 下载进度（已下载长度）
@@ -343,7 +345,7 @@ public class WangPanXiaZaiLj {
 	/**
 	 * 待获取下载地址的分块下载任务
 	 */
-	private static List<AlbumVo> duoXcList = new ArrayList<>();
+	private static List<AlbumVo> duoXcList = new CopyOnWriteArrayList<>();
 	
 	/**
 	 * 分块多线程是否开启
@@ -353,7 +355,7 @@ public class WangPanXiaZaiLj {
 	/**
 	 * 文件分块下载组装步骤1: 多线程获取播放地址
 	 */
-	private static void xiaZaiFenKuai1() {
+	private static synchronized void xiaZaiFenKuai1() {
 		// Only one polling thread runs at a time. It clears duoXcFlag itself once duoXcList is
 		// empty.
 		if(duoXcFlag) {
@@ -370,13 +372,14 @@ public class WangPanXiaZaiLj {
 						// A new address is only fetched when at most one block task is active. The
 						// break after a success means one file's blocks are queued per one-second
 						// pass.
-						if(executorServiceDuo.getActiveCount() <= 1) {
+						ThreadPoolExecutor duo = executorServiceDuo;
+						if(duo != null && duo.getActiveCount() <= 1) {
 							Iterator<AlbumVo> iterator = duoXcList.iterator();
 				            while (iterator.hasNext()) {
 				            	AlbumVo vo = iterator.next();
 				            	// The task is removed before the lookup, so a failed address
 				            	// lookup is not retried.
-				            	iterator.remove();
+				            	duoXcList.remove(vo);
 								String url = WangPanAlLj.getDiZhi(vo);
 								// A result that does not start with "http" is treated as an error
 								// text and shown as the task status.
@@ -393,10 +396,12 @@ public class WangPanXiaZaiLj {
 								}
 				            }
 						}
-						if(duoXcList.isEmpty()) {
-							CommonUtil.i(tag, "duoXc已关闭");
-							duoXcFlag = false;
-							break;
+						synchronized (WangPanXiaZaiLj.class) {
+							if(duoXcList.isEmpty()) {
+								CommonUtil.i(tag, "duoXc已关闭");
+								duoXcFlag = false;
+								break;
+							}
 						}
 						Thread.sleep(1000l);
 					}catch(Exception e) {
@@ -496,11 +501,13 @@ public class WangPanXiaZaiLj {
 				//文件块完整
 				boolean heBing = jiKuai(key, ciShu);
 
-				Long jinDuVal = jinDuMap.get(key);
-				jinDuVal = jinDuVal == null? 0 : jinDuVal;
-				jinDuVal = jinDuVal + length2;
+				synchronized (jinDuMap) {
+					Long jinDuVal = jinDuMap.get(key);
+					jinDuVal = jinDuVal == null? 0 : jinDuVal;
+					jinDuVal = jinDuVal + length2;
 
-				jinDuMap.put(key, jinDuVal);
+					jinDuMap.put(key, jinDuVal);
+				}
 				CommonUtil.i("文件分块下载接口", file.getName() + "文件块已存在，不用下载");
 				if(heBing) {
 					heBingKuai(vo, ciShu, key);
@@ -543,6 +550,10 @@ public class WangPanXiaZaiLj {
 	                .readTimeout(120, TimeUnit.SECONDS)   // 设置读取数据超时
 	                .build();
 			response = okHttpClient.newCall(request).execute();
+			if(!response.isSuccessful()) {
+				response.close();
+				throw new IOException("HTTP " + response.code());
+			}
             ResponseBody body = response.body();
 			//大小
 			contentLength = body.contentLength();
@@ -586,16 +597,19 @@ public class WangPanXiaZaiLj {
 
 				if(progress != jiLu) {
 					jiLu = progress;
-					Long jinDuVal = jinDuMap.get(key);
-					jinDuVal = jinDuVal == null? 0 : jinDuVal;
-					jinDuVal = jinDuVal + weiJiLu;
-					weiJiLu = 0;
-					jinDuMap.put(key, jinDuVal);
+					synchronized (jinDuMap) {
+						Long jinDuVal = jinDuMap.get(key);
+						jinDuVal = jinDuVal == null? 0 : jinDuVal;
+						jinDuVal = jinDuVal + weiJiLu;
+						weiJiLu = 0;
+						jinDuMap.put(key, jinDuVal);
+					}
 				}
 				
 				//写入到文件中
 				bos.write(buff, 0, len);// 将缓存数组写入文件中
 			}
+			bos.flush();
 			CommonUtil.i("文件分块下载接口", file.getName() + "-下载成功-length=" + contentLength);
 			
 			// Only the thread whose block brings the count to ciShu merges the blocks. Every other
@@ -664,10 +678,13 @@ public class WangPanXiaZaiLj {
 			for (int i = 0; i < ciShu; i++) {
 				File file3 = new File(vo.getFromUrl() + ".down" + i);
 				FileInputStream fis = new FileInputStream(file3);
-				while ((len2 = fis.read(buff2)) != -1) {
-					bos2.write(buff2, 0, len2);
+				try {
+					while ((len2 = fis.read(buff2)) != -1) {
+						bos2.write(buff2, 0, len2);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				file3.delete();
 				// Each block's marker is removed once it has been merged and deleted.
 				KeyMapper.delete("wangPanXiaZai" + file3.getName());
