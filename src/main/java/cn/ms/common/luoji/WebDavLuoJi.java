@@ -38,8 +38,9 @@ public class WebDavLuoJi {
 
 
     /**
-     * Setup runs once per instance, because sardine stays non-null afterwards and later calls
-     * return at once. synchronized keeps concurrent worker threads from building two clients.
+     * Setup runs until it succeeds once: sardine is set only after the folder check, and later
+     * calls then return at once. synchronized keeps concurrent worker threads from building two
+     * clients.
      */
     private synchronized void init() throws Exception {
         if (sardine == null) {
@@ -64,13 +65,14 @@ public class WebDavLuoJi {
             // Each user gets the folder feitian/<user id>/ under the server root, and it is
             // created when it doesn't exist yet.
             luJing = serverUrl + "feitian" + "/" + GlobalData.sysUserVo.getId() + "/";
-            sardine = new OkHttpSardine();
-            sardine.setCredentials(userName, password);
-            boolean exists = sardine.exists(luJing);
+            Sardine client = new OkHttpSardine();
+            client.setCredentials(userName, password);
+            boolean exists = client.exists(luJing);
             if (!exists) {
                 CommonUtil.i(tag, "创建文件夹=" + luJing.replace("http", ""));
-                sardine.createDirectory(luJing);
+                client.createDirectory(luJing);
             }
+            sardine = client;
         }
     }
 
@@ -105,7 +107,7 @@ public class WebDavLuoJi {
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    CommonUtil.i(tag, "失败=" + luJing.replace("http", "") + fileName);
+                    CommonUtil.i(tag, "失败=" + String.valueOf(luJing).replace("http", "") + fileName);
                     ApiResponse.returnErrorMsg(tag + "报错" + fileName, e);
                 } finally {
                     LoadingDialog.cancel();
