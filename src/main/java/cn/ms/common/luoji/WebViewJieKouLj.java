@@ -21,14 +21,14 @@ public class WebViewJieKouLj {
     private String tag = "WebViewJieKouLj接口";
     private String urlTemp;
 
-    private String neiRongStr;
+    private volatile String neiRongStr;
     // 0开始，1结束
-    private int zhuangTai;
+    private volatile int zhuangTai;
     // 等待时间
     private int dengDaiTime;
-    private WebView webView;
+    private volatile WebView webView;
 
-    private int progress;
+    private volatile int progress;
 
     public WebViewJieKouLj() {
     }
@@ -79,7 +79,7 @@ public class WebViewJieKouLj {
                     Thread.sleep(80);
 
                     WebViewJieKouChi.guiHuan(webView);
-                    CommonUtil.i(tag, "超时获取html=" + neiRongStr.length());
+                    CommonUtil.i(tag, "超时获取html=" + (neiRongStr == null ? 0 : neiRongStr.length()));
                     return neiRongStr;
                 }
 
@@ -95,7 +95,10 @@ public class WebViewJieKouLj {
                 }
 
             } catch (InterruptedException e) {
-                // 被中断时继续等待
+                // 被中断时归还并结束等待
+                Thread.currentThread().interrupt();
+                WebViewJieKouChi.guiHuan(webView);
+                throw new RuntimeException(tag + "-调用被中断", e);
             }
         }
         WebViewJieKouChi.guiHuan(webView);
