@@ -31,7 +31,8 @@ public class WenJianGuanLiLj {
             long length = 0;
             if(fi.isDirectory()){
                 File fileXiang = new File(fi.getAbsolutePath());
-                length = fileXiang.listFiles().length;
+                File[] ziFiles = fileXiang.listFiles();
+                length = ziFiles == null ? 0 : ziFiles.length;
                 type = 1;
             }else{
                 type = 2;
