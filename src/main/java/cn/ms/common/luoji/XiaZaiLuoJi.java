@@ -394,7 +394,7 @@ public class XiaZaiLuoJi {
             throw new RuntimeException("\u4e0b\u8f7d\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a");
         }
 
-        if (!getUrl.contains("http")) {
+        if (!getUrl.contains("http") && !getUrl.contains("/data/user")) {
             throw new RuntimeException("url\u4e0d\u6b63\u786e=" + getUrl);
         }
 
@@ -409,6 +409,7 @@ public class XiaZaiLuoJi {
             return 0;
         }
 
+        String taiXiaoName = fileName;
         if (getUrl.contains(".aac")) {
             fileName += ".aac";
         }
@@ -470,7 +471,7 @@ public class XiaZaiLuoJi {
 
             if (!"kanShu".equals(searchVo.getAnNiuBiaoZhi())) {
                 if (length < paiChuSize) {
-                    GlobalData.taiXiaoMap.put(fileName, 1);
+                    GlobalData.taiXiaoMap.put(taiXiaoName, 1);
 
                     TsApi tsApi = new TsApi();
                     tsApi.delete(getUrl, albumVo);
