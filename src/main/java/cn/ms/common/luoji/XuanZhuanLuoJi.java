@@ -29,6 +29,7 @@ public class XuanZhuanLuoJi {
     public static void init(ImageView iv_yin_le_logo){
         try {
             if(animationBo != null){
+                animationBo.cancel();
                 animationBo = null;
             }
             // Three full turns (1080 degrees) per 45-second cycle, repeated forever at constant
@@ -109,6 +110,7 @@ public class XuanZhuanLuoJi {
     public static void initSouSuo(ImageView iv_sou_suo){
         try {
             if(animationSouSuo != null){
+                animationSouSuo.cancel();
                 animationSouSuo = null;
             }
             // Five turns per 3-second cycle, slowing toward the end of each cycle. It is not
