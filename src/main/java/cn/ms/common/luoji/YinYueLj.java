@@ -96,12 +96,15 @@ public class YinYueLj {
             moRenGeDanPath.mkdirs();
         }
         File files[] = f.listFiles();
+        if(files == null){
+            files = new File[0];
+        }
         for(File fi : files){
             if(fi.isDirectory()){
                 String lujing = fi.getAbsolutePath();
-                // Folders whose path occurs in fileName are skipped, so the file's own folder is
-                // not offered.
-                if(fileName.contains(lujing)){
+                // Folders whose path, followed by a separator, occurs in fileName are skipped, so the
+                // file's own folder is not offered.
+                if(fileName.contains(lujing + File.separator)){
                     continue;
                 }
                 zhuShiList.add("/" + lujing.replace(FileUtil.getFileXiaZaiPath(), ""));
