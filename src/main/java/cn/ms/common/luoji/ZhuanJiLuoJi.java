@@ -321,7 +321,11 @@ public class ZhuanJiLuoJi {
                 new Thread() {
                     @Override
                     public void run() {
-                        zhuanJiFenYeData(searchVoTemp);
+                        try {
+                            zhuanJiFenYeData(searchVoTemp);
+                        } catch (Exception e) {
+                            CommonUtil.i(tag, "jianCeShangYiYe()异常：" + e.getMessage());
+                        }
                     }
                 }.start();
             }
@@ -349,7 +353,11 @@ public class ZhuanJiLuoJi {
                         new Thread() {
                             @Override
                             public void run() {
-                                zhuanJiFenYeData(searchVoTemp);
+                                try {
+                                    zhuanJiFenYeData(searchVoTemp);
+                                } catch (Exception e) {
+                                    CommonUtil.i(tag, "jianCeXiaYiYe()异常：" + e.getMessage());
+                                }
                             }
                         }.start();
                     }else{
