@@ -58,6 +58,7 @@ public class ErJiChaBaReceiver extends BroadcastReceiver {
                 	duanKai();
                 	Util.showToast("耳机已断开");
                 }else if (intent.getIntExtra("state", 0) == 1) {
+                	GlobalData.lanYaFlag = 1;
                 	Util.showToast("耳机已连接");
                 }
             }
