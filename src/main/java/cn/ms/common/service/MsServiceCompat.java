@@ -44,6 +44,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -255,6 +256,7 @@ public class MsServiceCompat extends MediaBrowserServiceCompat {
                         // The id is recorded before the load, so later calls for this item can
                         // reuse the bitmap once it arrives.
                         searchId = searchVo.getId();
+                        tuPianBitmap = null;
                         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(searchVo.getCover_path())
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                         // Both callbacks republish the shared builder with artwork. Returning
@@ -308,6 +310,12 @@ public class MsServiceCompat extends MediaBrowserServiceCompat {
         context = this;
     }
 
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
@@ -318,6 +326,7 @@ public class MsServiceCompat extends MediaBrowserServiceCompat {
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         CommonUtil.i(tag, "onLoadChildren=" + parentId);
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
     private void setTongJi(String name) {
