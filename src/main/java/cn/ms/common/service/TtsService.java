@@ -46,8 +46,10 @@ public class TtsService extends TextToSpeechService {
     @Override
     protected int onLoadLanguage(String lang, String country, String variant) {
         final int result = onIsLanguageAvailable(lang, country, variant);
-        // Stored even when unsupported, so onGetLanguage returns the last requested language.
-        mCurrentLanguage = new String[]{lang, country, variant};
+        // Stored only when supported, so onGetLanguage returns the last loaded language.
+        if (result != TextToSpeech.LANG_NOT_SUPPORTED) {
+            mCurrentLanguage = new String[]{lang, country, variant};
+        }
         return result;
     }
 
