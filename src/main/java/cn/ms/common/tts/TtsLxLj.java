@@ -906,13 +906,11 @@ public class TtsLxLj {
             public void onInit(int status) {
                 String errorStr = "";
                 try {
-                    // Waits at most twice, 1000 ms each, before reporting that no engine was
-                    // found.
-                    if (status != TextToSpeech.SUCCESS) {//初始化未成功，稍等再检查
-                        Thread.sleep(1000);
-                    }
-
-                    if (textToSpeech == null) {
+                    // A failed init status is reported as an error. Otherwise waits at most once,
+                    // 1000 ms, before reporting that no engine was found.
+                    if (status != TextToSpeech.SUCCESS) {//初始化未成功
+                        errorStr = (tag + "异常，1请联系客服解决问题") + status;
+                    } else if (textToSpeech == null) {
                         Thread.sleep(1000);
                     }
 
