@@ -413,7 +413,7 @@ public class WebSocketLj {
                 
             }else{
                 i = textList2.size() - GlobalData.configVo.getPianWei();
-                if (i < 1){
+                if (i < 1 || i < pianTou){
                     i = textList2.size();
                 }
             }
@@ -582,8 +582,9 @@ public class WebSocketLj {
             public void run() {
                 try {
                     while (pingXc){
-                        if(!isClosed()){
-                            client.sendPing();
+                        WrWebSocket pingClient = client;
+                        if(pingClient != null && pingClient.getReadyState().equals(ReadyState.OPEN)){
+                            pingClient.sendPing();
                         }
                         //每3.5秒ping一次
                         for (int i = 0; i < 35; i++) {
