@@ -27,10 +27,11 @@ public class WrWebSocket {
     public static String ttsUrl = "wss://speech.platform.bing.com/consumer/speech/synthesize/readaloud/edge/v1";
     private WebSocketClient clientVo;
     private ByteArrayOutputStream outputStream;
-    private byte[] byteArrayTemp;
-    private boolean isChengGong;//是否成功
+    private volatile byte[] byteArrayTemp;
+    private volatile boolean isChengGong;//是否成功
 
-    private boolean isXcFlag;
+    private volatile boolean isXcFlag;
+    private volatile String dqRequestId;
     /**
      * 发送一段文字合成语音，等待返回音频
      * @param ttsZhuBoVo 朱波配置
@@ -48,21 +49,22 @@ public class WrWebSocket {
             String yinLiang = ttsZhuBoVo.getYinLiang();
             String format = "";
             // Frames are CRLF-separated headers, a blank line, then the body. The paragraph text
-            // is placed into the SSML as it is.
-            format = "X-RequestId:" + StringUtil.getUuid() + "\r\nContent-Type:application/ssml+xml\r\nX-Timestamp:" + new Date() + "\r\nPath:ssml\r\n\r\n";
+            // is escaped for XML before it is placed into the SSML.
+            dqRequestId = StringUtil.getUuid();
+            format = "X-RequestId:" + dqRequestId + "\r\nContent-Type:application/ssml+xml\r\nX-Timestamp:" + new Date() + "\r\nPath:ssml\r\n\r\n";
             format += "<speak version='1.0' xmlns='http://www.w3.org/2001/10/synthesis' xmlns:mstts='https://www.w3.org/2001/mstts' xml:lang='" + yuYan
                     + "'><voice name='" + code + "'><prosody pitch='" + yinDiao +
-                    "' rate ='" + beiSu + "' volume='" + yinLiang + "'>" + text + "</prosody></voice></speak>";
+                    "' rate ='" + beiSu + "' volume='" + yinLiang + "'>" + escapeXml(text) + "</prosody></voice></speak>";
             try {
                 // 记录当前段落
                 String dqMsg = DateUtil.dateToString(new Date(), "HH:mm:ss.SSS") + "/缓存段落"+id+",开始";
                 // Cleared before sending, so a result left over from the previous paragraph is
                 // never returned.
                 byteArrayTemp = null;
-                clientVo.send(format);
-
                 // 执行中
                 isXcFlag = true;
+                clientVo.send(format);
+
                 int i_time = 0;
                 // Polls every 200 ms, up to 65 times, so the wait is about 13 s. Any callback that
                 // clears isXcFlag ends it early.
@@ -97,6 +99,13 @@ public class WrWebSocket {
         // Returns null when there is no client, on error, on timeout, or when turn.end was not
         // reached.
         return byteArrayTemp;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void init(TtsZhuBoVo ttsZhuBoVo, OnWebsoketListener listener) throws Exception {
@@ -154,7 +163,8 @@ public class WrWebSocket {
                         outputStream = new ByteArrayOutputStream();
                     }
                     // 转音频文件
-                    if (msg.contains("Path:turn.end")) {
+                    String reqId = dqRequestId;
+                    if (msg.contains("Path:turn.end") && reqId != null && msg.contains(reqId)) {
                         // turn.end is the only place that marks success and hands the bytes to the
                         // waiting sendText.
                         byteArrayTemp = outputStream.toByteArray();
