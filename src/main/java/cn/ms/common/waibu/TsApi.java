@@ -121,7 +121,7 @@ public class TsApi {
                 // Kept only if the returned title contains the recommended title or the returned
                 // zhuBo contains the recommended zhuBo; an empty returned value never matches.
                 boolean isHaoShi = (StringUtil.isNotEmpty(title) && title.contains(tuiJianVo.getTitle()))
-                        || (StringUtil.isNotEmpty(zhuBo) && zhuBo.contains(tuiJianVo.getZhuBo()));
+                        || (StringUtil.isNotEmpty(zhuBo) && tuiJianVo.getZhuBo() != null && zhuBo.contains(tuiJianVo.getZhuBo()));
                 if(!isHaoShi){
                     GlobalData.albumWbErrorMap.put(keyId,map); //过滤掉的记录
                     return ApiResponse.returnErrorMsg("推荐页面进来的，与搜索词语不一样，过滤掉",false);
