@@ -78,22 +78,18 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             boSearchTitleId.setText(albumVo.getOrderNo() + "：" + albumVo.getTitle());
         }
         String page_content = novelContentPage.getPage_content();
-        // duanKw is cleared after it is used once, so only the next page bound gets the highlight.
-        // If the keyword is not found, the highlight starts at index 0 and covers the keyword's
-        // length.
-        if (GlobalData.duanKw != null) {
+        // duanKw is cleared after it is used once, so only the next page bound gets the highlight,
+        // and only where that page contains the keyword.
+        if (GlobalData.duanKw != null && page_content.indexOf(GlobalData.duanKw) >= 0) {
             int start = page_content.indexOf(GlobalData.duanKw);
-            if (start < 0) {
-                start = 0;
-            }
             int end = start + GlobalData.duanKw.length();
             SpannableString styleContent = new SpannableString(page_content);
             styleContent.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.chengSe)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             neiRongId.setText(styleContent);
-            GlobalData.duanKw = null;
         } else {
             neiRongId.setText(page_content);
         }
+        GlobalData.duanKw = null;
         // The page keeps this holder's time and battery views. Because holders are recycled, the
         // same views may later be bound to another page.
         novelContentPage.setShiJianId(shiJianId);
