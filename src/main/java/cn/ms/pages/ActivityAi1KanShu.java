@@ -74,15 +74,15 @@ public class ActivityAi1KanShu extends KanShuJc {
 	public static ActivityAi1KanShu instance; 
 
 	//滚动间隔毫秒
-	int haoMiao = 10;
-	boolean isGunDongZangTing;
+	volatile int haoMiao = 10;
+	volatile boolean isGunDongZangTing;
 
 	//主区域
 	ScrollView huaDongId;
 	//信息流
 	boolean isXinXiLiu = true;
 	
-	boolean suDuXianChengFlag = false;
+	volatile boolean suDuXianChengFlag = false;
 	
 	Handler ydHandler = new Handler();
 	Runnable ydRunnable;
@@ -101,8 +101,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 	ProgressBar boSeekBarId;
 	Button huanYuanId;
 
-	private boolean isZanTing = false;
-	private int indexXianCheng=0;
+	private volatile boolean isZanTing = false;
+	private volatile int indexXianCheng=0;
 
 	boolean isXiaYiYe;
 	boolean isHuaDongMoShi;
@@ -142,8 +142,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 		}
 	};
 
-	int neiRongHeight;
-	int pingMuHeight;
+	volatile int neiRongHeight;
+	volatile int pingMuHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,9 +237,9 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 					boFang1(albumVoTemp);
 
-					// This is posted so heights are read after the text from boFang1 has been laid
-					// out; before layout getHeight returns 0.
-					neiRongId.post(new Runnable() {
+					// This runs once boFang2 has set the text (held in daiHuiFu until then) and it
+					// has been laid out; before layout getHeight returns 0.
+					Runnable huiFu = new Runnable() {
 						@Override
 						public void run() {
 							//最多显示2屏幕高度，
@@ -285,7 +285,12 @@ public class ActivityAi1KanShu extends KanShuJc {
 								gunPingClick(null);
 							}
 						}
-					});
+					};
+					if(finalZhuUrl == null){
+						daiHuiFu = huiFu;
+					}else {
+						neiRongId.post(huiFu);
+					}
 
 
 					if(isXinXiLiu){
@@ -531,7 +536,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 		huaDongId.scrollTo(0,scrollY);
 		jiLuIndexY = scrollY;
 
-		indexXianCheng = scrollY;
+		synchronized (this) { indexXianCheng = scrollY; }
 		if(GlobalData.sheZhiVo.getGunDongMoShi()==2) {
 			boSeekBarId.setProgress(0);
 		}
@@ -564,7 +569,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 		// indexXianCheng follows the manual jump so auto-scroll continues from the new position,
 		// and the bar restarts from 0.
-		indexXianCheng = gunDong;
+		synchronized (this) { indexXianCheng = gunDong; }
 		if(GlobalData.sheZhiVo.getGunDongMoShi()==2) {
 			boSeekBarId.setProgress(0);
 		}
@@ -705,6 +710,8 @@ public class ActivityAi1KanShu extends KanShuJc {
 	}
 
 	String finalZhuUrl;
+	// 文本设置后再恢复位置
+	Runnable daiHuiFu;
 
 	public void boFang2(String zhuUrl, AlbumVo albumVo) {
 		if(albumVo ==null){
@@ -754,6 +761,11 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 
                             
+		if(daiHuiFu != null){
+			neiRongId.post(daiHuiFu);
+			daiHuiFu = null;
+		}
+
 		//更新记录
 		JiLuLuoJi.liShiJiShuUpdate(GlobalData.searchVoKan,GlobalData.albumVoKan);
 
@@ -789,7 +801,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 		//重置
 		neiRongHeight=-1;
-		indexXianCheng=0;
+		synchronized (this) { indexXianCheng=0; }
 		boSeekBarId.setProgress(0);
 
 		SearchVo searchVo = GlobalData.searchVoKan;//非拷贝对象
@@ -885,7 +897,7 @@ public class ActivityAi1KanShu extends KanShuJc {
 
 		//重置
 		neiRongHeight=-1;
-		indexXianCheng=0;
+		synchronized (this) { indexXianCheng=0; }
 		boSeekBarId.setProgress(0);
 		// This slows an already running auto-scroll loop to one tick per second until the new
 		// chapter's height is measured.
@@ -1134,12 +1146,14 @@ public class ActivityAi1KanShu extends KanShuJc {
 							int haoMiao1 = 20-gunDongSuDu*2;//速度越快间隔越短
 							haoMiao = haoMiao1;
 
+							synchronized (ActivityAi1KanShu.this) {
 							if(gunDongSuDu<=2){
 								indexXianCheng++;//1-2速度
 							}else if(gunDongSuDu==3){
 								indexXianCheng += 2;
 							}else if(gunDongSuDu>=4){
 								indexXianCheng += 3;
+							}
 							}
 
 						}
@@ -1378,12 +1392,13 @@ public class ActivityAi1KanShu extends KanShuJc {
 					try {
 						// Each image gets its own buffer, closed in finally.
 						baos = new ByteArrayOutputStream();
-						ZipInputStream in = shuJiObject.getInputStream(entry);
-						BufferedInputStream bis = new BufferedInputStream(in);
-						byte[] data = new byte[1024];
-						int read = 0;
-						while ((read = bis.read(data)) != -1) {
-							baos.write(data, 0, read);
+						try (ZipInputStream in = shuJiObject.getInputStream(entry);
+							 BufferedInputStream bis = new BufferedInputStream(in)) {
+							byte[] data = new byte[1024];
+							int read = 0;
+							while ((read = bis.read(data)) != -1) {
+								baos.write(data, 0, read);
+							}
 						}
 						imageList.add(baos.toByteArray());
 					} finally {
