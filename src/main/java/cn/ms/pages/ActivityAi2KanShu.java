@@ -274,8 +274,16 @@ public class ActivityAi2KanShu extends KanShuJc {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // 立即执行 runnable
-        ydHandler.post(ydRunnable);
+        if (ydRunnable != null) {
+            ydHandler.removeCallbacks(ydRunnable);
+            ydHandler.post(ydRunnable);
+        }
     }
 
     @Override
@@ -283,7 +291,7 @@ public class ActivityAi2KanShu extends KanShuJc {
         super.onPause();
         // 移除 handler 中的回调函数（即每10秒执行的任务）
         if (ydRunnable != null) {
-            // Stops the repeating update. onStart creates and posts a new Runnable when the screen
+            // Stops the repeating update. onResume posts the Runnable again when the screen
             // returns.
             ydHandler.removeCallbacks(ydRunnable);
         }
