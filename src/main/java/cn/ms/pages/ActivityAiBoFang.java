@@ -180,7 +180,7 @@ public class ActivityAiBoFang extends MyActivity {
         AlbumVo albumVoBo = GlobalData.albumVoBo;
         // When GlobalData has lost the item, the user gets the background-rights message. The last
         // item is then read back from the searchVoStr and albumVoStr files. Setup stops only when
-        // no album can be restored or reading throws.
+        // no item or album can be restored or reading throws.
         if(searchVoBo == null || albumVoBo == null){
             try {
                 // Both states are read before the dialog. The OK handler then opens the background
@@ -212,7 +212,7 @@ public class ActivityAiBoFang extends MyActivity {
                     albumVoBo = JSON.parseObject(albumVoBoStr, AlbumVo.class);
                     GlobalData.albumVoBo = albumVoBo;
                 }
-                if(albumVoBo == null){
+                if(albumVoBo == null || searchVoBo == null){
                     return;
                 }
             } catch (Exception e) {
@@ -1057,6 +1057,7 @@ public class ActivityAiBoFang extends MyActivity {
         // instanceBo is cleared so static callers stop reaching this page. The screen-on flag is
         // removed from this window.
         instanceBo = null;
+        boFangHandler.removeCallbacks(boFangRunnable);
         GlobalData.kanShuHcFlag = false;
         //停止屏幕常亮
         Window window = getWindow();
@@ -1399,7 +1400,8 @@ public class ActivityAiBoFang extends MyActivity {
 
         // 音量增强
         int yanLiangZengQiang = configVo.getZq();
-        // Volume levels run from -5 to 5, and the bar holds level × 1000. With the global switch
+        // Volume levels run from -5 to 5. The bar holds level × 1000 at or above 0, and a point
+        // inside the level's 500-wide band below 0. With the global switch
         // on, the shared level is used. Offline TTS always shows 0.
         if(GlobalData.sheZhiVo.getZqQuanBuFlag() == 1){
             yanLiangZengQiang = GlobalData.sheZhiVo.getZqQuanBuVlaue();
@@ -1410,10 +1412,10 @@ public class ActivityAiBoFang extends MyActivity {
         }
 
         zqTextId.setText("音量增强/减弱："+yanLiangZengQiang+"级");
-        zqSbId.setProgress(yanLiangZengQiang * 1000);
+        zqSbId.setProgress(yanLiangZengQiang < 0 ? yanLiangZengQiang * 500 + 250 : yanLiangZengQiang * 1000);
         zqSbId.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            int zq2 = -1;
+            int zq2 = Integer.MIN_VALUE;
             //音量
 
             @Override
