@@ -38,6 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ActivityAiKanShu2BenDi extends MyActivity {
 	private String tag = "KanShu2BenDi接口";
 	private TextView boSearchTitleId;
 	private SearchVo searchVo;
-	private Map<String, String> hcMap = new HashMap<>();
+	private Map<String, String> hcMap = Collections.synchronizedMap(new HashMap<>());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
