@@ -397,6 +397,7 @@ public class ActivityAppXiaZai extends MyActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
+                    LoadingDialog.cancel();
                     JSONObject returnJsonPanDuan = (JSONObject) msg.obj;
                     int status = returnJsonPanDuan.getInteger("status");
                     if (status != 200) {
