@@ -17,6 +17,7 @@ import cn.ms.util.okhttp.DnsCustom;
 import cn.ms.zuJian.MyActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
@@ -72,6 +73,7 @@ public class ActivityBiZhiDownload extends MyActivity {
         Request request = builderOk.build();
         try {
             response = new OkHttpClient().newBuilder().dns(new DnsCustom()).build().newCall(request).execute(); //发送请求
+            if (!response.isSuccessful()) { throw new IOException("HTTP " + response.code()); }
             inputStream = response.body().byteStream();
             // This path equals finalFile, which the scan broadcast below points at.
             FileUtil.saveFileWaiInput(file.getAbsoluteFile() + "/" + fileName, inputStream); //将inputStream写入文件
@@ -83,8 +85,10 @@ public class ActivityBiZhiDownload extends MyActivity {
             // This runs on a plain Thread with no Looper, so the toast is shown on the main thread.
             runOnUiThread(() -> Util.showToast("保存到相册成功"));
         } catch (Exception e) {
-            // Failures are only logged, and the user sees no message.
+            // Failures are logged, any partial file is removed, and the user sees a message.
             Log.i("image图片失败=", url, e);
+            if (finalFile.exists()) { finalFile.delete(); }
+            runOnUiThread(() -> Util.showToast("保存到相册失败"));
         } finally {
             try {
                 if (inputStream != null) { inputStream.close(); }
