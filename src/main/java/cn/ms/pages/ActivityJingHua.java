@@ -116,9 +116,9 @@ public class ActivityJingHua extends MyActivity {
                     jingHuaVo.setAlbumId(searchVo.getId());
                     // 删除测试
                     try {
-                        // replaceAll reads the selection as a regular expression. If it cannot be
-                        // compiled, the exception is caught here and nothing is saved.
-                        zhuUrlTemp = zhuUrlTemp.replaceAll(jingHuaVo.getText1(), "");
+                        // replace treats the selection as literal text. If it fails, the
+                        // exception is caught here and nothing is saved.
+                        zhuUrlTemp = zhuUrlTemp.replace(jingHuaVo.getText1(), "");
                         neiRongId.setText(zhuUrlTemp);
                     } catch (Exception e) {
                         Util.showModal("删除失败：" + StringUtil.exceptionToString(e));
