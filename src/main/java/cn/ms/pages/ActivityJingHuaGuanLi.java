@@ -136,13 +136,15 @@ public class ActivityJingHuaGuanLi extends MyActivity {
 
                 // 保存测试
                 String text2 = text2Id.getText().toString();
-                // A dry run on a fixed sample. It compiles text1 as a pattern and checks text2 as
+                // For regex rules, a dry run on a fixed sample. It compiles text1 as a pattern and checks text2 as
                 // a replacement; the result is discarded. A bad expression stops the save here.
-                try {
-                    "测试数据：这条数据内有特殊符号".replaceAll(text1, text2);
-                } catch (Exception e) {
-                    Util.showModal("添加失败：正则表达式有问题，请检查语法\n" + StringUtil.exceptionToString(e));
-                    return;
+                if (jingHuaVo.getZhengZeFlag() == 1) {
+                    try {
+                        "测试数据：这条数据内有特殊符号".replaceAll(text1, text2);
+                    } catch (Exception e) {
+                        Util.showModal("添加失败：正则表达式有问题，请检查语法\n" + StringUtil.exceptionToString(e));
+                        return;
+                    }
                 }
                 // 保存
                 try {
