@@ -25,6 +25,7 @@ import cn.ms.zuJian.MyActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,8 +127,9 @@ public class ActivityKeFu extends MyActivity {
         
         Map<String, String> map = new HashMap<>();
         map.put("titleText", "问题：" + content);
-        // The question is appended now. The list is redrawn when a reply adds its entry.
+        // The question is appended and the list is redrawn now.
         dataList.add(map);
+        sa.notifyDataSetChanged();
         
         new Thread() {
             @Override
@@ -136,11 +138,16 @@ public class ActivityKeFu extends MyActivity {
                 try {
                     // The request runs off the main thread. A network failure is replaced by an
                     // error response with status 300, so the handler always gets a JSON object.
-                    json = HttpUtil.sendPostHouTai("客服接口", GlobalData.houTaiUrl + "/XiaoXiPushApi/keFuApp?content=" + content, null);
+                    json = HttpUtil.sendPostHouTai("客服接口", GlobalData.houTaiUrl + "/XiaoXiPushApi/keFuApp?content=" + URLEncoder.encode(content, "UTF-8"), null);
                 } catch (Exception e) {
                     json = JSON.toJSONString(ApiResponse.returnErrorMsg("联网失败：1.请卸载重装，给网络权限。2.请换一下网络（wifi和手机卡之间切换或者两个手机卡之间切换网络）3.稍等一分钟试试", 300, e));
                 }
-                JSONObject obj = JSON.parseObject(json);
+                JSONObject obj;
+                try {
+                    obj = JSON.parseObject(json);
+                } catch (Exception e) {
+                    obj = JSON.parseObject(JSON.toJSONString(ApiResponse.returnErrorMsg("客服页面-数据显示失败", 300, e)));
+                }
                 Message msg = Message.obtain();
                 msg.obj = obj;
                 handler.sendMessage(msg);
