@@ -46,7 +46,9 @@ public class ActivityLiuLanX5Game extends WebViewX5Lj {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance=null;
+        if (instance==this){
+            instance=null;
+        }
     }
 
     public void guanBiClick(View view) {
