@@ -82,6 +82,9 @@ public class ActivityLiuLanX5KanShu extends MyActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    if (souSuoWbLj==null){
+                        return;
+                    }
                     String urlTemp = souSuoWbLj.urlTemp;
                     if (which==0){
 
@@ -114,6 +117,9 @@ public class ActivityLiuLanX5KanShu extends MyActivity {
         webView.reload();
     }
     public void yueDuMoShiClick(View view) {
+        if (souSuoWbLj==null){
+            return;
+        }
         final String urlTemp=souSuoWbLj.urlTemp;
         String liuLanX5KanShuNoTiShi = FileUtil.readFileNei("liuLanX5KanShuNoTiShi");
         if (StringUtil.isEmpty(liuLanX5KanShuNoTiShi)){
