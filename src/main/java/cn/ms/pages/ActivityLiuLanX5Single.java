@@ -24,7 +24,9 @@ public class ActivityLiuLanX5Single extends WebViewX5Lj {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance=null;
+        if (instance==this){
+            instance=null;
+        }
     }
 
     public void guanBiClick(View view) {
