@@ -104,14 +104,13 @@ public class ActivitySaoMa extends MyActivity {
             if(v.isSelected()){
                 //关闭
                 mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                v.setSelected(false);
             } else{
                 //开启
                 mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                v.setSelected(true);
             }
             // The new flash mode takes effect only when the parameters are written back.
             camera.setParameters(mParameters);
+            v.setSelected(!v.isSelected());
         } catch (Exception e) { }
     }
 
