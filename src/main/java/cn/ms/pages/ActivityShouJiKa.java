@@ -84,7 +84,8 @@ public class ActivityShouJiKa extends MyActivity {
 
                     Util.showModalXc(msg);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Util.showModalXc("手机号查询失败,请稍后重试");
                 }
             }
         }.start();
