@@ -256,10 +256,12 @@ public class ActivityShuJuBeiFen extends MyActivity {
                     String message = e.getMessage();
                     // Errors whose message contains "失败ts" are still shown to the user but skip
                     // the error report.
-                    if (!message.contains("失败ts")) {
+                    if (message == null || !message.contains("失败ts")) {
                         ApiResponse.returnErrorJieXi("查询接口-", e);
                     }
                     Util.showModalXc("查询接口-" + message);
+                } finally {
+                    LoadingDialog.cancel();
                 }
             }
         };
@@ -327,15 +329,18 @@ public class ActivityShuJuBeiFen extends MyActivity {
                         SearchVo searchVo = sourceList.get(jj);
                         WangPanAlBeiFenLj.uploadShuJiDuo(searchVo, false);
                         int jinDu = jj + 1;
+                        if (jinDu == sourceListSize) {
+                            // The book summary is added to the report only after the last
+                            // book is uploaded.
+                            result.append("书籍源文件：上传成功-共" + sourceListSize + "本\n\n");
+                        }
+                        String baoGao = result.toString();
                         GlobalData.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 textId.setText("书籍源文件：上传进度-已上传" + jinDu + "本-共" + sourceListSize + "本");
                                 if (jinDu == sourceListSize) {
-                                    // The book summary is added to the report only when the post
-                                    // for the last book runs.
-                                    result.append("书籍源文件：上传成功-共" + sourceListSize + "本\n\n");
-                                    textId.setText(result.toString());
+                                    textId.setText(baoGao);
                                 }
                             }
                         });
