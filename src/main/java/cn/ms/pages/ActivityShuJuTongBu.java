@@ -229,6 +229,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 						ApiResponse.returnErrorJieXi("查询-" + msg, e);
 					}
 					Util.showModalXc("查询-" + msg);
+					LoadingDialog.cancel();
 				}
 			}
 		}.start();
@@ -691,10 +692,11 @@ public class ActivityShuJuTongBu extends MyActivity {
 	 */
 	private void showJinDuXc(List<String> list) {
 		// This is called from worker threads, so the text update is posted to the main handler.
+		final List<String> copy = new ArrayList<>(list);
 		GlobalData.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				showJinDu(list);
+				showJinDu(copy);
 			}
 		});
 	}
