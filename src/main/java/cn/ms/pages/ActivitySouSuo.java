@@ -81,6 +81,7 @@ public class ActivitySouSuo extends MyActivity{
 	ImageView souSuoId;
 	String anNiuBiaoZhi = "", boYeMianzhuBo = "", kwTemp;
 	int jiShuQi;
+	int souSuoCi;
 	String xaData;
 	
 	List<String> searchNameList = new ArrayList<>();
@@ -493,6 +494,7 @@ public class ActivitySouSuo extends MyActivity{
 		}
 		
 		// Both result sets and all index maps are cleared so the new search starts from row 0.
+		souSuoCi++;
 		searchNameMap1.clear();
 		searchNameMap2.clear();
 		searchNameMap3.clear();
@@ -634,6 +636,7 @@ public class ActivitySouSuo extends MyActivity{
 		}.start();
 	}
 	private void souSuo(final Map<String, String> paramMap){
+		final int ci = souSuoCi;
 		new Thread(){
 			public void run(){
 				// The cache key joins the mode, the core and the keyword. A cached hit is wrapped
@@ -652,6 +655,7 @@ public class ActivitySouSuo extends MyActivity{
 				// 发送消息给主线程
 				Message msg = Message.obtain();
 				msg.obj = restResult;
+				msg.arg1 = ci;
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -659,6 +663,9 @@ public class ActivitySouSuo extends MyActivity{
 	private Handler handler  = new Handler(){
 		public void handleMessage(Message msg) {
 			try{
+				if(msg.arg1 != souSuoCi){
+					return;
+				}
 				// One counted response has arrived. jiShuQi starts at the number of cores, and the
 				// polling thread and the sort dialog both read it to tell when searching is over.
 				jiShuQi = jiShuQi - 1;
@@ -694,7 +701,7 @@ public class ActivitySouSuo extends MyActivity{
 								// A fanned-out list replaces its own message with one message per
 								// item, each of which also passes through this handler and
 								// decrements jiShuQi.
-								jiShuQi = jiShuQi + (searchVoList.size() - 1);
+								jiShuQi = jiShuQi + searchVoList.size();
 							}
 							// 每个结果再转集，结果回到本handler
 							zhuanJiTo2SearchVo(searchVoList);
@@ -769,6 +776,7 @@ public class ActivitySouSuo extends MyActivity{
 	private void zhuanJiTo2SearchVo(List<SearchVo> aa){
 		// A new pool is made for each fan-out, with at most 8 zhuanJi calls running at once.
 		// shutdown lets the queued tasks finish, and each task posts its result to the handler.
+		final int ci = souSuoCi;
 		ExecutorService threadPool = Executors.newFixedThreadPool(8);
         for(final SearchVo sevo : aa){
             threadPool.submit(new Callable<String>() {
@@ -778,6 +786,7 @@ public class ActivitySouSuo extends MyActivity{
                     Map<String, Object> restResult = (Map<String, Object>) tsApi.zhuanJi(sevo, false);
                     Message msg = Message.obtain();
                     msg.obj = restResult;
+                    msg.arg1 = ci;
                     handler.sendMessage(msg);
                     return null;
                 }
@@ -882,6 +891,9 @@ public class ActivitySouSuo extends MyActivity{
 		}
 		
 		searchNameZhuBoList.clear();
+		searchNameZhuBoMap1.clear();
+		searchNameZhuBoMap2.clear();
+		searchNameZhuBoMap3.clear();
 		int index = -1;
 		String zhuBoTemp = "";	// 主播名称
 		// zhuBoTemp starts at "" so a new name is recorded whenever zhuBo changes along the sorted
