@@ -858,6 +858,9 @@ public class ActivitySouSuoWb extends MyActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
+					if(!editTextId.getText().toString().equals(paramMap.get("kw"))) {
+						return;
+					}
 					@SuppressWarnings("unchecked")
 					Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
 					//判断状态码
