@@ -473,10 +473,17 @@ public class ActivitySouSuoWb2 extends MyActivity {
         }
 
         if (isAddfftj) {
-            souSuoClick2(souSuoStr + "+最新章节+无弹窗+笔趣阁");
+            souSuoClick2(bianMa(souSuoStr) + "+最新章节+无弹窗+笔趣阁");
         } else {
-            souSuoClick2(souSuoStr);
+            souSuoClick2(bianMa(souSuoStr));
         }
+    }
+
+    /**
+     * 关键词URL编码
+     */
+    private static String bianMa(String str) {
+        return str.replace("%", "%25").replace("&", "%26").replace("+", "%2B").replace("#", "%23");
     }
 
     /**
@@ -839,6 +846,10 @@ public class ActivitySouSuoWb2 extends MyActivity {
                     int status = (Integer) resultMap.get("status");
                     // A non-200 status leaves the previous suggestions in place.
                     if (status != 200) {
+                        return;
+                    }
+                    // 只显示当前输入的提示词
+                    if (!editTextId.getText().toString().equals(paramMap.get("kw"))) {
                         return;
                     }
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
