@@ -188,6 +188,11 @@ public class ActivityTtsXiaZai extends MyActivity {
 	}
 	
 	private void xiaZaiTiShi(String tiShiNeiRong, final String filePath, final JSONArray list) {
+		if(list == null) {
+			Util.showToast("配置加载中，请稍后再试");
+			return;
+		}
+		
 		View dialogTts = Util.getDialogZhongMatch(true, R.layout.dialog_tts_xiazai);
 		
 		TextView textId = dialogTts.findViewById(R.id.textId);
@@ -205,6 +210,9 @@ public class ActivityTtsXiaZai extends MyActivity {
 					xiaZai2Id.setVisibility(View.GONE);
 				}
 			}
+		}
+		if(list.size() < 2) {
+			xiaZai2Id.setVisibility(View.GONE);
 		}
 		
 		//下载1
@@ -250,6 +258,12 @@ public class ActivityTtsXiaZai extends MyActivity {
 					});
 				} catch (Exception e) {
 					CommonUtil.i(tag, e.getMessage(), e);
+					GlobalData.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							LoadingDialog.cancel();
+						}
+					});
 					Util.showModalXc(e.getMessage());
 				}
 			}
@@ -280,6 +294,7 @@ public class ActivityTtsXiaZai extends MyActivity {
 						returnStr = sb.toString();
 						if(StringUtil.isEmpty(returnStr)) {
 							Util.showModal("下载文件失败，length=" + file.length());
+							file.delete();
 							return;
 						}
 						
@@ -314,6 +329,8 @@ public class ActivityTtsXiaZai extends MyActivity {
 			
 			@Override
 			public void onError(String message, Exception e) {
+				LoadingDialog.cancel();
+				
 				String eString = e.getMessage();
 				if(eString == null || !eString.contains("下载中断")) {
 					ApiResponse.returnErrorMsg(message, e);
@@ -374,6 +391,7 @@ public class ActivityTtsXiaZai extends MyActivity {
 							JSONObject result = JSON.parseObject(messageFinal);
 							if(result.getInteger("status") != 200) {
 								Util.showModal(result.getString("message"));
+								LoadingDialog.cancel();
 								
 								return;
 							}
