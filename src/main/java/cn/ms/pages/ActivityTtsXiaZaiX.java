@@ -165,6 +165,7 @@ public class ActivityTtsXiaZaiX extends MyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 678) {
+            LoadingDialog.cancel();
             Util.showModal("导入成功");
         }
     }
@@ -189,6 +190,9 @@ public class ActivityTtsXiaZaiX extends MyActivity {
                     xiaZai2Id.setVisibility(View.GONE);
                 }
             }
+        }
+        if (list.size() < 2) {
+            xiaZai2Id.setVisibility(View.GONE);
         }
 
         xiaZai1Id.setOnClickListener(new View.OnClickListener(){
@@ -233,6 +237,11 @@ public class ActivityTtsXiaZaiX extends MyActivity {
                 } catch (Exception e) {
                     CommonUtil.i(tag, e.getMessage(), e);
                     Util.showModalXc(e.getMessage());
+                    GlobalData.handler.post(new Runnable() {
+                        public void run() {
+                            LoadingDialog.cancel();
+                        }
+                    });
                 }
             }
         }.start();
@@ -265,6 +274,7 @@ public class ActivityTtsXiaZaiX extends MyActivity {
 
                         if (StringUtil.isEmpty(cuoWu)) {
                             Util.showModal("下载文件失败，length=" + file.length());
+                            file.delete();
                             return;
                         }
 
@@ -295,6 +305,7 @@ public class ActivityTtsXiaZaiX extends MyActivity {
 
             @Override
             public void onError(String tag, Exception e) {
+                LoadingDialog.cancel();
                 String message = e.getMessage();
                 if (message == null || ! message.contains("下载中断")) {
                     ApiResponse.returnErrorMsg(tag, e);
@@ -370,6 +381,7 @@ public class ActivityTtsXiaZaiX extends MyActivity {
                             Integer status = resultJson.getInteger("status");
                             if(status != 200){
                                 Util.showModal(resultJson.getString("message"));
+                                LoadingDialog.cancel();
                                 return;
                             }
 
