@@ -380,7 +380,9 @@ public class ActivityWangPan extends MyActivity {
             Util.showToast("没有上一级目录了");
             return;
         }else {
-            adapterWangPan.quXiaoClick();
+            if (adapterWangPan != null) {
+                adapterWangPan.quXiaoClick();
+            }
             String nowFenLei = yiFenLei;
             // Parent path by splitting on "/". "/书" gives ["", "书"] (length 2), and removing the
             // name leaves "/". "/书/小说" gives ["", "书", "小说"] (length 3), and removing "/小说" leaves
@@ -390,7 +392,7 @@ public class ActivityWangPan extends MyActivity {
                 nowFenLei = nowFenLei.replace(split[split.length - 1], "");
             }
             if (split.length > 2) {
-                nowFenLei = nowFenLei.replace("/" + split[split.length - 1], "");
+                nowFenLei = nowFenLei.substring(0, nowFenLei.lastIndexOf("/" + split[split.length - 1]));
             }
             // Only parents visited earlier, or restored from saved state, are in wpAlbumIdMap.
             // With no id, the user cannot go up even if the path is not "/".
@@ -783,8 +785,10 @@ public class ActivityWangPan extends MyActivity {
             Util.showModal("保存设置报错");
         }
         // Reapplies the current list so the hide-imported filter takes effect without reloading.
-        adapterWangPan.shuanXin(resultListTemp);
-        boSearchTitleId.setText(name+":"+adapterWangPan.getCount());
+        if (adapterWangPan != null) {
+            adapterWangPan.shuanXin(resultListTemp);
+            boSearchTitleId.setText(name+":"+adapterWangPan.getCount());
+        }
     }
 
     /**
