@@ -389,8 +389,10 @@ public class ActivityWenJianGuanLi extends MyActivity {
 				FileUtil.saveFileNei("wenJianPaiXu", wenJianPaiXu + "");
 				if (GlobalData.kanShuBenDi.equals(core)) {
 					wenJianList = KanShuBenDiLj.getSaoMiao(wenJianPaiXu, isQuanPan, true);
+					wenJianMap.put("本地存储", wenJianList);
 				} else if (GlobalData.benDiYinYue.equals(core)) {
 					wenJianList = YinYueLj.getSaoMiao(wenJianPaiXu, null);
+					wenJianMap.put("本地存储", wenJianList);
 				}
 				adapterWenJianGuanLi = new AdapterWenJianGuanLi(wenJianList, diBuId, daoRuId, editTextId, core, shanChuId, quanXuanId, boSearchTitleId);
 				albumListId.setAdapter(adapterWenJianGuanLi);
@@ -488,18 +490,13 @@ public class ActivityWenJianGuanLi extends MyActivity {
 
 	private void shanChu() {
 		LoadingDialog.show("删除中...");
-		// 全盘扫描过滤
-		if (isQuanPan) {
-			// The full-scan list loses the selected paths too, so a later rescan from it does not
-			// bring them back.
-			guoLvList(KanShuBenDiLj.quanPanList, false);
-		}
 		deleteSucceed = 0;// 删除成功的
 		// Three workers delete in parallel. Each entry counts toward size even when the file was
 		// already gone, so the refresh is posted once every entry has been handled.
 		ExecutorService executorService = Executors.newFixedThreadPool(3);
 		Map<String, WenJianVo> wenJianXzMap = WenJianGuanLiLj.wenJianXzMap;
 		int size = wenJianXzMap.size();// 总数
+		List<String> shiBaiList = new ArrayList<>();
 		for (Map.Entry<String, WenJianVo> entry : wenJianXzMap.entrySet()) {
 			executorService.submit(new Callable<String>() {
 				@Override
@@ -507,7 +504,11 @@ public class ActivityWenJianGuanLi extends MyActivity {
 					WenJianVo vo = entry.getValue();
 					File file = new File(vo.getFilePath());
 					if (file.exists()) {
-						file.delete();
+						if (!file.delete()) {
+							synchronized (shiBaiList) {
+								shiBaiList.add(entry.getKey());
+							}
+						}
 					}
 					int yiShan;
 					synchronized (ActivityWenJianGuanLi.this) {
@@ -518,9 +519,21 @@ public class ActivityWenJianGuanLi extends MyActivity {
 						GlobalData.handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// This filter reads wenJianXzMap, so it must run while the map
+								synchronized (shiBaiList) {
+									for (String shiBai : shiBaiList) {
+										wenJianXzMap.remove(shiBai);
+									}
+								}
+								// 全盘扫描过滤
+								if (isQuanPan) {
+									// The full-scan list loses the deleted paths too, so a later
+									// rescan from it does not bring them back.
+									guoLvList(KanShuBenDiLj.quanPanList, false);
+								}
+								// These filters read wenJianXzMap, so they must run while the map
 								// still holds the deleted paths, before quXiaoClick.
 								guoLvList(wenJianList, false);
+								guoLvList(wenJianMap.get("本地存储"), false);
 								adapterWenJianGuanLi.update(wenJianList);
 								quXiaoClick(null);
 								LoadingDialog.cancel();
