@@ -113,7 +113,7 @@ public class ActivityWenJianYsb extends MyActivity {
                 wjVo.setFilePath(filePath);
                 wjVo.setFileName(file.getName());
                 try {
-                    if (wjVo.getFilePath().endsWith(".zip")) {
+                    if (wjVo.getFilePath().toLowerCase().endsWith(".zip")) {
                         getYaSuoBaoZip(wjVo);
                     } else {
                         getYaSuoBaoRar(wjVo);
@@ -249,6 +249,7 @@ public class ActivityWenJianYsb extends MyActivity {
                             });
                         } catch (Exception e) {
                             CommonUtil.i(tag, "", e);
+                            LoadingDialog.cancel();
                             Util.showModalXc("复制压缩包失败" + e.getMessage());
                         }
                     }
@@ -274,6 +275,7 @@ public class ActivityWenJianYsb extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
+                                LoadingDialog.cancel();
                                 Util.showModalXc("复制压缩包失败" + e.getMessage());
                             }
                         }
@@ -348,8 +350,8 @@ public class ActivityWenJianYsb extends MyActivity {
             String id = wjVo.getId();
             String md5Pwd = FileUtil.readFileNei(id);
             if (StringUtil.isNotEmpty(md5Pwd)) {
-                rarFileTemp.setPassword(md5Pwd);
-                KanShuBenDiLj.getYaSuoBaoRar(wjVo, rarFileTemp, md5Pwd, jinRuHandler);
+                rarFileTemp.close();
+                KanShuBenDiLj.getYaSuoBaoRar(wjVo, new Archive(new File(wjVo.getFilePath()), md5Pwd), md5Pwd, jinRuHandler);
             } else {
                 GlobalData.handler.post(new Runnable() {
                     @Override
@@ -364,17 +366,15 @@ public class ActivityWenJianYsb extends MyActivity {
                                     Util.showToast("密码不能为空");
                                 } else {
                                     try {
-                                        rarFileTemp.setPassword(pwd);
-                                        com.github.junrar.rarfile.FileHeader fileHeaderTemp = null;
-                                        while ((fileHeaderTemp = rarFileTemp.nextFileHeader()) != null) {
-                                            if (!fileHeaderTemp.isDirectory()) {
-                                                rarFileTemp.getInputStream(fileHeaderTemp);
-                                                break;
-                                            }
+                                        Archive rarFileMiMa = new Archive(new File(wjVo.getFilePath()), pwd);
+                                        if (rarFileMiMa.getFileHeaders().isEmpty()) {
+                                            rarFileMiMa.close();
+                                            throw new Exception("密码错误");
                                         }
+                                        rarFileTemp.close();
 
                                         FileUtil.saveFileNei(id, pwd);
-                                        KanShuBenDiLj.getYaSuoBaoRar(wjVo, rarFileTemp, pwd, jinRuHandler);
+                                        KanShuBenDiLj.getYaSuoBaoRar(wjVo, rarFileMiMa, pwd, jinRuHandler);
                                     } catch (Exception e) {
                                         Util.showModal("密码错误");
                                     }
@@ -384,7 +384,16 @@ public class ActivityWenJianYsb extends MyActivity {
                         new AlertDialog.Builder(GlobalData.contextTemp).setTitle("密码")
                                 .setCancelable(false).setView(editText)
                                 .setPositiveButton("确定", onClickListener)
-                                .setNegativeButton("取消", null).show();
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        try {
+                                            rarFileTemp.close();
+                                        } catch (Exception e) {
+                                        }
+                                        finish();
+                                    }
+                                }).show();
                     }
                 });
             }
@@ -516,10 +525,13 @@ public class ActivityWenJianYsb extends MyActivity {
                             }
                             com.github.junrar.rarfile.FileHeader fileHeaderRar = wenJianVo.getFileHeaderRar();
                             if (fileHeaderRar != null) {
-                                inputStream = rarFile.getInputStream(fileHeaderRar);
+                                synchronized (rarFile) {
+                                    inputStream = rarFile.getInputStream(fileHeaderRar);
+                                    FileUtil.saveFileWaiInput(wenJianVo.getFilePath(), inputStream);
+                                }
+                            } else {
+                                FileUtil.saveFileWaiInput(wenJianVo.getFilePath(), inputStream);
                             }
-
-                            FileUtil.saveFileWaiInput(wenJianVo.getFilePath(), inputStream);
                             synchronized (ActivityWenJianYsb.this) {
                                 LoadingDialog.jinDuStr = "进度：" + ++succeed + "/" + jieYaSize;
                             }
