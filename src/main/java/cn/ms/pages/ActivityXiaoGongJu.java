@@ -70,7 +70,7 @@ public class ActivityXiaoGongJu extends MyActivity {
             xiaoGongJuList.addAll(xiaoGongJuArr);
             for (Object object : xiaoGongJuList) {
                 JSONObject ojms = (JSONObject) object;
-                Integer kaiGuan = ojms.getInteger("kaiGuan");
+                int kaiGuan = ojms.getIntValue("kaiGuan");
                 // kaiGuan 1 shows the tool when the app version is at least appVer (missing counts
                 // as 0); 3 shows it only in debug builds; other values hide it.
                 if (kaiGuan == 1) {
