@@ -94,14 +94,13 @@ public class ActivityYinYueBenDi extends MyActivity {
             String diYiShoujiMuLu = FileUtil.getFileXiaZaiPath()  + "音乐/";
             File fileSource = new File(diYiShoujiMuLu);
 
-            // The new path is saved as current before the rename. Returning on failure skips the
-            // rest of setup, including the list click listener.
+            // The new path is saved as current before the rename. A failed rename is reported and
+            // the rest of setup still runs, including the list click listener.
             if (fileSource.exists()) {
                 String finalFile = FileUtil.getYinYuePath();
                 FileUtil.saveFile("benDiYinYueLuJing", finalFile);
                 if (!FileUtil.renameTo(diYiShoujiMuLu, finalFile)) {
                     Util.showModal("修改文件夹名称失败");
-                    return;
                 }
             }
             String panPaiXu = FileUtil.readFile("benDiPanPaiXu");
@@ -400,9 +399,11 @@ public class ActivityYinYueBenDi extends MyActivity {
                 }
                 String chuLuJing = finalAlbumVo.getFromUrl();
                 // Only the stem is swapped, so the extension stays: "/x/yy/song.mp3" with "song"
-                // renamed to "tune" becomes "/x/yy/tune.mp3". Every "/song" in the path is
-                // replaced, not just the last one.
-                String yiLuJing = chuLuJing.replace("/" + chuZhi, "/" + edt);
+                // renamed to "tune" becomes "/x/yy/tune.mp3". Only the last "/song" in the path,
+                // the file name, is replaced.
+                int weiZhi = chuLuJing.lastIndexOf("/" + chuZhi);
+                String yiLuJing = weiZhi < 0 ? chuLuJing
+                        : chuLuJing.substring(0, weiZhi) + "/" + edt + chuLuJing.substring(weiZhi + 1 + chuZhi.length());
                 File f = new File(yiLuJing);
                 if (!f.exists()) {
                     FileUtil.renameTo(chuLuJing, yiLuJing);
@@ -519,21 +520,25 @@ public class ActivityYinYueBenDi extends MyActivity {
                         public void run() {
                             try {
                                 Map<String, AlbumVo> map = YinYueLj.wenJianXzMap;
+                                boolean quanBuChengGong = true;
                                 for (Map.Entry<String, AlbumVo> entry : map.entrySet()) {
                                     AlbumVo albumVo = entry.getValue();
                                     String chuLuJing = albumVo.getFromUrl();
                                     String yiLuJing = albumVo.getTitle();
 
                                     // Each entry keeps its own name in the target folder.
-                                    FileUtil.renameTo(chuLuJing, wjjList.get(which) + "/" + yiLuJing);
+                                    if (!FileUtil.renameTo(chuLuJing, wjjList.get(which) + "/" + yiLuJing)) {
+                                        quanBuChengGong = false;
+                                    }
                                 }
+                                final boolean finalChengGong = quanBuChengGong;
 
                                 // Views are touched only on the main thread, so the UI updates are
                                 // posted to the handler.
                                 GlobalData.handler.post(new Runnable() {
                                     public void run() {
                                         LoadingDialog.cancel();
-                                        Util.showToast("移动成功");
+                                        Util.showToast(finalChengGong ? "移动成功" : "部分文件移动失败");
                                         quXiaoClick(null); // 恢复屏幕
                                         shuaXin();
                                     }
@@ -577,6 +582,12 @@ public class ActivityYinYueBenDi extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
+                                GlobalData.handler.post(new Runnable() {
+                                    public void run() {
+                                        LoadingDialog.cancel();
+                                        Util.showToast("复制失败");
+                                    }
+                                });
                             }
                         }
                     }.start();
