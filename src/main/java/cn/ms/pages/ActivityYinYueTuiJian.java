@@ -54,14 +54,14 @@ public class ActivityYinYueTuiJian extends MyActivity {
 		String fileXiaZaiPath = FileUtil.getFileXiaZaiPath();
 		String yuanPathName = fileXiaZaiPath + "音乐/";
 		File yuanWenJianJia = new File(yuanPathName);
-		// The path is saved before the rename is tried. If the rename fails, the page returns
-		// before the grid is bound, so it stays empty.
+		// The path is saved only after the rename succeeds. If the rename fails, a notice is
+		// shown and the grid is still bound.
 		if (yuanWenJianJia.exists()) {
 			String gaiPathName = FileUtil.getYinYuePath();
-			FileUtil.saveFile("benDiYinYueLuJing", gaiPathName);
-			if (!FileUtil.renameTo(yuanPathName, gaiPathName)) {
+			if (FileUtil.renameTo(yuanPathName, gaiPathName)) {
+				FileUtil.saveFile("benDiYinYueLuJing", gaiPathName);
+			} else {
 				Util.showModal("修改文件夹名称失败");
-				return;
 			}
 		}
 
@@ -72,7 +72,7 @@ public class ActivityYinYueTuiJian extends MyActivity {
 		JSONArray yinYueJsonList = pzMap.getJSONArray("yinYueList");
 		if (yinYueJsonList != null) {
 			for (JSONObject yinYueJson : (Iterable<JSONObject>) (Iterable) yinYueJsonList) {
-				Integer kaiGuan = yinYueJson.getInteger("kaiGuan");
+				int kaiGuan = yinYueJson.getIntValue("kaiGuan");
 				// kaiGuan 1 is always listed, 3 only in debug builds, and any other value is
 				// skipped.
 				if (kaiGuan == 1) {
@@ -144,7 +144,9 @@ public class ActivityYinYueTuiJian extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
