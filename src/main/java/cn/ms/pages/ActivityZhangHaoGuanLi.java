@@ -40,7 +40,7 @@ public class ActivityZhangHaoGuanLi extends MyActivity {
     TextView rongLiangId;
 
     /**
-     * This is set only in onCreate, when the user already has an alDlId. It decides whether a
+     * This is set in onCreate when the user already has an alDlId, and after a successful bind. It decides whether a
      * warning dialog appears before the authorization page opens.
      */
     boolean ishuanBang;//是否是换绑
@@ -184,6 +184,8 @@ public class ActivityZhangHaoGuanLi extends MyActivity {
                             public void run() {
                                 try {
                                     LoadingDialog.cancel();
+                                    ishuanBang = true;
+                                    ((Button) findViewById(R.id.xiuGaiZhangHaoId)).setText("阿里云盘账号-换绑");
                                     //头像
                                     CommonUtil.imageLoadObj(zhangHao.getString("userAvatar"), userAvatarId, true);
                                     userNoId.setText(zhangHao.getString("userNo"));
