@@ -48,6 +48,7 @@ public class ActivityZhuBo extends MyActivity {
     int visibleLastIndex;
     int pageInt = 1;
     boolean isScroll = true;
+    int souSuoCiShu;
 
     String core;
     String anNiuBiaoZhi;
@@ -67,6 +68,10 @@ public class ActivityZhuBo extends MyActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(msg.arg1 != souSuoCiShu){
+                return;
+            }
+            isScroll = true;
             try {
                 Map<String, Object> searchResult = (Map<String, Object>)msg.obj;
                 Map<String, Object> result = (Map<String, Object>)searchResult.get("result");
@@ -89,6 +94,9 @@ public class ActivityZhuBo extends MyActivity {
                     }
                 } else {
                     LoadingDialog.cancel();
+                    if(pageInt > 1){
+                        pageInt--;
+                    }
                     //关闭其他异常
                     if((int)result.get("status") == 300){
                         return;
@@ -97,6 +105,9 @@ public class ActivityZhuBo extends MyActivity {
                     return;
                 }
             } catch (Exception e){
+                if(pageInt > 1){
+                    pageInt--;
+                }
                 Util.showModal("主播页面-"+"数据显示失败");
                 ApiResponse.returnErrorMsg("主播页面-"+"数据显示失败", e);
             }
@@ -135,7 +146,7 @@ public class ActivityZhuBo extends MyActivity {
             public void onScrollStateChanged(AbsListView absListView, int newState) {
                 //滚到最后一个了
                 if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && visibleLastIndex == adapterSearchItem.getCount() && StringUtil.isEmpty(kw)) {
+                        && visibleLastIndex == adapterSearchItem.getCount() && StringUtil.isEmpty(kw) && isScroll) {
                     pageInt++;
 
                     // The increment is undone past the last page, so pageInt stays on it. With
@@ -217,6 +228,10 @@ public class ActivityZhuBo extends MyActivity {
         paramMap.put("zhuBoId", zhuBoId);
         paramMap.put("zhuBoName", zhuBoName);
         paramMap.put("page", String.valueOf(pageInt));
+        if(pageInt == 1){
+            souSuoCiShu++;
+        }
+        isScroll = false;
         souSuo(paramMap);
     }
 
@@ -226,6 +241,7 @@ public class ActivityZhuBo extends MyActivity {
      */
     public void souSuo(Map<String, String> paramMap) {
         final String core = paramMap.get("core") ;
+        final int ciShu = souSuoCiShu;
         new Thread() {
             @Override
             public void run() {
@@ -236,6 +252,7 @@ public class ActivityZhuBo extends MyActivity {
                 searchResult.put("core", core);
                 searchResult.put("result", result);
                 message.obj = searchResult;
+                message.arg1 = ciShu;
                 handler.sendMessage(message);
             }
         }.start();
