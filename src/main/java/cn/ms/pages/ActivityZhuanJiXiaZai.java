@@ -321,8 +321,8 @@ public class ActivityZhuanJiXiaZai extends MyActivity {
 					final int pageNoStart = (xuHao1-1)/20+1;//映射到标签
 					int pageNoEnd = (xuHao2-1)/20+1;//映射到标签
 					// The page derived from the last episode may exceed the pages the album
-					// reports, so it is clamped to maxPageId.
-					if(pageNoEnd > searchVo.getMaxPageId()) {
+					// reports, so it is clamped to maxPageId once that is known, i.e. nonzero.
+					if(searchVo.getMaxPageId() != 0 && pageNoEnd > searchVo.getMaxPageId()) {
 						pageNoEnd = searchVo.getMaxPageId();
 					}
 					// Number of pages to collect, e.g. episodes 15..45 give pages 1..3, so size 3.
