@@ -37,6 +37,8 @@ public class ActivityZhuiGengShuaXin extends MyActivity {
 
     boolean xcFlag = true;
 
+    private static volatile boolean shuaXinIng = false;
+
     int size;
 
     @Override
@@ -67,11 +69,13 @@ public class ActivityZhuiGengShuaXin extends MyActivity {
         textId.setText(shuaXinKey + "：当前分组有" + size + "本连载的小说。");
         textId3.setText("提示：只刷新连载的网络书籍。成功之后会在书架页面显示更新的集数。");
 
+        if(!shuaXinIng){
+            GlobalData.zhuiGengSize = 0;
+        }
         sizeId.setText(GlobalData.zhuiGengSize + "/" + size);
 
-        // A non-zero count at open means an earlier run is still counting, so progress shows
-        // instead of the button.
-        if(GlobalData.zhuiGengSize != 0){
+        // An earlier run that is still going at open shows progress instead of the button.
+        if(shuaXinIng){
             shuaXinId.setVisibility(View.GONE);
             jiaZaiId.setVisibility(View.VISIBLE);
         }
@@ -147,11 +151,16 @@ public class ActivityZhuiGengShuaXin extends MyActivity {
 
             shuaXinId.setVisibility(View.GONE);
             jiaZaiId.setVisibility(View.VISIBLE);
+            shuaXinIng = true;
             new Thread(){
                 public void run() {
-                    // The books are refreshed one after another on a single thread.
-                    for (SearchVo v : tempList) {
-                        JiLuLuoJi.zhuiGeng2(v, null, 3, 10);
+                    try {
+                        // The books are refreshed one after another on a single thread.
+                        for (SearchVo v : tempList) {
+                            JiLuLuoJi.zhuiGeng2(v, null, 3, 10);
+                        }
+                    } finally {
+                        shuaXinIng = false;
                     }
                 }
             }.start();
