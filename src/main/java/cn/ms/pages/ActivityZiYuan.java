@@ -140,6 +140,7 @@ public class ActivityZiYuan extends MyActivity {
                     dataListId.setAdapter(sendSub);
                 } else {
                     Util.showModal(obj.getString("message"));
+                    LoadingDialog.cancel();
                     return;
                 }
             } catch (Exception e) {
