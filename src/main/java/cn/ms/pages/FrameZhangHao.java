@@ -385,8 +385,8 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 		});
 
 
-		// The click listener is registered inside this try, after the version lines. Any exception
-		// above leaves the update row without a listener.
+		// The click listener is registered inside this try, after the version lines. An exception
+		// while reading config 188 leaves the update row without a listener.
 		try {
 			JSONObject jsonObject = YeWuUtil.getPzConfigJson("188");
 			String versionZhuDong = jsonObject.getString("versionZhuDong");
@@ -396,10 +396,13 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 			if (StringUtil.isNotEmpty(versionZhuDong)) {
 				// Only the first four characters of each version are compared, as doubles. For
 				// example, "1.25.3" vs "1.24.9" compares 1.25 > 1.24, so the text turns orange.
-				String s1 = versionZhuDong.substring(0, 4);
-				String s2 = versionName.substring(0, 4);
-				if (Double.valueOf(s1) > Double.valueOf(s2)) {
-					jianChaTextView.setTextColor(getResources().getColor(R.color.chengSe));
+				try {
+					String s1 = versionZhuDong.substring(0, 4);
+					String s2 = versionName.substring(0, 4);
+					if (Double.valueOf(s1) > Double.valueOf(s2)) {
+						jianChaTextView.setTextColor(getResources().getColor(R.color.chengSe));
+					}
+				} catch (Exception e) {
 				}
 			}
 
@@ -515,7 +518,7 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 			@Override
 			public void onClick(View v) {
 				Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent2.setType("*/*");
+				intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
 				// Request code 123 is not checked. onActivityResult refreshes for any result.
 				startActivityForResult(intent2, 123);
 			}
@@ -672,6 +675,12 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 
 							} catch (Exception e) {
 								CommonUtil.i(tag, "", e);
+								GlobalData.handler.post(new Runnable() {
+									@Override
+									public void run() {
+										LoadingDialog.cancel();
+									}
+								});
 								Util.showModalXc(e.getMessage());
 							}
 						}
