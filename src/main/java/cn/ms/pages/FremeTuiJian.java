@@ -62,6 +62,9 @@ public class FremeTuiJian extends Fragment {
 
     private int isDiYiCi = 1;
 
+    // Number of the latest second-level request; older replies are ignored.
+    private int erJiXuHao = 0;
+
     TsApi tsApi;
 
     /**
@@ -73,6 +76,9 @@ public class FremeTuiJian extends Fragment {
         public void handleMessage(Message msg) {
             try {
                 Map<String, Object> restultMap = (Map<String, Object>) msg.obj;
+                if ((int) restultMap.get("xuHao") != erJiXuHao) {
+                    return;
+                }
                 Map<String, Object> result = (Map<String, Object>) restultMap.get("result");
                 int status = (int) result.get("status");
                 if (status != 200) {
@@ -302,6 +308,7 @@ public class FremeTuiJian extends Fragment {
     }
 
     private void erJiJieKou() {
+        final int xuHao = ++erJiXuHao;
         // The request runs off the main thread. The result goes back through erJiHandler.
         new Thread() {
             @Override
@@ -319,6 +326,7 @@ public class FremeTuiJian extends Fragment {
                 Message message = Message.obtain();
                 Map<String, Object> msgMap = new HashMap<>();
                 msgMap.put("result", result);
+                msgMap.put("xuHao", xuHao);
                 message.obj = msgMap;
                 erJiHandler.sendMessage(message);
             }
