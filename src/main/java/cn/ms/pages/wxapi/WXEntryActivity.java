@@ -86,9 +86,11 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
                 switch (errorCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED: // 授权被拒绝
                         dengLuMap = ApiResponse.returnErrorMsg("用户拒绝登录");
+                        finish();
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         dengLuMap = ApiResponse.returnErrorMsg("用户取消登录");
+                        finish();
                         break;
                     case BaseResp.ErrCode.ERR_OK:
                         SendAuth.Resp authResp = (SendAuth.Resp) resp;
@@ -117,15 +119,17 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
 
                         } else {
                             dengLuMap = ApiResponse.returnErrorMsg("登录id不一致");
+                            finish();
                         }
 
                         break;
                     default:
                         dengLuMap = ApiResponse.returnErrorMsg("用户登录异常");
+                        finish();
                         break;
                 }
-                // Returning here skips the finish() at the end, so every login branch leaves the
-                // activity open.
+                // Returning here skips the finish() at the end; failed login branches finish
+                // themselves, and a started login is finished from handler.
                 return;
             } else if (type == 19) { // 小程序打开app
                 WXLaunchMiniProgram.Resp launcherResp = (WXLaunchMiniProgram.Resp) resp;
@@ -196,6 +200,7 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
                 } else {
                     String msgTemp = jsonObject.getString("message");
                     dengLuMap = ApiResponse.returnErrorMsg(msgTemp);
+                    WXEntryActivity.this.finish();
                 }
 
             } catch (Exception e) {
