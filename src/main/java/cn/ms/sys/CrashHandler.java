@@ -69,7 +69,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         int ret = handleException(thread, th);
 
         // handleException returns 1 only for a null throwable. Every real crash takes the sleep
-        // path and never reaches the previous default handler.
+        // path; a crash on the main thread then reaches the previous default handler.
         if (ret == 1) { // 系统处理
             if (mDefaultHandler != null) {
                 mDefaultHandler.uncaughtException(thread, th);
@@ -77,6 +77,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } else if (ret == 3) {// 自定义提示
             // Holds the crashing thread so the toast thread has time to show.
             SystemClock.sleep(8000); // 持续时间为8秒
+            if (mDefaultHandler != null && "main".equals(thread.getName())) {
+                mDefaultHandler.uncaughtException(thread, th);
+            }
         }
     }
 
