@@ -61,6 +61,10 @@ public class AesUtil {
     public static String deCrypt(String mi,String miYao){
         //解密后
         String ming;
+        //如果为null或""
+        if(StringUtil.isEmpty(mi)) {
+            return "";
+        }
         try {
             byte[] bs = miYao.getBytes("utf-8");
             ming = new String(decrypt(mi,bs),"utf-8");
