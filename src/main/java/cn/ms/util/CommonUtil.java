@@ -572,6 +572,9 @@ public class CommonUtil {
 				}
 			}
 		} catch(Exception e) {
+			if(parseTemp == null) {
+				parseTemp = new JSONObject();
+			}
 			parseTemp.put("status", 500);
 			parseTemp.put("message", "解析失败");
 			i(tag, "", e);
@@ -617,7 +620,7 @@ public class CommonUtil {
 		} catch(Exception e) {
 			// Errors whose message mentions storage are shown as they are; every other error asks
 			// the user to log in again and is sent to the log backend.
-			if(e.getMessage().contains("存储")) {
+			if(e.getMessage() != null && e.getMessage().contains("存储")) {
 				cn.ms.util.Util.showModal(e.getMessage());
 				return;
 			}
@@ -1572,6 +1575,7 @@ public class CommonUtil {
             }
             LoadingDialog.cancel();
     	} catch(Exception e) {
+    		LoadingDialog.cancel();
     		i(tag, "", e);
     	}
     }
