@@ -58,6 +58,10 @@ public class ExoUtil {
 		if(GlobalData.isTtsBfq) {
 			if(exoPlayer!=null) {
 				isPlaying=false;
+				if (leVo != null) {
+					leVo.release();
+					leVo=null;
+				}
 				exoPlayer.release();
 				exoPlayer=null;
 			}
