@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -367,6 +368,7 @@ public class FileUtil {
         } else if(tableKey.contains("currentTime")) {
             path = getDataPath();
             saveNeiHc(tableKey, content); //优先保存内部
+            huiBao = readNeiHc(tableKey).equals(content);
         } else {
             path = getDataPath();
             huiBao = false;
@@ -387,7 +389,7 @@ public class FileUtil {
             fw = new FileWriter(path);
             fw.write(content);
         } catch (Exception e) {
-            if(e.getMessage().contains("database")){
+            if(e.getMessage() != null && e.getMessage().contains("database")){
                 throw new RuntimeException(e);//保存文件到内部的时候，使用的是上面的 saveFileNei，所以这里就直接抛出异常到上面
             }
             if(!huiBao){
@@ -641,7 +643,7 @@ public class FileUtil {
     public static void deleteNeiBu(String path) {
         try {
             //使用多线程删除的
-            Map<String, String> ids = new HashMap<>();
+            Map<String, String> ids = new ConcurrentHashMap<>();
             //每个线程删除的文件列表
             List<String> fileList = new ArrayList<>();
             //删除整个文件夹
@@ -706,7 +708,7 @@ public class FileUtil {
     public static void deleteNeiBuList(List<String> files) {
         try {
             //使用多线程删除的
-            Map<String, String> ids = new HashMap<>();
+            Map<String, String> ids = new ConcurrentHashMap<>();
             //每个线程删除的文件列表
             List<String> fileList = new ArrayList<>();
             if(files.size() == 0){
@@ -807,7 +809,7 @@ public class FileUtil {
     public static void deleteWaiBu(String path, String name) {
         try {
             //使用多线程删除的
-            Map<String, String> ids = new HashMap<>();
+            Map<String, String> ids = new ConcurrentHashMap<>();
             //每个线程删除的文件列表
             List<File> fileList = new ArrayList<>();
             //删除整个文件夹
