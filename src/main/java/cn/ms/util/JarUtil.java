@@ -160,6 +160,7 @@ public class JarUtil {
             ts = it.next();
         }
         if (ts == null) {
+            loader.close();
             throw new RuntimeException("插件内没有TsInterface的实现");
         }
         TtsInterface tts = null;
