@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -204,14 +205,14 @@ public class KeFuUtil {
     		url="https://support.qq.com/embed/phone/YOUR_PRODUCT_ID/profile/661/?";
     	}
     	//加参数
-    	url+="nickname="+userId
-    			+"&openid="+userId
+    	url+="nickname="+Uri.encode(userId)
+    			+"&openid="+Uri.encode(userId)
     			+"&avatar=https://txc.qq.com/static/desktop/img/products/def-product-logo.png"
-    			+"&clientInfo="+GlobalData.biaoShi+","+GlobalData.sheBeiId
+    			+"&clientInfo="+Uri.encode(GlobalData.biaoShi+","+GlobalData.sheBeiId)
     			//获取版本号_时间戳
-        		+"&clientVersion="+CommonUtil.getAppVersionName()+"_"+JarUtil.getJarVersion(false)
-        		+"&customInfo="+customInfo
-        		+"&osVersion="+uagent;
+        		+"&clientVersion="+Uri.encode(CommonUtil.getAppVersionName()+"_"+JarUtil.getJarVersion(false))
+        		+"&customInfo="+Uri.encode(customInfo)
+        		+"&osVersion="+Uri.encode(uagent);
 
     	//跳转
     	Intent intent=new Intent(GlobalData.contextTemp,ActivityLiuLanX5.class);
