@@ -86,8 +86,12 @@ public class LogUtilHou {
 		final String key=keyTemp;
 		//上报数据
 		final StringBuilder logVal = new StringBuilder();
+		final List<String> sent;
+		synchronized (LogUtilHou.class) {
+			sent=new ArrayList<String>(dataList);
+		}
 		try {
-			for(String strMap:dataList){
+			for(String strMap:sent){
 	    		logVal.append(strMap).append("\n");
 	    	}
 		}catch (Exception e) {
@@ -121,7 +125,9 @@ public class LogUtilHou {
 				}catch (Exception e) {
 		        }finally {
 		        	//清除
-		        	dataList.clear();
+		        	synchronized (LogUtilHou.class) {
+		        		dataList.removeAll(sent);
+		        	}
 		        }
 			}
 		}.start();
