@@ -147,7 +147,7 @@ public class MediaUtil {
      * 暂停并同步通知、焦点和唤醒锁
      */
     public static void pauseJuHe() {
-        // Only acts while playing. When already paused, focus and the lock are left as they are.
+        // Only acts fully while playing. When already paused, focus is released and the lock is left as it is.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MediaUtil.pause();
             //显示播放图标
@@ -156,6 +156,9 @@ public class MediaUtil {
             jiaoDianShiFang();
             //电量可休眠
             WifiUtil.deleteSuo();
+        } else if (mediaPlayer != null) {
+            //释放焦点
+            jiaoDianShiFang();
         }
     }
 
@@ -263,12 +266,16 @@ public class MediaUtil {
     public static void setPlaybackParams(float speed) {
         if (mediaPlayer != null) {
             // Speed is a multiplier. For example, 1.5f plays 50% faster and 1.0f is normal speed.
+            boolean wasPlaying = mediaPlayer.isPlaying();
             mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            if (!wasPlaying && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
         }
     }
 
     /*************************************获取焦点*****************************************/
-    public static void jiaoDianGet() {
+    public static synchronized void jiaoDianGet() {
         //如果之前没有焦点，获取焦点
         if (jiaoDianFlag == 0) {
             // The manager is fetched on every request because jiaoDianShiFang sets it to null.
@@ -292,7 +299,7 @@ public class MediaUtil {
     }
 
     /*************************************释放焦点*****************************************/
-    public static void jiaoDianShiFang() {
+    public static synchronized void jiaoDianShiFang() {
         // Does nothing if focus has not been requested since the last release, because the manager
         // is null then.
         if (mAudioManager != null) {
