@@ -43,6 +43,7 @@ public class TongZhiBoUtil {
     private static String searchId;
     private static int miuiVersion;
     private static String sheBeiId = "";
+    private static int jiaZaiCi;
 
     /**
      * 显示播放通知
@@ -176,9 +177,10 @@ public class TongZhiBoUtil {
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                // The fallback icon is not cached, so tuPianBitmap keeps its
-                                // earlier value.
+                                // The fallback icon is cached in tuPianBitmap, replacing the
+                                // earlier item's cover.
                                 Bitmap bitmapTemp = BitmapFactory.decodeResource(contextTemp.getResources(), R.drawable.app120x120);
+                                tuPianBitmap = bitmapTemp;
                                 builder.setLargeIcon(bitmapTemp);
                                 ((NotificationManager) contextTemp.getSystemService(Context.NOTIFICATION_SERVICE)).notify(66, builder.build());
                                 // Returning false lets Glide go on to the target. The notification
@@ -256,13 +258,22 @@ public class TongZhiBoUtil {
         if(GlobalData.searchVoBo == null){
             return;
         }
+        final int ci;
+        synchronized (TongZhiBoUtil.class) {
+            ci = ++jiaZaiCi;
+            GlobalData.boTimeFlag = 20;
+        }
         new Thread(){
             @Override
             public void run() {
-                GlobalData.boTimeFlag = 20;
-                while (GlobalData.boTimeFlag > 0){
-                    TongZhiBoUtil.showBoFang();
-                    GlobalData.boTimeFlag--;
+                while (true){
+                    synchronized (TongZhiBoUtil.class) {
+                        if (ci != jiaZaiCi || GlobalData.boTimeFlag <= 0) {
+                            break;
+                        }
+                        TongZhiBoUtil.showBoFang();
+                        GlobalData.boTimeFlag--;
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
