@@ -19,7 +19,7 @@ public class UriUtil {
      * 从intent的uri中解析文件路径
      */
     public static String getFilePath(Intent intent){
-        // On an exception, whatever imagePath held at that point is returned, possibly "".
+        // On an exception, whatever imagePath held at that point is returned, or the Uri string if it was empty.
         Uri uri = intent.getData();
         String imagePath = "";
         try {
@@ -88,6 +88,9 @@ public class UriUtil {
                 }
             }
         }catch (Exception ex){
+            if (uri != null && StringUtil.isEmpty(imagePath)) {
+                imagePath = uri.toString();
+            }
             try {
                 LogUtilHou.i("1文件路径接口出错", "uri解码=" + URLDecoder.decode(uri.toString(), "UTF-8"));
                 LogUtilHou.i("1文件路径接口出错", "", ex);
