@@ -144,11 +144,11 @@ public class Util {
 				}
 			});
 			alertDialog.show();
-			// Runs only after show() succeeds; any exception skips it and is swallowed without a
-			// log.
+			// Runs after show() succeeds; on an exception it runs in the catch after logging.
 			LoadingDialog.cancel();
 		} catch (Exception e) {
-
+			Log.i("util接口", "", e);
+			LoadingDialog.cancel();
 		}
 
 	}
@@ -156,7 +156,7 @@ public class Util {
 	public static void showModalGongGao(String message, DialogInterface.OnClickListener listener) {
 		try {
 			AlertDialog.Builder builder = Util.beiJingQieHuan();
-			builder.setTitle("公告：").setMessage(message).setPositiveButton("确定", null).setCancelable(false);
+			builder.setTitle("公告：").setMessage(message).setPositiveButton("确定", listener).setCancelable(false);
 			final AlertDialog alertDialog = builder.create();
 			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
@@ -1071,13 +1071,7 @@ public class Util {
 	 * @return
 	 */
 	public static boolean isWebView(Context ctx) {
-		final String WEBVIEW_PACKAGE_NAME="android.webkit";
 		final PackageManager pm=ctx.getPackageManager();
-		try {
-			pm.getPackageInfo(WEBVIEW_PACKAGE_NAME,0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return pm.hasSystemFeature(PackageManager.FEATURE_WEBVIEW);
 	}
 }
