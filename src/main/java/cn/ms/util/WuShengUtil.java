@@ -18,11 +18,12 @@ public class WuShengUtil {
         if (audioTrack != null) {
             return;
         }
+        AudioTrack track = null;
         try {
             int hz = 8000;
             // 1秒的静音，16位单声道
             byte[] kong = new byte[hz * 2];
-            AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, hz, AudioFormat.CHANNEL_OUT_MONO,
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, hz, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, kong.length, AudioTrack.MODE_STATIC);
             track.write(kong, 0, kong.length);
             track.setLoopPoints(0, hz, -1);
@@ -30,6 +31,9 @@ public class WuShengUtil {
             audioTrack = track;
         } catch (Exception e) {
             CommonUtil.i(tag, "启动失败", e);
+            if (track != null) {
+                track.release();
+            }
         }
     }
 
