@@ -34,6 +34,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class XiaZaiGongJuUtil {
     private static NotificationCompat.Builder builder;
 
     //下载的进度
-    private static Map<String, Integer> jinDuMap = new HashMap<String, Integer>();
+    private static Map<String, Integer> jinDuMap = Collections.synchronizedMap(new HashMap<String, Integer>());
     //文件名称
     public static String fileNameDow = "";
     
@@ -195,7 +196,7 @@ public class XiaZaiGongJuUtil {
 					Util.showModal("请给文件名加入后缀格式。比如.mp3  .txt");
 					return;
 				}
-				fileName = filterScript(fileName.replace(".", ""));
+				fileName = filterScript(StringUtil.isEmpty(houZhui) ? fileName : fileName.replace(".", ""));
 				
 				String luJing = luJingId.getText().toString();
 				luJing = luJing.replace("路径：/", "");
@@ -436,6 +437,10 @@ public class XiaZaiGongJuUtil {
 			
 			Call call = client.newCall(request);
 			response = call.execute();
+			if(!response.isSuccessful()){
+				response.close();
+				throw new RuntimeException(tag+"-请求失败,code="+response.code());
+			}
 			ResponseBody body = response.body();
 			totalSize = body.contentLength();
 			
@@ -485,7 +490,7 @@ public class XiaZaiGongJuUtil {
 				int currentLength = 0;
 				while ((len = bs.read(bufChar)) != -1) {
 					currentLength += len;
-					int jinDu = (int) (currentLength / (float) totalSize * 100);
+					int jinDu = totalSize > 0 ? (int) (currentLength / (float) totalSize * 100) : 0;
 					
 					int jinDuShangYiTmp = jinDu / 2;
 					
@@ -580,7 +585,7 @@ public class XiaZaiGongJuUtil {
 		boolean isDelete = false;
 		
 		String valueStr = FileUtil.readFileNei("xiaZaiGongJuFilePath");
-		if(StringUtil.isNotEmpty(valueStr)){
+		if(StringUtil.isNotEmpty(valueStr) && !jinDuMap.containsKey(new File(valueStr).getName())){
 			File file = new File(valueStr);
 			if(file.exists()){
 				file.delete();
