@@ -6,7 +6,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
+import com.google.android.exoplayer2.C;
+
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,23 +24,27 @@ import java.util.UUID;
 public class DataSourceByte implements DataSource {
 
     /**
-     * The stream is opened once per instance and never rewound, so each instance serves a single
-     * pass.
+     * The stream is reopened from the source on every open, so each instance can be opened again.
      */
     private  InputStream inputStream;
     private  long length;
+    private  byte[] bytes;
+    private  File file;
+    private  long bytesRemaining;
 
     public DataSourceByte(byte[] bs){
         this.length = bs.length;
+        this.bytes = bs;
         inputStream = new ByteArrayInputStream(bs);
     }
     public DataSourceByte(File file){
         try {
             this.length = file.length();
+            this.file = file;
             inputStream = new FileInputStream(file);
         }catch (Exception e){
-            // On failure the error is only printed and inputStream stays null. A later read then
-            // throws, and close skips the stream.
+            // On failure the error is only printed and inputStream stays null. A later open then
+            // fails with the I/O error, and close skips the stream.
             e.printStackTrace();
         }
     }
@@ -46,17 +53,36 @@ public class DataSourceByte implements DataSource {
     }
 
     @Override
-    public long open(DataSpec dataSpec) {
-        // The DataSpec position and length are ignored: the full length is reported and reading
-        // starts wherever the stream is.
-        return length;
+    public long open(DataSpec dataSpec) throws IOException {
+        // The stream is reopened and moved to the DataSpec position.
+        if (inputStream != null) {
+            inputStream.close();
+        }
+        inputStream = bytes != null ? new ByteArrayInputStream(bytes) : new FileInputStream(file);
+        long toSkip = dataSpec.position;
+        while (toSkip > 0) {
+            long skipped = inputStream.skip(toSkip);
+            if (skipped <= 0) {
+                throw new EOFException();
+            }
+            toSkip -= skipped;
+        }
+        bytesRemaining = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : length - dataSpec.position;
+        return bytesRemaining;
     }
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) {
         try {
             // The -1 returned at end of stream is the value ExoPlayer treats as end of input.
-            return inputStream.read(buffer, offset, readLength);
+            if (bytesRemaining == 0) {
+                return C.RESULT_END_OF_INPUT;
+            }
+            int read = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
+            if (read > 0) {
+                bytesRemaining -= read;
+            }
+            return read;
         } catch (Exception e) {
             throw new RuntimeException("传输" + "失败", e);
         }
