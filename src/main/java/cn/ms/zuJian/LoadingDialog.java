@@ -100,7 +100,8 @@ public class LoadingDialog {
         return false;
     }
 
-    private static boolean isXc = false;
+    private static volatile boolean isXc = false;
+    private static volatile int xcId = 0;
     /**
      * 显示倒计时加载框
      */
@@ -124,11 +125,12 @@ public class LoadingDialog {
             daoJiShiId.setText("" + ms);
 
             isXc = true;
+            final int myId = ++xcId;
             new Thread() {
                 @Override
                 public void run() {
                     int miao = ms;
-                    while (isXc) {
+                    while (isXc && myId == xcId) {
                         try {
                             sleep(1000);
                             miao--;
@@ -172,11 +174,12 @@ public class LoadingDialog {
             daoJiShiId.setText("10");
 
             isXc = true;
+            final int myId = ++xcId;
             new Thread() {
                 @Override
                 public void run() {
                     int miao = 10;
-                    while (isXc) {
+                    while (isXc && myId == xcId) {
                         try {
                             sleep(1000);
                             miao--;
@@ -230,10 +233,11 @@ public class LoadingDialog {
             daoJiShiId.setText(jinDuStr);
 
             isXc = true;
+            final int myId = ++xcId;
             new Thread() {
                 @Override
                 public void run() {
-                    while (isXc) {
+                    while (isXc && myId == xcId) {
                         try {
                             sleep(200);
                             GlobalData.handler.post(new Runnable() {
