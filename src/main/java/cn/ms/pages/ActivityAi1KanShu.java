@@ -360,15 +360,15 @@ public class ActivityAi1KanShu extends KanShuJc {
     }
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isGunDongZangTing = false;
 		ydRunnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// Rescheduling comes first so the clock keeps updating every 10 s even if an
-					// update throws. onPause removes it and onStart creates it again.
+					// update throws. onPause removes it and onResume creates it again.
 					ydHandler.postDelayed(this, 10000);
 
 					//时间电量

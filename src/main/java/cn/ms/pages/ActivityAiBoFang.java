@@ -1028,12 +1028,21 @@ public class ActivityAiBoFang extends MyActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if(boFangRunnable != null){
+            boFangHandler.removeCallbacks(boFangRunnable);
+            boFangHandler.post(boFangRunnable);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
         // tongZhiFlag is written on the first pause and never cleared in this class. So only that
         // first pause keeps the runnable running while the page is hidden. Every later pause stops
-        // it, and onStart posts it again.
+        // it, and onResume posts it again.
         if(boFangHandler != null){
             String s = FileUtil.readFileNei("tongZhiFlag");
             if(StringUtil.isEmpty(s)){//初始进来
