@@ -230,6 +230,7 @@ public class AdapterJingHuaGuanLi extends BaseAdapter {
 
 
                   // 校验正则
+                  if(zhengZeFlag==1){
                   try {
                      // text1 is tried as a regular expression and text2 as its replacement on a
                      // sample string. A bad pattern or replacement throws here and stops the save
@@ -242,6 +243,7 @@ public class AdapterJingHuaGuanLi extends BaseAdapter {
                      Util.showModal("编辑失败：正则表达式有问题，请检查语法\n"
                              +StringUtil.exceptionToString(e));
                      return;
+                  }
                   }
 
 
