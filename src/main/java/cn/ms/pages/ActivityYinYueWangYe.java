@@ -138,7 +138,9 @@ public class ActivityYinYueWangYe extends WebViewX5Lj {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
