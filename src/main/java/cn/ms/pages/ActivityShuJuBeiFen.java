@@ -396,7 +396,7 @@ public class ActivityShuJuBeiFen extends MyActivity {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    if (!message.contains("失败ts")) {
+                    if (message == null || !message.contains("失败ts")) {
                         ApiResponse.returnErrorJieXi("上传接口-", e);
                     }
                     Util.showModalXc("上传接口-" + message);
@@ -538,7 +538,7 @@ public class ActivityShuJuBeiFen extends MyActivity {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    if (!message.contains("失败ts")) {
+                    if (message == null || !message.contains("失败ts")) {
                         ApiResponse.returnErrorJieXi("下载接口-", e);
                     }
                     Util.showModalXc("下载接口-" + message);

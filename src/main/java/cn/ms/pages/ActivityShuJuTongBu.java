@@ -225,7 +225,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 					String msg = e.getMessage();
 					// Messages containing "失败ts" are not reported through returnErrorJieXi, but
 					// they are still shown to the user.
-					if (!msg.contains("失败ts")) {
+					if (msg == null || !msg.contains("失败ts")) {
 						ApiResponse.returnErrorJieXi("查询-" + msg, e);
 					}
 					Util.showModalXc("查询-" + msg);
@@ -348,7 +348,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 					showJinDuXc(list);
 				} catch (Exception e) {
 					String msg = e.getMessage();
-					if (!msg.contains("失败ts")) {
+					if (msg == null || !msg.contains("失败ts")) {
 						ApiResponse.returnErrorJieXi("上传-" + msg, e);
 					}
 					Util.showModalXc("上传-" + msg);
@@ -475,7 +475,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 					});
 				} catch (Exception e) {
 					String msg = e.getMessage();
-					if (!msg.contains("失败ts")) {
+					if (msg == null || !msg.contains("失败ts")) {
 						ApiResponse.returnErrorJieXi("下载-" + msg, e);
 					}
 					Util.showModalXc("下载-" + msg);
@@ -516,7 +516,7 @@ public class ActivityShuJuTongBu extends MyActivity {
 					});
 				} catch (Exception e) {
 					String msg = e.getMessage();
-					if (!msg.contains("失败ts")) {
+					if (msg == null || !msg.contains("失败ts")) {
 						ApiResponse.returnErrorJieXi("下载源文件接口-" + msg, e);
 					}
 					Util.showModalXc("下载源文件-" + msg);
