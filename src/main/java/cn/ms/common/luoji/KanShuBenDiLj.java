@@ -167,7 +167,7 @@ public class KanShuBenDiLj {
                 if (StringUtil.isNotEmpty(deleteYunDuan)){
                     // A stored cloud marker is copied only when it ends with the current user's
                     // id; the marker is deleted either way.
-                    if (deleteYunDuan.endsWith(GlobalData.sysUserVo.getAlDlId())){
+                    if (GlobalData.sysUserVo.getAlDlId() != null && deleteYunDuan.endsWith(GlobalData.sysUserVo.getAlDlId())){
                         searchVo.setBeiYong6(deleteYunDuan);
                     }
                     // 删除云端删除书架标记
