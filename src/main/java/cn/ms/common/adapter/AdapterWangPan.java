@@ -136,7 +136,10 @@ public class AdapterWangPan extends BaseAdapter {
                     addRiQiSc += "     已下载";
                     // Location text drops the storage root and "/title". Example: root "/s", path
                     // "/s/a/b/t.zip", title "t.zip" gives "/a/b".
-                    path = path.replace(FileUtil.getCunChuPath(), "").replace("/" + title, "");
+                    path = path.replace(FileUtil.getCunChuPath(), "");
+                    if (path.endsWith("/" + title)) {
+                        path = path.substring(0, path.length() - title.length() - 1);
+                    }
                     weiZhiId.setText(path);
                     weiZhiId.setVisibility(View.VISIBLE);
                 }
