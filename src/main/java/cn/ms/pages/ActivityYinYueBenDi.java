@@ -286,7 +286,7 @@ public class ActivityYinYueBenDi extends MyActivity {
 
                 if (f.isDirectory()) {
                     File[] f1 = new File(albumVo.getFromUrl()).listFiles();
-                    int n1 = f1.length;
+                    int n1 = f1 == null ? 0 : f1.length;
                     albumVo.setDurationStr(n1 + "项");
                     albumVo.setBeiYong1("1");
                 } else {
@@ -501,6 +501,12 @@ public class ActivityYinYueBenDi extends MyActivity {
                     });
                 } catch (Exception e) {
                     CommonUtil.i(tag, "", e);
+                    GlobalData.handler.post(new Runnable() {
+                        public void run() {
+                            LoadingDialog.cancel();
+                            Util.showToast("删除失败");
+                        }
+                    });
                 }
             }
         }.start();
@@ -545,6 +551,12 @@ public class ActivityYinYueBenDi extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
+                                GlobalData.handler.post(new Runnable() {
+                                    public void run() {
+                                        LoadingDialog.cancel();
+                                        Util.showToast("移动失败");
+                                    }
+                                });
                             }
                         }
                     }.start();
