@@ -122,7 +122,7 @@ public class FrameShouYe extends Fragment {
                     // JSONObject; a non-object element throws ClassCastException, which the catch
                     // below absorbs.
                     for (JSONObject temp : (Iterable<JSONObject>) (Iterable) tuiJianList) {
-                        Integer kaiGuan = temp.getInteger("kaiGuan");
+                        int kaiGuan = temp.getIntValue("kaiGuan");
                         if( kaiGuan == 1 ) {
                             //面板类型 8：app
                             if( "8".equals( temp.getString("leiXing") ) ) {

@@ -750,7 +750,7 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 			//数据
 			JSONArray jsonArray1602 = YeWuUtil.getPzConfigJSONArray("1602");
 			for (JSONObject object : (Iterable<JSONObject>) (Iterable) jsonArray1602) {
-				Integer kaiGuan = object.getInteger("kaiGuan");
+				int kaiGuan = object.getIntValue("kaiGuan");
 				if (kaiGuan == 1) {
 					String photoUrl = object.getString("photoUrl");
 					//list

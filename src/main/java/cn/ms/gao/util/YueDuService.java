@@ -130,7 +130,7 @@ public class YueDuService {
             // The first article with kaiGuan 1 is used.
             for (Object wenZhang1 : wenZhangList) {
                 JSONObject map = (JSONObject) wenZhang1;
-                int kaiGuan = map.getInteger("kaiGuan");
+                int kaiGuan = map.getIntValue("kaiGuan");
                 if (kaiGuan == 1) {
                     yuanShi = map;
                     break;
