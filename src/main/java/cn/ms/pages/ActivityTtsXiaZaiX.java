@@ -174,6 +174,10 @@ public class ActivityTtsXiaZaiX extends MyActivity {
      * 下载提示
      */
     private void xiaZaiTiShi(String title, String filePath, JSONArray list) {
+        if (list == null) {
+            Util.showToast("配置加载中，请稍后再试");
+            return;
+        }
         View view = Util.getDialogZhongMatch(true, R.layout.dialog_tts_xiazai);
         TextView textId = (TextView) view.findViewById(R.id.textId);
         Button xiaZai1Id = (Button) view.findViewById(R.id.xiaZai1Id);
