@@ -82,6 +82,8 @@ public class ActivitySouSuo extends MyActivity{
 	String anNiuBiaoZhi = "", boYeMianzhuBo = "", kwTemp;
 	int jiShuQi;
 	int souSuoCi;
+	// 提示词请求的次数，只显示最后一次的返回
+	int tiShiCi;
 	String xaData;
 	
 	List<String> searchNameList = new ArrayList<>();
@@ -591,8 +593,12 @@ public class ActivitySouSuo extends MyActivity{
 		}
 	};
 	public void souSuoTiShi(final Map<String, String> paramMap){
+		final int ci = ++tiShiCi;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if(ci != tiShiCi){
+					return;
+				}
 				try{
 					Map<String, Object> restResult = (Map<String, Object>) msg.obj;
 					int status = ((Integer) restResult.get("status")).intValue();
