@@ -481,6 +481,9 @@ public class HttpUtil {
             throw new RuntimeException(msg, e);
         }
         try {
+            if (!response.isSuccessful()) {
+                throw new RuntimeException(tag + "请求失败,code=" + response.code());
+            }
             // A path containing "/" is handed to saveFileWaiInput and any other name to
             // saveFileNeiInput.
             if (fileNameFullPath.contains("/")) {

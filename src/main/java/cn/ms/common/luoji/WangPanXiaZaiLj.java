@@ -254,6 +254,10 @@ public class WangPanXiaZaiLj {
 	                .readTimeout(120, TimeUnit.SECONDS)   // 设置读取数据超时
                     .build();
 			response = okHttpClient.newCall(request).execute();
+			if(!response.isSuccessful()) {
+				response.close();
+				throw new IOException("HTTP " + response.code());
+			}
             ResponseBody body = response.body();
 			contentLength = body.contentLength();
 			is = body.byteStream(); //获取流对象

@@ -460,6 +460,9 @@ public class XiaZaiLuoJi {
             throw new RuntimeException(mess, e);
         }
         try {
+            if (!response.isSuccessful()) {
+                throw new RuntimeException(logTag + "code=" + response.code());
+            }
             // The buffer holds 102400 bytes, so one read writes at most 100 KB.
             byte[] bytes = new byte[1024 * 100];
             int len = 0;
@@ -496,7 +499,7 @@ public class XiaZaiLuoJi {
                 // For example, 51200 of 102400 bytes gives 50. The value only moves forward, so
                 // the notification is rebuilt at most about once per percent rather than once per
                 // 100 KB read.
-                percent = (int) (((float) total / length) * 100); // Calculate the download progress as a percentage
+                percent = length > 0 ? (int) (((float) total / length) * 100) : 0; // Calculate the download progress as a percentage
 
                 // only update the notification when the percentage changed
                 if (percent != percentAli) {
