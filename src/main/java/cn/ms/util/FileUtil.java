@@ -317,7 +317,7 @@ public class FileUtil {
         }catch (Exception e) {
             // Only failures whose message mentions "database" propagate. Any other failure, and a
             // missing file, return "".
-            if(e.getMessage().contains("database")){
+            if(e.getMessage() != null && e.getMessage().contains("database")){
                 throw new RuntimeException(e);
             }
             return "";
