@@ -496,6 +496,11 @@ public class CommonUtil {
 			loginMapStr = JSON.toJSONString(ApiResponse.returnErrorMsg("联网失败：1.请卸载重装，给网络权限。2.请换一下网络（wifi和手机卡之间切换或者两个手机卡之间切换网络）3.稍等一分钟试试", 300, e));
 		}
 		JSONObject parseTemp = JSON.parseObject(loginMapStr);
+		if(parseTemp == null) {
+			parseTemp = new JSONObject();
+			parseTemp.put("status", 500);
+			parseTemp.put("message", "解析失败");
+		}
 		
 		Integer status = parseTemp.getInteger("status");
 		// Only status 200 counts as success. Its data is the encrypted user string: it is stored
