@@ -170,8 +170,9 @@ public class TongZhiBoUtil {
                 }
             }else{
                 // searchId is updated before the load finishes. Calls for this item in the
-                // meantime post tuPianBitmap as it stands, or the app icon if it is null.
+                // meantime post the app icon.
                 searchId = searchVoBo.getId();
+                tuPianBitmap = null;
                 Glide.with(contextTemp).asBitmap().load(searchVoBo.getCover_path())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .listener(new RequestListener<Bitmap>() {
