@@ -526,9 +526,10 @@ public class WebSocketLj {
             isNoHc3 = true;
 
             //缓存全部完成后，主动关闭链接
-            if(!isClosed()){
+            WrWebSocket closeClient = client;
+            if(closeClient != null && closeClient.getReadyState().equals(ReadyState.OPEN)){
                 LogUtilHou.i(tag,"主动关闭链接。");
-                client.close();
+                closeClient.close();
             }
             LogUtilHou.i(tag,"houTaiHuanCun3方法结束,下一章总段落"+textList2.size()+",已缓存="+huanCunList.size());
 
