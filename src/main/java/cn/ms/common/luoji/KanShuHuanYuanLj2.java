@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 看书换源，获取网站资源
@@ -42,6 +43,7 @@ public class KanShuHuanYuanLj2 {
 	
 	/**线程池子 */
 	ThreadPoolExecutor executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(15);
+	private final AtomicInteger yunXingShu = new AtomicInteger();
 	
 	/**监测专辑次数 */
 	private int ciShu;
@@ -266,18 +268,25 @@ public class KanShuHuanYuanLj2 {
 		}
 		
 		for (SearchVo x : xxs) {//提交线程任务
+			yunXingShu.incrementAndGet();
 			executorService.submit(new Callable<String>() {
 				@Override
 				public String call() throws Exception {
 					try {
 						TsApi ts = new TsApi();
-						Object tsMap = ts.zhuanJiExt(x  ,null ,"true",null);
+						Object tsMap;
+						int activeCount;
+						try {
+							tsMap = ts.zhuanJiExt(x  ,null ,"true",null);
+						} finally {
+							activeCount = yunXingShu.decrementAndGet();
+						}
 						
 						// Checked right after this task's fetch returns and before its result is
-						// parsed. Once fewer than two workers are active, the dialog switches to
-						// its finished state, or the spinner ends if the dialog is closed. This
-						// result is still stored below for the refresh loop.
-						if(getActiveCount()  < 2) {//表示线程快执行完了
+						// parsed. Once no submitted fetch is left, the dialog switches to its
+						// finished state, or the spinner ends if the dialog is closed. This result
+						// is still stored below for the refresh loop.
+						if(activeCount == 0) {//表示线程快执行完了
 							GlobalData.handler.post(new Runnable() {
 								@Override
 								public void run() {
