@@ -283,6 +283,17 @@ public class WangYeTest {
         File file = new File(FileUtil.getFileXiaZaiPath() + "本地音乐/默认歌单/ge.wav");
         TestApp.dengDai(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("下载成功"));
         assertEquals(8044, file.length());
+
+        // 后缀框清空、文件名自带后缀：按原名存，不把点去掉
+        assertTrue(file.delete());
+        ShadowToast.reset();
+        xiaZai.onDownloadStart(url + "/wangYe/yin/ge.wav", "", "attachment; filename=\"ge.wav\"", "audio/wav", 8044);
+        tanKuang = ShadowDialog.getLatestDialog().findViewById(R.id.xiaZaiFileId).getRootView();
+        ((TextView) tanKuang.findViewById(R.id.fileNameId)).setText("ge.wav");
+        ((TextView) tanKuang.findViewById(R.id.houZhuiId)).setText("");
+        tanKuang.findViewById(R.id.xiaZaiFileId).performClick();
+        TestApp.dengDai(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("下载成功"));
+        assertEquals(8044, file.length());
     }
 
     @Test
