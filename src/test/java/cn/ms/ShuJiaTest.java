@@ -286,6 +286,26 @@ public class ShuJiaTest {
         TestApp.dengDai(() -> ShuQianMapper.getList(vo.getId()).isEmpty());
     }
 
+    /** 书架上的本地书有上传标记、但没绑定阿里云盘：【更多】照常打开，标记不算（按钮仍是"上传云盘"） */
+    @Test
+    public void gengDuoBenDiWeiBangDing() throws Exception {
+        TestApp.dengLu();
+        SearchVo vo = new SearchVo();
+        vo.setId("benDi1");
+        vo.setTitle("本地一");
+        vo.setCore(GlobalData.kanShuBenDi);
+        vo.setAnNiuBiaoZhi(GlobalData.kanShu);
+        vo.setFromUrl("/nope/a.txt");
+        vo.setBeiYong6("fid|alOld");
+        CommonUtil.shouCangClick(vo, null);
+        GlobalData.sysUserVo.setAlDlId(null);
+
+        ListView shuJia = ye(jiLu(), 0, R.id.searchItemListId);
+        hang(shuJia, 0).findViewById(R.id.gengDuoId).performClick();
+        TextView shangChuan = ShadowDialog.getLatestDialog().findViewById(R.id.shangChuanId);
+        assertEquals("上传云盘", shangChuan.getText().toString());
+    }
+
     // ---------- 共用 ----------
 
     /** 登录 → 首页搜索 → 专辑页 → 第1章：阅读页 */

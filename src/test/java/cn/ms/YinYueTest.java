@@ -259,6 +259,22 @@ public class YinYueTest {
         assertTrue(YinYueLj.isYinPin("A.MP3") && YinYueLj.isYinPin("x.flac") && !YinYueLj.isYinPin("a.txt") && !YinYueLj.isYinPin(null));
     }
 
+    /** 重命名只改文件名：文件名和上级文件夹名开头相同（本地.mp3 在 本地音乐/ 里），文件仍留在原文件夹 */
+    @Test
+    public void benDiChongMingMingMuLu() throws Exception {
+        TestApp.dengLu();
+        String gen = FileUtil.getYinYuePath();
+        new File(gen).mkdirs();
+        Files.write(new File(gen + "本地.mp3").toPath(), new byte[100]);
+        ActivityYinYueBenDi benDi = TestApp.daKai(ActivityYinYueBenDi.class, new Intent(TestApp.app, ActivityYinYueBenDi.class));
+        xuanZhong(benDi.findViewById(R.id.albumListId), "本地.mp3");
+        TestApp.anNiu(benDi.getWindow().getDecorView(), "重命名").performClick();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shuRu("新");
+        assertTrue(new File(gen + "新.mp3").isFile());
+        assertFalse(new File(gen + "本地.mp3").exists());
+    }
+
     // ---------------- 共用 ----------------
 
     private static void dian(GridView grid, int i) {
