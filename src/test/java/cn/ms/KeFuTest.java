@@ -66,6 +66,12 @@ public class KeFuTest {
         TestApp.dengLu();
         ActivityKeFu keFu = keFu();
         wen(keFu, "怎么 登录");
+        // 问题一加进对话就显示：列表的行数跟上，重新布局不出错
+        ListView list = keFu.findViewById(R.id.listId);
+        assertEquals(1, list.getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        assertEquals("问题：怎么登录", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextId)).getText().toString());
         TestApp.dengDai(() -> hang(keFu.findViewById(R.id.listId)).size() == 2);
         assertEquals(Arrays.asList("问题：怎么登录", "在【账号】页面点【登录】，选择账号后一键登录。"), hang(keFu.findViewById(R.id.listId)));
     }

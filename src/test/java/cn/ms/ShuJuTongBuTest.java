@@ -33,6 +33,7 @@ import cn.ms.stub.WebDavZhan;
 import cn.ms.util.CommonUtil;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
+import cn.ms.zuJian.LoadingDialog;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -253,6 +254,31 @@ public class ShuJuTongBuTest {
         dav.dowloadText("sheZhi.da", handler);
         TestApp.dengDai(() -> jieGuo.get() != null);
         assertEquals("{\"ziTi\":18}", ((JSONObject) jieGuo.get()).getString("value"));
+    }
+
+    /** WebDAV 第一次连不上（服务器没开）：服务器好了以后，同一个实例再上传能成功（不沿用没建好的连接） */
+    @Test
+    public void webDavChongLian() throws Exception {
+        TestApp.dengLu();
+        String url = WebDavZhan.start("dav", "mima", "/feitian/");
+        WebDavZhan.stop();
+        JSONObject pz = new JSONObject();
+        pz.put("xuHao", "1268");
+        pz.put("value", "[{\"kaiGuan\":\"1\",\"serverUrl\":\"" + url + "\",\"userName\":\"dav\",\"password\":\"mima\"}]");
+        GlobalData.pzConfigMap.put("1268", pz);
+        WebDavLuoJi dav = new WebDavLuoJi();
+        AtomicReference<Object> chengGong = new AtomicReference<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> chengGong.compareAndSet(null, true));
+        // 上传结束（成功失败都一样）时关掉加载框
+        LoadingDialog.show();
+        assertTrue(LoadingDialog.isShow());
+        dav.uploadText("sheZhi.da", "{\"ziTi\":18}", handler);
+        TestApp.dengDai(() -> !LoadingDialog.isShow());
+        assertNull(chengGong.get());
+
+        pz.put("value", pz.getString("value").replace(url, WebDavZhan.start("dav", "mima", "/feitian/")));
+        dav.uploadText("sheZhi.da", "{\"ziTi\":18}", handler);
+        TestApp.dengDai(() -> chengGong.get() != null);
     }
 
     /** 书架上的本地书：更多 → 上传；本地文件没了 → 更多 → 下载 */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -42,8 +43,12 @@ import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
 import cn.ms.util.Util;
 import cn.ms.util.WifiUtil;
+import cn.ms.util.exo.DataSourceFactoryByte;
 
 import com.alibaba.fastjson.JSON;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -297,6 +302,23 @@ public class TingShuTest {
         // ExoPlayer 的时钟随主线程走（deng 往前推）：一段放完，接着放下一段，进度存下
         deng(() -> TtsLxLj.duanLuoXuHao >= 1);
         assertEquals(String.valueOf(TtsLxLj.duanLuoXuHao), jinDu());
+    }
+
+    /** 在线朗读的音频源（DataSourceFactoryByte 给 ExoPlayer 的）：再次打开（跳转）时从 DataSpec 的位置读，长度是剩下的 */
+    @Test
+    public void zaiXianYinPinTiaoZhuan() throws Exception {
+        byte[] yin = new byte[100];
+        for (int i = 0; i < yin.length; i++) {
+            yin[i] = (byte) i;
+        }
+        DataSource yuan = new DataSourceFactoryByte(yin).createDataSource();
+        yuan.open(new DataSpec(Uri.EMPTY));
+        yuan.close();
+        assertEquals(60, yuan.open(new DataSpec(Uri.EMPTY, 40, C.LENGTH_UNSET)));
+        byte[] du = new byte[1];
+        assertEquals(1, yuan.read(du, 0, 1));
+        assertEquals(40, du[0]);
+        yuan.close();
     }
 
     /** 没有离线引擎时听书（配置1669为1）：提示下载 → 引擎页：说明和语音包来自后台；下载引擎安装包去安装；语音包下载后交给引擎导入 */
