@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.media.MediaBrowserCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import cn.ms.common.luoji.BoLuoJi;
 import cn.ms.common.luoji.ZhuanJiLuoJi;
+import cn.ms.common.service.MsServiceCompat;
 import cn.ms.common.service.MusicService;
 import cn.ms.common.service.XiaZaiService;
 import cn.ms.common.vo.SearchVo;
@@ -142,6 +145,27 @@ public class BoFangTest {
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(TestApp.app).getNextStartedActivity().getAction());
         houTai.onBackPressed();
         assertTrue(houTai.isFinishing());
+    }
+
+    /** 播放时，外面的媒体控制端（车机、蓝牙、系统媒体控件）连上 app 的媒体服务并订阅根目录：收到空列表，服务不崩 */
+    @Test
+    public void meiTiLiuLan() throws Exception {
+        ActivityAiBoFang bo = daKaiBoFang("夜航电台", 0);
+        deng(() -> "2：第2集 远灯".equals(text(bo, R.id.boTitleId)));
+        MediaBrowserCompat liuLan = new MediaBrowserCompat(TestApp.app, new ComponentName(TestApp.app, MsServiceCompat.class),
+                new MediaBrowserCompat.ConnectionCallback() { }, null);
+        liuLan.connect();
+        shadowOf(getMainLooper()).idle();
+        List<?>[] shouDao = new List<?>[1];
+        liuLan.subscribe(liuLan.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                shouDao[0] = children;
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, shouDao[0].size());
+        liuLan.disconnect();
     }
 
     // ---------------- 共用 ----------------

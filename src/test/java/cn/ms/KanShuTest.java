@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.ms.common.luoji.FenXiangLuoJi;
@@ -119,6 +121,26 @@ public class KanShuTest {
         TestApp.dengDai(() -> pager.getAdapter() != null && ((PageAdapter) pager.getAdapter()).get(pager.getCurrentItem()).getPage_content().contains("晨钟边的小路"));
         // 左边接上了第1章
         assertTrue(((PageAdapter) pager.getAdapter()).get(0).getPage_content().startsWith("1：第1章 山门"));
+    }
+
+    /** 左右翻页：带着要标色的一段（如从书签回来）翻到一页，这页里没有它、比它还短：照常显示，这段只用一次 */
+    @Test
+    public void zuoYouFanYeBiaoSe() throws Exception {
+        ActivityAi1KanShu kanShu = kaiZhangJie(url, 2);
+        kanShu.findViewById(R.id.topId).setVisibility(View.VISIBLE);
+        TestApp.anNiu(kanShu.getWindow().getDecorView(), "其他").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fanYe2).performClick();
+        ActivityAi2KanShu kanShu2 = TestApp.daKai(ActivityAi2KanShu.class);
+        ViewPager2 pager = kanShu2.findViewById(R.id.viewPager2Id);
+        TestApp.dengDai(() -> pager.getAdapter() != null && ((PageAdapter) pager.getAdapter()).get(pager.getCurrentItem()).getPage_content().contains("晨钟边的小路"));
+        // 往回翻一页：第1章末尾只剩空行的那页
+        GlobalData.duanKw = "石阶还在，山也还在";
+        int ye = pager.getCurrentItem() - 1;
+        pager.setCurrentItem(ye, false);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView.ViewHolder hang = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(ye);
+        assertEquals(((PageAdapter) pager.getAdapter()).get(ye).getPage_content(), ((TextView) hang.itemView.findViewById(R.id.neiRongId)).getText().toString());
+        assertNull(GlobalData.duanKw);
     }
 
     @Test
