@@ -160,12 +160,12 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * 图片展示123
+	 * 封面展示
 	 * @param vo
 	 * @param fengMianIv
 	 * @param zzTv
 	 */
-	public static void imageLoad123(SearchVo vo, ImageView fengMianIv, TextView zzTv) {
+	public static void imageLoadFengMian(SearchVo vo, ImageView fengMianIv, TextView zzTv) {
 		Object obj;
 		// An empty cover, or one naming a bundled "feng_mian" image, is drawn from resources, and
 		// the title is written over it. With a real cover the title is cleared, so text from an

@@ -102,7 +102,7 @@ public class AdapterJiLuItem extends BaseAdapter {
 		zhuBoView.setText(StringUtil.isEmpty(zhuBo)?"作者":zhuBo);
 
 		//绑定图片事件
-		CommonUtil.imageLoad123(vo,coverImage,tuPianTitleView);
+		CommonUtil.imageLoadFengMian(vo,coverImage,tuPianTitleView);
 
 		String ziYuanName = GlobalData.getZiYuanName(vo);
 

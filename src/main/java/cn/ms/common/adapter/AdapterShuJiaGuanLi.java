@@ -63,7 +63,7 @@ public class AdapterShuJiaGuanLi extends BaseAdapter {
 		titleTextView.setText(searchVo.getTitle());
 		String zhuBo = GlobalData.getZhuBo(searchVo);
 		zhuBoTextView.setText(StringUtil.isEmpty(zhuBo) ? "作者" : zhuBo);
-		CommonUtil.imageLoad123(searchVo, cover_pathImageView, tuPianTitleTextView);
+		CommonUtil.imageLoadFengMian(searchVo, cover_pathImageView, tuPianTitleTextView);
 		
 		String source = GlobalData.getZiYuanName(searchVo);
 

@@ -98,7 +98,7 @@ public class AdapterXiaZaiGuanLi extends BaseAdapter{
 		}
 		
 		//图片
-		CommonUtil.imageLoad123(searchVo, coverPathId, tuPianTitleId);
+		CommonUtil.imageLoadFengMian(searchVo, coverPathId, tuPianTitleId);
 		
 		convertView.setTag(R.id.zhongJianId, map);
 		
