@@ -138,7 +138,7 @@ public class ActivityZhuBo extends MyActivity {
 
         LoadingDialog.show();
         //执行搜索
-        souSuo123(zhuBoId, zhuBoName, "");
+        souSuoZhuBo(zhuBoId, zhuBoName, "");
 
         //监听滚动条
         searchItemListId.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -158,7 +158,7 @@ public class ActivityZhuBo extends MyActivity {
                     }
 
                     Util.showToast("加载中...");
-                    souSuo123(zhuBoId, zhuBoName, "");
+                    souSuoZhuBo(zhuBoId, zhuBoName, "");
                 }
             }
 
@@ -182,7 +182,7 @@ public class ActivityZhuBo extends MyActivity {
                     pageInt = 1;
                     LoadingDialog.show();
                     //执行搜索
-                    souSuo123(zhuBoId, zhuBoName, kw);
+                    souSuoZhuBo(zhuBoId, zhuBoName, kw);
 
                     return true;
                 }
@@ -204,7 +204,7 @@ public class ActivityZhuBo extends MyActivity {
                 pageInt = 1;
                 LoadingDialog.show();
                 //执行搜索
-                souSuo123(zhuBoId, zhuBoName, kw);
+                souSuoZhuBo(zhuBoId, zhuBoName, kw);
             }
         });
     }
@@ -219,7 +219,7 @@ public class ActivityZhuBo extends MyActivity {
     }
 
     //搜索主播
-    public void souSuo123(String zhuBoId, String zhuBoName, String kw){
+    public void souSuoZhuBo(String zhuBoId, String zhuBoName, String kw){
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("kw", kw);
         paramMap.put("core", core);
