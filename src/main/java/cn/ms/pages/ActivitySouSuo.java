@@ -136,17 +136,17 @@ public class ActivitySouSuo extends MyActivity{
 		
 		xiaJia();
 		
-		Intent intent123 = getIntent();
-		String kw123 = intent123.getStringExtra("kw");
+		Intent intent = getIntent();
+		String chuanRuKw = intent.getStringExtra("kw");
 		// The history must be loaded into GlobalData.souSuoLiShiList before souSuoClick runs,
 		// because souSuoClick builds the new history from that list.
-		if(StringUtil.isNotEmpty(kw123)){
+		if(StringUtil.isNotEmpty(chuanRuKw)){
 			// 先加载搜索历史
-			souSuoLiShiSelect123();
+			souSuoLiShiJiaZai();
 		}
 		
-		anNiuBiaoZhi = intent123.getStringExtra("anNiuBiaoZhi");	// 搜索页面再次进入需要
-		boYeMianzhuBo = intent123.getStringExtra("boYeMianzhuBo");	// 搜索页面再次进入需要
+		anNiuBiaoZhi = intent.getStringExtra("anNiuBiaoZhi");	// 搜索页面再次进入需要
+		boYeMianzhuBo = intent.getStringExtra("boYeMianzhuBo");	// 搜索页面再次进入需要
 		// 给个全局变量（接口不用传值）
 		if(StringUtil.isNotEmpty(boYeMianzhuBo)){
 			GlobalData.paiXuMoShi = 0;
@@ -178,9 +178,9 @@ public class ActivitySouSuo extends MyActivity{
 			tingShuSouSuoId.setBackground(lvseYuanjiao);
 		}
 		
-		if(StringUtil.isNotEmpty(kw123)){
-			editTextId.setText(kw123);
-			souSuoClick(kw123);
+		if(StringUtil.isNotEmpty(chuanRuKw)){
+			editTextId.setText(chuanRuKw);
+			souSuoClick(chuanRuKw);
 		}else {
 			// 搜索历史
 			souSuoLiShiSelect();
@@ -949,7 +949,7 @@ public class ActivitySouSuo extends MyActivity{
 		searchNameListId.setAdapter(adapterSearchName);
 	}
 	
-	public void souSuoLiShiSelect123(){
+	public void souSuoLiShiJiaZai(){
 		List<String> paiXuList = new ArrayList<>();
 		String souSuoLiShi = FileUtil.readFile("souSuoLiShiListStr");
 		if(StringUtil.isNotEmpty(souSuoLiShi)){
