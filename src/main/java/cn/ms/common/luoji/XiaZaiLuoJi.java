@@ -44,9 +44,9 @@ import okhttp3.ResponseBody;
 
 public class XiaZaiLuoJi {
     String tag = "XiaZaiLuoJi\u63a5\u53e3";
-    NotificationCompat.Builder builder123;
-    NotificationManager manager123;
-    int tongZhiId123 = 1;
+    NotificationCompat.Builder builder;
+    NotificationManager manager;
+    int tongZhiId = 1;
 
     public void duiLie(NotificationCompat.Builder notificationBuilderAli, int notificationIdAli, String cacheId, String searchVoStr) {
         if (StringUtil.isEmpty(searchVoStr)) {
@@ -54,12 +54,12 @@ public class XiaZaiLuoJi {
             return;
         }
 
-        builder123 = notificationBuilderAli;
-        tongZhiId123 = notificationIdAli;
+        builder = notificationBuilderAli;
+        tongZhiId = notificationIdAli;
 
         // The builder may be null. Every notify call is guarded by the builder check, so the
         // manager is only used when a builder was given.
-        manager123 = (NotificationManager) GlobalData.contextTemp.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager = (NotificationManager) GlobalData.contextTemp.getSystemService(Context.NOTIFICATION_SERVICE);
 
         SearchVo searchVo = JSON.parseObject(searchVoStr, SearchVo.class);
         // Only "xiaZai" selects the download queue. Any other cacheId caches.
@@ -340,9 +340,9 @@ public class XiaZaiLuoJi {
                 XiaZaiUtil.saveFileKan(albumVo,getUrl,isHuanCun);
                 String progressType = isHuanCun ? "\u7f13\u5b58" : "\u4e0b\u8f7d";
                 GlobalData.huanCunJinDu = "\u5e8f\u53f7" + albumVo.getOrderNo() + progressType + "\u8fdb\u5ea6" + 100 + "%";
-                if (builder123 != null) {
-                    builder123.setContentText(GlobalData.huanCunJinDu);
-                    manager123.notify(tongZhiId123, builder123.build());
+                if (builder != null) {
+                    builder.setContentText(GlobalData.huanCunJinDu);
+                    manager.notify(tongZhiId, builder.build());
                 }
             }
         } else {
@@ -504,10 +504,10 @@ public class XiaZaiLuoJi {
                 // only update the notification when the percentage changed
                 if (percent != percentAli) {
                     GlobalData.huanCunJinDu = jinDu + percent + "%";
-                    if (builder123 != null) {
-                        builder123.setContentText(GlobalData.huanCunJinDu);
-                        builder123.setProgress(100, percent, false);
-                        manager123.notify(tongZhiId123, builder123.build());
+                    if (builder != null) {
+                        builder.setContentText(GlobalData.huanCunJinDu);
+                        builder.setProgress(100, percent, false);
+                        manager.notify(tongZhiId, builder.build());
                     }
                     percentAli = percent;
                 }
