@@ -65,7 +65,7 @@ public class ActivityAi2KanShu extends KanShuJc {
     //当前是上一章下一章，还是首次读取
     private WindowType windowType = WindowType.match;
     private String trackIdTemp111;
-    private String trackIdTemp222;
+    private String trackIdDangQian;
     private boolean isTiShi;
     private boolean isXiaClick;
     private Map<String, List<NovelContentPage>> windowMap = new HashMap<>();
@@ -243,7 +243,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                 //记录页面
                 trackIdTemp111 = trackId;
                 // Read by boFang2 as the chapter that a left or right window is joined to.
-                trackIdTemp222 = trackId;
+                trackIdDangQian = trackId;
                 //保存读取到了哪一页
                 saveIndexY(pageVo.getPage_id());
             }
@@ -632,11 +632,11 @@ public class ActivityAi2KanShu extends KanShuJc {
                     public void run() {
                         List<NovelContentPage> page = PageSplit.getPage(finalZhuUrl, neiRongId, albumVoTemp, titleTemp);
                         windowMap.put(albumVoTemp.getTrackId(), page);
-                        List<NovelContentPage> nextPageList = windowMap.get(trackIdTemp222);
+                        List<NovelContentPage> nextPageList = windowMap.get(trackIdDangQian);
                         int solidbug;
                         //判断
                         List<NovelContentPage> pageListTemp;
-                        // trackIdTemp222 holds the trackId of the chapter that was showing when
+                        // trackIdDangQian holds the trackId of the chapter that was showing when
                         // this load began, so nextPageList is that chapter's pages.
                         if (windowTypeNow == WindowType.left) {
                             //上页
@@ -667,7 +667,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                 int solidbug;
                 //判断
                 List<NovelContentPage> pageListTemp;
-                List<NovelContentPage> nextPageList = windowMap.get(trackIdTemp222);
+                List<NovelContentPage> nextPageList = windowMap.get(trackIdDangQian);
                 if (windowType == WindowType.left) {
                     //上页
                     solidbug = pageList.size();
@@ -693,7 +693,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                 });
             }
         } else {
-            trackIdTemp222 = albumVoTemp.getTrackId();
+            trackIdDangQian = albumVoTemp.getTrackId();
             neiRongId.post(new Runnable() {
                 public void run() {
                     // The split is posted to the TextView's queue, so it runs after the text, size
