@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.List;
 
 /**
- * Lists the files of one album. In batch mode the selected file ids live in GlobalData.abclieBiao,
+ * Lists the files of one album. In batch mode the selected file ids live in GlobalData.xuanZhongLieBiao,
  * which the adapter reads too.
  */
 public class ActivityXiaZaiLieBiao extends MyActivity {
@@ -112,17 +112,17 @@ public class ActivityXiaZaiLieBiao extends MyActivity {
         String quanOrQu = quanOrQuId.getText().toString();
         if ("全选".equals(quanOrQu)) {
             quanOrQuId.setText("取消");
-            GlobalData.abclieBiao.clear();
+            GlobalData.xuanZhongLieBiao.clear();
             for (FileVo fileVo : dataList) {
-                GlobalData.abclieBiao.add(fileVo.getId());
+                GlobalData.xuanZhongLieBiao.add(fileVo.getId());
             }
             adapterSearchItem.isQuanOrQu(true);
             adapterSearchItem.notifyDataSetChanged();
 
-            piLiangId.setText("删除(" + GlobalData.abclieBiao.size() + ")");
+            piLiangId.setText("删除(" + GlobalData.xuanZhongLieBiao.size() + ")");
         } else {
             quanOrQuId.setText("全选");
-            GlobalData.abclieBiao.clear();
+            GlobalData.xuanZhongLieBiao.clear();
 
             adapterSearchItem.isQuanOrQu(false);
             adapterSearchItem.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class ActivityXiaZaiLieBiao extends MyActivity {
      * Nothing is deleted with an empty selection.
      */
     public void piLiangClick(View v) {
-        if(GlobalData.abclieBiao.isEmpty()){
+        if(GlobalData.xuanZhongLieBiao.isEmpty()){
             Util.showToast("请选择要删除的文件");
             return;
         }
@@ -145,11 +145,11 @@ public class ActivityXiaZaiLieBiao extends MyActivity {
                 // Listening files are removed from internal storage and others from the KanShu
                 // table; FileMapper rows are removed in both cases.
                 if (GlobalData.tingShu.equals(searchVo.getAnNiuBiaoZhi())) {
-                    FileUtil.deleteNeiBuList(GlobalData.abclieBiao);
+                    FileUtil.deleteNeiBuList(GlobalData.xuanZhongLieBiao);
                 }else{
-                    KanShuMapper.deleteList(GlobalData.abclieBiao);
+                    KanShuMapper.deleteList(GlobalData.xuanZhongLieBiao);
                 }
-                FileMapper.deleteList(GlobalData.abclieBiao);
+                FileMapper.deleteList(GlobalData.xuanZhongLieBiao);
                 handler.sendMessage(Message.obtain());
             }
         }.start();
@@ -160,9 +160,9 @@ public class ActivityXiaZaiLieBiao extends MyActivity {
             piLiangId.setText("删除");
             // The adapter removes rows using the selection, so the global list is cleared only
             // after this call.
-            adapterSearchItem.deleteItemList(GlobalData.abclieBiao);
+            adapterSearchItem.deleteItemList(GlobalData.xuanZhongLieBiao);
             adapterSearchItem.notifyDataSetChanged();
-            GlobalData.abclieBiao.clear();
+            GlobalData.xuanZhongLieBiao.clear();
             LoadingDialog.cancel();
         }
     };
@@ -173,6 +173,6 @@ public class ActivityXiaZaiLieBiao extends MyActivity {
 
         // The selection is global; clearing it keeps a later list screen from starting with stale
         // ids.
-        GlobalData.abclieBiao.clear();
+        GlobalData.xuanZhongLieBiao.clear();
     }
 }

@@ -79,7 +79,7 @@ public class GlobalData {
     public static String shuJiaFenZu = "默认分组";// 缓存书架分组
     public static String liShifenZu = "默认分组";// 缓存历史分组
     public static List<String> souSuoLiShiList = new ArrayList<>();
-    public static List<String> abclieBiao = new ArrayList<>();
+    public static List<String> xuanZhongLieBiao = new ArrayList<>();
     public static Map<String, SearchVo> shuJiaGuanLiMap = new HashMap<>();// 书架管理页面 数据缓存
     public static Map<String, SearchVo> liShiGuanLiMap = new HashMap<>();// 历史管理页面 数据缓存
     public static Map<String, List<AlbumVo>> wangPanMuLuMap = new HashMap<>();

@@ -99,8 +99,8 @@ public class AdapterXiaZaiLieBiao extends BaseAdapter {
 			xuanZhongId.setVisibility(View.VISIBLE);
 			deleteImageId.setVisibility(View.GONE);
 			// 选择
-			if (GlobalData.abclieBiao.contains(playId)) {
-				// The icon follows GlobalData.abclieBiao, the same ids a batch delete removes.
+			if (GlobalData.xuanZhongLieBiao.contains(playId)) {
+				// The icon follows GlobalData.xuanZhongLieBiao, the same ids a batch delete removes.
 				xuanZhongId.setBackground(context.getResources().getDrawable(R.drawable.xuan_zhong2));
 			} else {
 				xuanZhongId.setBackground(context.getResources().getDrawable(R.drawable.xuan_zhong1));
@@ -110,20 +110,20 @@ public class AdapterXiaZaiLieBiao extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Selected ids live in the shared GlobalData.abclieBiao, not in the adapter. A
+					// Selected ids live in the shared GlobalData.xuanZhongLieBiao, not in the adapter. A
 					// tap toggles membership, and the button shows the count, e.g. three selected
 					// gives "删除(3)".
-					List<String> abclieBiao = GlobalData.abclieBiao;
-					if (abclieBiao.contains(playId)) {
+					List<String> xuanZhongLieBiao = GlobalData.xuanZhongLieBiao;
+					if (xuanZhongLieBiao.contains(playId)) {
 						Drawable drawable = context.getResources().getDrawable(R.drawable.xuan_zhong1);
 						xuanZhongId.setBackground(drawable);
-						abclieBiao.remove(playId);
-						piLiangId.setText("删除(" + abclieBiao.size() + ")");
+						xuanZhongLieBiao.remove(playId);
+						piLiangId.setText("删除(" + xuanZhongLieBiao.size() + ")");
 					} else {
 						Drawable drawable = context.getResources().getDrawable(R.drawable.xuan_zhong2);
 						xuanZhongId.setBackground(drawable);
-						abclieBiao.add(playId);
-						piLiangId.setText("删除(" + abclieBiao.size() + ")");
+						xuanZhongLieBiao.add(playId);
+						piLiangId.setText("删除(" + xuanZhongLieBiao.size() + ")");
 					}
 				}
 			});
