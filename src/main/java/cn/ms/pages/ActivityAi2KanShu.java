@@ -633,14 +633,14 @@ public class ActivityAi2KanShu extends KanShuJc {
                         List<NovelContentPage> page = PageSplit.getPage(finalZhuUrl, neiRongId, albumVoTemp, titleTemp);
                         windowMap.put(albumVoTemp.getTrackId(), page);
                         List<NovelContentPage> nextPageList = windowMap.get(trackIdDangQian);
-                        int solidbug;
+                        int tiaoZhuanYe;
                         //判断
                         List<NovelContentPage> pageListTemp;
                         // trackIdDangQian holds the trackId of the chapter that was showing when
                         // this load began, so nextPageList is that chapter's pages.
                         if (windowTypeNow == WindowType.left) {
                             //上页
-                            solidbug = page.size();
+                            tiaoZhuanYe = page.size();
                             //处理
                             pageListTemp = new ArrayList<>(page);
                             // Left: the earlier chapter goes first, so index page.size() is the
@@ -649,7 +649,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                             pageListTemp.addAll(nextPageList);
                         } else {
                             //下页
-                            solidbug = nextPageList.size() - 1;
+                            tiaoZhuanYe = nextPageList.size() - 1;
                             //处理
                             pageListTemp = new ArrayList<>(nextPageList);
                             // Right: the current chapter goes first, so index nextPageList.size()
@@ -660,30 +660,30 @@ public class ActivityAi2KanShu extends KanShuJc {
                         adapter = new PageAdapter(pageListTemp);
                         adapter.setOnTouchListener(onTouchListener);
                         pageView.setAdapter(adapter);
-                        pageView.setCurrentItem(solidbug, false);
+                        pageView.setCurrentItem(tiaoZhuanYe, false);
                     }
                 });
             } else {
-                int solidbug;
+                int tiaoZhuanYe;
                 //判断
                 List<NovelContentPage> pageListTemp;
                 List<NovelContentPage> nextPageList = windowMap.get(trackIdDangQian);
                 if (windowType == WindowType.left) {
                     //上页
-                    solidbug = pageList.size();
+                    tiaoZhuanYe = pageList.size();
                     //处理
                     pageListTemp = new ArrayList<>(pageList);
                     pageListTemp.addAll(nextPageList);
                 } else {
                     //下页
-                    solidbug = nextPageList.size() - 1;
+                    tiaoZhuanYe = nextPageList.size() - 1;
                     //处理
                     pageListTemp = new ArrayList<>(nextPageList);
                     pageListTemp.addAll(pageList);
                 }
                 adapter = new PageAdapter(pageListTemp);
                 adapter.setOnTouchListener(onTouchListener);
-                final int j = solidbug;
+                final int j = tiaoZhuanYe;
                 // Posted so the adapter swap runs from the UI queue, as the uncached branch does.
                 pageView.post(new Runnable() {
                     public void run() {
@@ -701,7 +701,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                     List<NovelContentPage> page = PageSplit.getPage(finalZhuUrl, neiRongId, albumVoTemp, titleTemp);
                     windowMap.put(albumVoTemp.getTrackId(), page);
                     //当前页面
-                    int solidbug = 0;
+                    int tiaoZhuanYe = 0;
                     //判断，是否有停止续播的数据
                     if (StringUtil.isNotEmpty(TtsLxLj.duanText)) {
                         // Resume after speech stopped: first look for the whole saved sentence on
@@ -712,7 +712,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                             NovelContentPage pageVo = page.get(j);
                             //包含就retrun掉
                             if (pageVo.getPage_content().contains(TtsLxLj.duanText)) {
-                                solidbug = j;
+                                tiaoZhuanYe = j;
                                 bol = false;
                                 break;
                             }
@@ -741,7 +741,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                                 NovelContentPage pageVo = page.get(j);
                                 //包含就retrun掉
                                 if (pageVo.getPage_content().contains(str1)) {
-                                    solidbug = j;
+                                    tiaoZhuanYe = j;
                                     bol = false;
                                     break;
                                 }
@@ -752,7 +752,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                                     NovelContentPage pageVo = page.get(j);
                                     //包含就retrun掉
                                     if (pageVo.getPage_content().contains(str2)) {
-                                        solidbug = j;
+                                        tiaoZhuanYe = j;
                                         break;
                                     }
                                 }
@@ -769,7 +769,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                         }
                         // With no saved resume text, the stored page index is used, and an empty
                         // value means page 0.
-                        solidbug = Integer.valueOf(currentTime);
+                        tiaoZhuanYe = Integer.valueOf(currentTime);
                     }
                     //第一集或者最后一集
                     int orderNo = albumVoTemp.getOrderNo();
@@ -779,7 +779,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                         adapter = new PageAdapter(page);
                         adapter.setOnTouchListener(onTouchListener);
                         pageView.setAdapter(adapter);
-                        pageView.setCurrentItem(solidbug, false);
+                        pageView.setCurrentItem(tiaoZhuanYe, false);
                     } else {
                         // After a next-chapter click, the previous chapter is always prepended, so
                         // the reader lands on this chapter's first page with earlier pages
@@ -792,12 +792,12 @@ public class ActivityAi2KanShu extends KanShuJc {
                             boShangFangFa();
                         } else {
                             //判断处理
-                            if (solidbug == 0) {
+                            if (tiaoZhuanYe == 0) {
                                 CommonUtil.i(tag, "match左边-到达窗口的最后");
                                 windowType = WindowType.left;
                                 GlobalData.albumVoKan = albumVoTemp;
                                 boShangFangFa();
-                            } else if (solidbug == page.size() - 1) {
+                            } else if (tiaoZhuanYe == page.size() - 1) {
                                 CommonUtil.i(tag, "match右边-到达窗口的最后");
                                 isXiaClick = false;
                                 windowType = WindowType.right;
@@ -807,7 +807,7 @@ public class ActivityAi2KanShu extends KanShuJc {
                                 adapter = new PageAdapter(page);
                                 adapter.setOnTouchListener(onTouchListener);
                                 pageView.setAdapter(adapter);
-                                pageView.setCurrentItem(solidbug, false);
+                                pageView.setCurrentItem(tiaoZhuanYe, false);
                             }
                         }
                     }
