@@ -972,8 +972,8 @@ public class ActivitySouSuo extends MyActivity{
 		}
 		// At most 10 entries are loaded.
 		for(int i = 0; i < paiXuList.size() && i < 10; i++){
-			String xinWenLianJie = paiXuList.get(i);
-			GlobalData.souSuoLiShiList.add(xinWenLianJie);
+			String liShiCi = paiXuList.get(i);
+			GlobalData.souSuoLiShiList.add(liShiCi);
 		}
 	}
 	// 搜索历史
@@ -995,10 +995,10 @@ public class ActivitySouSuo extends MyActivity{
 		GlobalData.souSuoLiShiList.clear();
 		final List<Map<String, Object>> listMap = new ArrayList<>();
 		for(int i = 0; i < paiXuList.size() && i < 10; i++){
-			String xinWenLianJie = paiXuList.get(i);
-			GlobalData.souSuoLiShiList.add(xinWenLianJie);
+			String liShiCi = paiXuList.get(i);
+			GlobalData.souSuoLiShiList.add(liShiCi);
 			Map<String, Object> itemMap = new HashMap<>();
-			itemMap.put("titleText", xinWenLianJie);
+			itemMap.put("titleText", liShiCi);
 			listMap.add(itemMap);
 		}
 		
