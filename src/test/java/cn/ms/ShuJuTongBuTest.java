@@ -233,11 +233,7 @@ public class ShuJuTongBuTest {
     @Test
     public void webDav() throws Exception {
         TestApp.dengLu();
-        String url = WebDavZhan.start("dav", "mima", "/feitian/");
-        JSONObject pz = new JSONObject();
-        pz.put("xuHao", "1268");
-        pz.put("value", "[{\"kaiGuan\":\"1\",\"serverUrl\":\"" + url + "\",\"userName\":\"dav\",\"password\":\"mima\"}]");
-        GlobalData.pzConfigMap.put("1268", pz);
+        peiZhiWebDav(WebDavZhan.start("dav", "mima", "/feitian/"));
         WebDavLuoJi dav = new WebDavLuoJi();
         AtomicReference<Object> jieGuo = new AtomicReference<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> {
@@ -262,10 +258,7 @@ public class ShuJuTongBuTest {
         TestApp.dengLu();
         String url = WebDavZhan.start("dav", "mima", "/feitian/");
         WebDavZhan.stop();
-        JSONObject pz = new JSONObject();
-        pz.put("xuHao", "1268");
-        pz.put("value", "[{\"kaiGuan\":\"1\",\"serverUrl\":\"" + url + "\",\"userName\":\"dav\",\"password\":\"mima\"}]");
-        GlobalData.pzConfigMap.put("1268", pz);
+        peiZhiWebDav(url);
         WebDavLuoJi dav = new WebDavLuoJi();
         AtomicReference<Object> chengGong = new AtomicReference<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> chengGong.compareAndSet(null, true));
@@ -276,9 +269,17 @@ public class ShuJuTongBuTest {
         TestApp.dengDai(() -> !LoadingDialog.isShow());
         assertNull(chengGong.get());
 
-        pz.put("value", pz.getString("value").replace(url, WebDavZhan.start("dav", "mima", "/feitian/")));
+        peiZhiWebDav(WebDavZhan.start("dav", "mima", "/feitian/"));
         dav.uploadText("sheZhi.da", "{\"ziTi\":18}", handler);
         TestApp.dengDai(() -> chengGong.get() != null);
+    }
+
+    /** 配置1268指向这个 WebDAV 地址 */
+    private static void peiZhiWebDav(String url) {
+        JSONObject pz = new JSONObject();
+        pz.put("xuHao", "1268");
+        pz.put("value", "[{\"kaiGuan\":\"1\",\"serverUrl\":\"" + url + "\",\"userName\":\"dav\",\"password\":\"mima\"}]");
+        GlobalData.pzConfigMap.put("1268", pz);
     }
 
     /** 书架上的本地书：更多 → 上传；本地文件没了 → 更多 → 下载 */
