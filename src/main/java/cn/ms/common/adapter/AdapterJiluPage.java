@@ -201,16 +201,11 @@ public class AdapterJiluPage extends PagerAdapter {
             GlobalData.isUpdateFenZu = false;
 
             adapterSearchName.setFenZuXuanZhong(fenZu);
-            adapterSearchName.setDataSize(fenLeiList.size());
 
             adapterSearchName.update(jiLuPage);
-
-            adapterSearchName.notifyDataSetChanged();
         }
-        else{
-            adapterSearchName.setDataSize(fenLeiList.size());
-            adapterSearchName.notifyDataSetChanged();
-        }
+        adapterSearchName.setDataSize(fenLeiList.size());
+        adapterSearchName.notifyDataSetChanged();
 
     }
 
