@@ -466,7 +466,7 @@ public class ActivitySouSuoWb extends MyActivity {
 			isGuanJianCi = false;
 		}
 		
-		kw2 = kw2.replace("%", "%25").replace("&", "%26").replace("+", "%2B").replace("#", "%23");
+		kw2 = StringUtil.bianMa(kw2);
 		// Extra terms are appended only when no earlier rule has turned isGuanJianCi off. Sogou
 		// gets its own suffix.
 		if (isGuanJianCi) {

@@ -473,17 +473,10 @@ public class ActivitySouSuoWb2 extends MyActivity {
         }
 
         if (isAddfftj) {
-            souSuoClick2(bianMa(souSuoStr) + "+最新章节+无弹窗+笔趣阁");
+            souSuoClick2(StringUtil.bianMa(souSuoStr) + "+最新章节+无弹窗+笔趣阁");
         } else {
-            souSuoClick2(bianMa(souSuoStr));
+            souSuoClick2(StringUtil.bianMa(souSuoStr));
         }
-    }
-
-    /**
-     * 关键词URL编码
-     */
-    private static String bianMa(String str) {
-        return str.replace("%", "%25").replace("&", "%26").replace("+", "%2B").replace("#", "%23");
     }
 
     /**

@@ -159,6 +159,13 @@ public class StringUtil {
     }
 
     /**
+     * 关键词放进网址前，把会截断查询或多出参数的字符（% & + #）编码
+     */
+    public static String bianMa(String str) {
+        return str.replace("%", "%25").replace("&", "%26").replace("+", "%2B").replace("#", "%23");
+    }
+
+    /**
      * 两个标记之间的文字，例如 substring("WIFI:S:名称;P:密码;;", "S:", ";") 为 名称。
      * 没有开始标记时为""，没有结束标记时取到末尾。
      */
