@@ -35,18 +35,10 @@ public class DataSourceByte implements DataSource {
     public DataSourceByte(byte[] bs){
         this.length = bs.length;
         this.bytes = bs;
-        inputStream = new ByteArrayInputStream(bs);
     }
     public DataSourceByte(File file){
-        try {
-            this.length = file.length();
-            this.file = file;
-            inputStream = new FileInputStream(file);
-        }catch (Exception e){
-            // On failure the error is only printed and inputStream stays null. A later open then
-            // fails with the I/O error, and close skips the stream.
-            e.printStackTrace();
-        }
+        this.length = file.length();
+        this.file = file;
     }
     @Override
     public void addTransferListener(TransferListener transferListener) {
@@ -54,7 +46,8 @@ public class DataSourceByte implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
-        // The stream is reopened and moved to the DataSpec position.
+        // The stream is opened (again) and moved to the DataSpec position. A missing file fails
+        // here with the I/O error.
         if (inputStream != null) {
             inputStream.close();
         }
