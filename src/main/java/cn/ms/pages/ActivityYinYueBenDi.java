@@ -501,15 +501,22 @@ public class ActivityYinYueBenDi extends MyActivity {
                     });
                 } catch (Exception e) {
                     CommonUtil.i(tag, "", e);
-                    GlobalData.handler.post(new Runnable() {
-                        public void run() {
-                            LoadingDialog.cancel();
-                            Util.showToast("删除失败");
-                        }
-                    });
+                    shiBaiTiShi("删除失败");
                 }
             }
         }.start();
+    }
+
+    /**
+     * 后台操作出错：关掉加载框并提示
+     */
+    private void shiBaiTiShi(final String tiShi) {
+        GlobalData.handler.post(new Runnable() {
+            public void run() {
+                LoadingDialog.cancel();
+                Util.showToast(tiShi);
+            }
+        });
     }
 
     public void yiDongClick(View view) {
@@ -551,12 +558,7 @@ public class ActivityYinYueBenDi extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
-                                GlobalData.handler.post(new Runnable() {
-                                    public void run() {
-                                        LoadingDialog.cancel();
-                                        Util.showToast("移动失败");
-                                    }
-                                });
+                                shiBaiTiShi("移动失败");
                             }
                         }
                     }.start();
@@ -594,12 +596,7 @@ public class ActivityYinYueBenDi extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
-                                GlobalData.handler.post(new Runnable() {
-                                    public void run() {
-                                        LoadingDialog.cancel();
-                                        Util.showToast("复制失败");
-                                    }
-                                });
+                                shiBaiTiShi("复制失败");
                             }
                         }
                     }.start();
