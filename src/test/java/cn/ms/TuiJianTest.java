@@ -2,11 +2,13 @@ package cn.ms;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +58,13 @@ public class TuiJianTest {
         assertEquals(List.of("玄幻", "都市"), mingCheng(yiJi));
         TestApp.dengDai(() -> mingCheng(erJi).equals(List.of("东方玄幻", "异世大陆")));
         assertEquals(List.of("青山旧事", "青山夜话"), shuDan(pager));
+        // 还没有书单的一页（异世大陆没有书）上滑动停下：没有可翻的页，不出错
+        pager.setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        ListView kong = yeMian(pager).findViewById(R.id.searchItemListId);
+        shadowOf(kong).getOnScrollListener().onScrollStateChanged(kong, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNull(kong.getAdapter());
+        pager.setCurrentItem(0);
 
         // 换一个一级分类
         yiJi.getChildAt(1).performClick();

@@ -40,8 +40,8 @@ public class AdapterTuiJianPage extends  PagerAdapter {
     private Map<String, String> paramMap;
     Map<Integer, AdapterSearchItem> searchItemAdapterMap = new HashMap<Integer, AdapterSearchItem>();
     Map<Integer, Integer> pageNoMap = new HashMap<Integer, Integer>();
+    Map<Integer, String> maxPageNoMap = new HashMap<Integer, String>();
     int visibleLastIndex;
-    String maxPageNo;
 
     public AdapterTuiJianPage(List<View> viewPagerList, List<LeiMuVo> erJiList, Map<String, String> paramMap) {
         this.viewPagerList = viewPagerList;
@@ -95,14 +95,16 @@ public class AdapterTuiJianPage extends  PagerAdapter {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                    // An adapter exists for this position only after show has run once for it.
+                    // An adapter exists for this position only after show has run once for it;
+                    // until then (first load running or empty) there is nothing to page.
                     AdapterSearchItem item = searchItemAdapterMap.get(position);
                     // visibleLastIndex is shared by all pages and holds whichever list scrolled
                     // last. Example: rows 10 to 19 visible gives 10 + 10 = 20, which matches a
                     // count of 20.
-                    if (visibleLastIndex == item.getCount()) {
-                        // maxPageNo comes from the latest network reply for any page. paramMap's
-                        // value is used only before such a reply arrives.
+                    if (item != null && visibleLastIndex == item.getCount()) {
+                        // maxPageNo comes from this page's latest network reply. paramMap's value
+                        // is used only before such a reply arrives.
+                        String maxPageNo = maxPageNoMap.get(position);
                         int maxPage = StringUtil.isNotEmpty(maxPageNo) ? Integer.valueOf(maxPageNo) : Integer.valueOf(paramMap.get("maxPageNo"));
                         int pageNo = pageNoMap.get(position) + 1;
 
@@ -200,8 +202,11 @@ public class AdapterTuiJianPage extends  PagerAdapter {
         Integer position1 = Integer.valueOf(position);
         if ("true".equals(isScroll)) {
             AdapterSearchItem item = searchItemAdapterMap.get(position1);
-            item.addItemAll(vos);
-            item.notifyDataSetChanged();
+            // A page destroyed while its next page was loading has no adapter any more.
+            if (item != null) {
+                item.addItemAll(vos);
+                item.notifyDataSetChanged();
+            }
         } else {
             LinearLayout jiaZaiId = (LinearLayout) view.findViewById(R.id.jiaZaiId);
             jiaZaiId.setVisibility(View.GONE);
@@ -254,7 +259,7 @@ public class AdapterTuiJianPage extends  PagerAdapter {
             if (((Integer) result.get("status")).intValue() == 200) {
                 try {
                     Map<String, Object> data = (Map<String, Object>) result.get("data");
-                    maxPageNo = (String) data.get("maxPageNo");
+                    maxPageNoMap.put(Integer.valueOf(position), (String) data.get("maxPageNo"));
 
                     List<SearchVo> vos = (List<SearchVo>) data.get("searchVoList");
                     // An empty result is neither cached nor shown.
