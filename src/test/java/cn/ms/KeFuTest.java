@@ -106,6 +106,25 @@ public class KeFuTest {
         assertFalse(hang(keFu.findViewById(R.id.listId)).contains("在【账号】页面点【登录】，选择账号后一键登录。"));
     }
 
+    /** 反馈发帖页：先提示上传截图；没传图就提交，请求被拦下并提示，发请求的线程马上返回 */
+    @Test
+    public void fanKuiJieTu() throws Exception {
+        TestApp.dengLu();
+        ActivityLiuLanX5 liuLan = TestApp.daKai(ActivityLiuLanX5.class,
+                new Intent(TestApp.app, ActivityLiuLanX5.class).putExtra("url", "https://support.qq.com/product/464898"));
+        android.webkit.WebView web = WangYeTest.neiHe(liuLan.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://support.qq.com/product/464898/new-post");
+        assertTrue(TestApp.duiHuaKuang().startsWith("亲，反馈问题"));
+        android.webkit.WebResourceResponse[] huiFu = new android.webkit.WebResourceResponse[1];
+        Thread qingQiu = new Thread(() -> huiFu[0] = YinYueTest.qingQiu(web, "https://support.qq.com/api/v1/464898/posts"));
+        qingQiu.start();
+        qingQiu.join(5000);
+        assertFalse(qingQiu.isAlive());
+        assertNull(huiFu[0].getData());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("失败：请先上传【报错页面截图】", TestApp.duiHuaKuang());
+    }
+
     /** 客服回复了：启动时查到消息，弹框和通知；点通知经空白页2打开客服的问题列表，点弹框也打开并删除消息 */
     @Test
     public void keFuXiaoXi() throws Exception {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -306,13 +305,14 @@ public class WebViewX5Lj extends MyActivity {
                     if (txcWenTiYeMian) {
                         if ("1".equals(YeWuUtil.getPzConfigFlag("1859"))) {
                             try {
-                                // prepare() gives this worker thread a Looper so the modal can be
-                                // shown from it. loop() does not return until that looper quits.
-                                // If the thread already has a Looper, prepare() throws, and the
-                                // catch still lets the empty response be returned.
-                                Looper.prepare();
-                                Util.showModal("失败：请先上传【报错页面截图】", null, false);
-                                Looper.loop();//开启消息循环
+                                // The modal is shown on the UI thread, so this request thread
+                                // returns the empty response at once.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Util.showModal("失败：请先上传【报错页面截图】", null, false);
+                                    }
+                                });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
                             }

@@ -10,7 +10,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -350,9 +349,12 @@ public class WebViewLj extends MyActivity {
                 // 在反馈页面时拦截提交，提示先上传截图
                 if (txcWenTiYeMian && "1".equals(YeWuUtil.getPzConfigFlag("1859"))) {
                     try {
-                        Looper.prepare();
-                        Util.showModal("提交失败：请先上传【报错页面截图】", null, false);
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Util.showModal("提交失败：请先上传【报错页面截图】", null, false);
+                            }
+                        });
                     } catch (Exception e) {
                         CommonUtil.i(tag, "", e);
                     }
