@@ -123,6 +123,7 @@ public class WebViewX5Lj extends MyActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         MyWeb();
     }
 

@@ -102,6 +102,7 @@ public class WebViewLj extends MyActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         MyWeb();
     }
 
