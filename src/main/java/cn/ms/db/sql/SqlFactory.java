@@ -773,6 +773,10 @@ public class SqlFactory {
                 field.setAccessible(true);
                 String columnName = field.getName();//获取字段名
                 mgrColumnName = columnName;
+                // A field whose column the query left out (the columns overload) stays unset.
+                if (cursor.getColumnIndex(columnName) == -1) {
+                    continue;
+                }
                 Class<?> itemClazz = field.getType();
                 if (itemClazz.equals(String.class)) {
                     int colIndex = cursor.getColumnIndex(columnName);
