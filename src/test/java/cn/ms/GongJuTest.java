@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.ms.common.adapter.AdapterTuPianXiao;
+import cn.ms.common.luoji.AppNbxzLj;
 import cn.ms.pages.ActivitySaoMaErWei;
 import cn.ms.pages.ActivityShuoMing;
 import cn.ms.pages.ActivityTuPianLiulan;
@@ -29,6 +30,8 @@ import cn.ms.pages.ActivityXiaoGongJu;
 import cn.ms.pages.R;
 import cn.ms.util.FileUtil;
 import cn.ms.util.GlobalData;
+
+import com.alibaba.fastjson.JSON;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,11 +134,17 @@ public class GongJuTest {
         Intent anZhuang = shadowOf(TestApp.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, anZhuang.getAction());
         assertEquals("application/vnd.android.package-archive", anZhuang.getType());
-        File apk = new File(FileUtil.getAppPath() + "pceshi.apk");
-        assertTrue(apk.length() > 1500000);
+        File[] apk = new File(FileUtil.getAppPath()).listFiles((mu, ming) -> ming.endsWith("pceshi.apk"));
+        assertEquals(1, apk.length);
+        assertTrue(apk[0].length() > 1500000);
         // 再点：包已经在了，直接安装
         WangYeTest.shouYe(main, "下载应用");
         assertEquals(Intent.ACTION_VIEW, shadowOf(TestApp.app).getNextStartedActivity().getAction());
+        // 另一个应用，地址的最后10个字符一样：不装前一个的包，先问再下它自己的
+        AppNbxzLj.xiaZai(JSON.parseObject("{\"leiXing\": \"7\", \"core\": \"xiaZaiApp2\", \"packageName\": \"cn.ms.ceshi.er\", \"flag\": \"1\"}")
+                .fluentPut("url", GlobalData.houTaiUrl + "/wangYe/app/pceshi.apk"));
+        assertNull(shadowOf(TestApp.app).getNextStartedActivity());
+        assertEquals("是否开始下载该软件。", TestApp.duiHuaKuang());
 
         // 装好了：leiXing 7 说不用再下；leiXing 8 打开那个应用
         anZhuang("cn.ms.ceshi.xiazai");

@@ -31,10 +31,10 @@ public class AppNbxzLj {
             return;
         }
         final Context contextTemp = GlobalData.contextTemp;
-        //取文件名
+        //取文件名：整个地址的哈希加上地址的最后10个字符，末尾相同的两个地址不共用一个文件
         String key = url.replace("/","");
         int length = key.length();
-        String substring = key.substring(length-10,length);
+        String substring = Integer.toHexString(key.hashCode()) + key.substring(length-10,length);
         int jinDu = XiaZaiGongJuUtil.getJinDu(substring);
         if (jinDu!=0){
             Util.showToast("正在下载中...\n已下载"+jinDu+"%");
