@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -107,6 +109,26 @@ public class XiaZaiTest {
         TestApp.dengDai(() -> list.getAdapter().getCount() == 0);
         assertTrue(FileMapper.getListOrderNo(qianZhui).isEmpty());
         assertFalse(XiaZaiUtil.existsKan(diYi, false));
+    }
+
+    /** 服务启动了两次：先启动的做完时后启动的还在做，服务不停；都做完才停 */
+    @Test
+    public void fuWuLiangCi() throws Exception {
+        ActivityZhuanJiXiaZai xiaZai = xiaZaiYe();
+        ListView albums = xiaZai.findViewById(R.id.albumListId);
+        albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+        TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedService() != null);
+        // 前面的测试里服务的停止记录清掉
+        while (shadowOf(TestApp.app).getNextStoppedService() != null) {
+        }
+        ServiceController<XiaZaiService> fuWu = Robolectric.buildService(XiaZaiService.class,
+                shadowOf(TestApp.app).getNextStartedService()).create().startCommand(0, 1);
+        Thread.sleep(300);
+        fuWu.startCommand(0, 2);
+        Thread.sleep(700);
+        assertNull(shadowOf(TestApp.app).getNextStoppedService());
+        Intent[] tingZhi = new Intent[1];
+        TestApp.dengDai(() -> tingZhi[0] != null || (tingZhi[0] = shadowOf(TestApp.app).getNextStoppedService()) != null);
     }
 
     /** 有声专辑下载一集（音频不到50K的算下载失败） */

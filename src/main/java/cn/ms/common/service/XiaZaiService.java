@@ -24,6 +24,7 @@ import cn.ms.util.StringUtil;
 import com.alibaba.fastjson.JSON;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 下载服务
@@ -36,6 +37,10 @@ public class XiaZaiService extends Service {
     int tongZhiId = 11;
     String tag = "XiaZaiService接口";
     NotificationCompat.Builder builder;
+    /**
+     * Starts whose work is still running; the service stops when the last of them ends.
+     */
+    private final AtomicInteger yunXingShu = new AtomicInteger();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -85,6 +90,7 @@ public class XiaZaiService extends Service {
             startForeground(tongZhiId, builder.build());
             // The anonymous thread needs an effectively final copy.
             final String searchVoStr123 = searchVoStr;
+            yunXingShu.incrementAndGet();
             //在子线程中执行服务的耗时逻辑
             new Thread() {
                 @Override
@@ -98,8 +104,11 @@ public class XiaZaiService extends Service {
                     }
                     //执行完毕后停止service
                     Intent intent1 = new Intent(GlobalData.contextTemp, XiaZaiService.class);
-                    // Stops the whole service one second after this start's work ends.
-                    GlobalData.contextTemp.stopService(intent1);
+                    // Stops the whole service one second after the work of the last running
+                    // start ends.
+                    if (yunXingShu.decrementAndGet() == 0) {
+                        GlobalData.contextTemp.stopService(intent1);
+                    }
                 }
             }.start();
         } catch (Exception e) {
