@@ -511,7 +511,15 @@ public class WebViewX5Lj extends MyActivity {
         }
 
         @Override
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        public void openFileChooser(final ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            // The old path's callback takes one Uri; it is kept and answered through
+            // mUploadMessage like the new path's.
+            mUploadMessage = new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] uris) {
+                    valueCallback.onReceiveValue(uris == null ? null : uris[0]);
+                }
+            };
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             // Request code 567 is the one onActivityResult answers.
