@@ -272,6 +272,9 @@ public class WangYeTest {
         // blob 地址不能下载
         xiaZai.onDownloadStart("blob:" + url + "/1", "", "attachment", "audio/wav", 0);
         assertEquals("该链接不支持直接下载，请使用嗅探", TestApp.duiHuaKuang());
+        // 没有 Content-Disposition：照样出下载框，音频没有名字时后缀是 .mp3
+        xiaZai.onDownloadStart(url + "/wangYe/yin/ge.wav", "", null, "audio/wav", 8044);
+        assertEquals(".mp3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.houZhuiId)).getText().toString());
 
         // 音频：文件名取自 Content-Disposition，放进本地音乐的默认歌单
         xiaZai.onDownloadStart(url + "/wangYe/yin/ge.wav", "", "attachment; filename=\"ge.wav\"", "audio/wav", 8044);

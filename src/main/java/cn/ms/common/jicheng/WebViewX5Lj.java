@@ -239,8 +239,8 @@ public class WebViewX5Lj extends MyActivity {
                         String s3 = "";
                         // Only the first ';'-separated part containing "filename" is used. A path
                         // in the name is cut to its last segment: "x/y/a.mp3" becomes "a.mp3". A
-                        // null contentDisposition ends in the catch below.
-                        String[] strs = contentDisposition.split(";");
+                        // null contentDisposition gives no name.
+                        String[] strs = contentDisposition == null ? new String[0] : contentDisposition.split(";");
                         for (String str : strs) {
                             if (str.contains("filename")) {
                                 //filename*=utf-8'尝试.mp3

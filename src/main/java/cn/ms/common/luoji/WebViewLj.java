@@ -167,7 +167,7 @@ public class WebViewLj extends MyActivity {
                         CommonUtil.i(tag, "contentDisposition" + contentDisposition);
                         // 从contentDisposition中取文件名
                         String fileName = "";
-                        String[] split = contentDisposition.split(";");
+                        String[] split = contentDisposition == null ? new String[0] : contentDisposition.split(";");
                         for (String sp : split) {
                             if (sp.contains("filename")) {
                                 String s = sp.replace("filename", "").replace("UTF-8", "");
@@ -177,6 +177,8 @@ public class WebViewLj extends MyActivity {
                                         String[] split1 = fileName.split("/");
                                         fileName = split1[split1.length - 1];
                                     }
+                                    // 去掉等号、引号等不能做文件名的字符
+                                    fileName = StringUtil.filterScript(fileName);
                                 }
                                 break;
                             }
