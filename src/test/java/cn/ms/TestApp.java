@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -69,6 +70,10 @@ public class TestApp {
     public static String qiDongHouTai() throws Exception {
         app = RuntimeEnvironment.getApplication();
         yeMian.clear();
+        // 上个测试的线程在 tingZhi 之后还回池里的连接连着上个测试的库：关掉。这次启动若已从它读到
+        // “已同意隐私协议”，就已经在连媒体服务，下面 create 时绑定：先给它一个空的 binder
+        guanKu();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsServiceCompat.class), new Binder());
         xinJinCheng();
         // 媒体服务：Robolectric 的 bindService 要给出服务的 binder（同 StartTest）
         MsServiceCompat fuWu = Robolectric.buildService(MsServiceCompat.class).create().get();
@@ -95,6 +100,10 @@ public class TestApp {
         TtsZhan.tingZhi();
         AlPanZhan.stop();
         BdPanZhan.stop();
+        guanKu();
+    }
+
+    private static void guanKu() throws Exception {
         KeyMapper.release(true);
         Method release = SqlFactory.class.getDeclaredMethod("release", boolean.class);
         release.setAccessible(true);
