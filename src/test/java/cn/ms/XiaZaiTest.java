@@ -118,7 +118,8 @@ public class XiaZaiTest {
         ListView albums = xiaZai.findViewById(R.id.albumListId);
         albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
         TestApp.dengDai(() -> shadowOf(TestApp.app).peekNextStartedService() != null);
-        // 前面的测试里服务的停止记录清掉
+        // 前面测试的服务线程做完一秒后才停服务：等过这一秒，再清掉这些停止记录
+        Thread.sleep(1500);
         while (shadowOf(TestApp.app).getNextStoppedService() != null) {
         }
         ServiceController<XiaZaiService> fuWu = Robolectric.buildService(XiaZaiService.class,
