@@ -229,7 +229,6 @@ public class ActivityShuJuTongBu extends MyActivity {
 						ApiResponse.returnErrorJieXi("查询-" + msg, e);
 					}
 					Util.showModalXc("查询-" + msg);
-					LoadingDialog.cancel();
 				}
 			}
 		}.start();

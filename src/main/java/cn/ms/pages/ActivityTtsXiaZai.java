@@ -258,12 +258,6 @@ public class ActivityTtsXiaZai extends MyActivity {
 					});
 				} catch (Exception e) {
 					CommonUtil.i(tag, e.getMessage(), e);
-					GlobalData.handler.post(new Runnable() {
-						@Override
-						public void run() {
-							LoadingDialog.cancel();
-						}
-					});
 					Util.showModalXc(e.getMessage());
 				}
 			}
@@ -329,8 +323,6 @@ public class ActivityTtsXiaZai extends MyActivity {
 			
 			@Override
 			public void onError(String message, Exception e) {
-				LoadingDialog.cancel();
-				
 				String eString = e.getMessage();
 				if(eString == null || !eString.contains("下载中断")) {
 					ApiResponse.returnErrorMsg(message, e);
@@ -391,7 +383,6 @@ public class ActivityTtsXiaZai extends MyActivity {
 							JSONObject result = JSON.parseObject(messageFinal);
 							if(result.getInteger("status") != 200) {
 								Util.showModal(result.getString("message"));
-								LoadingDialog.cancel();
 								
 								return;
 							}

@@ -165,7 +165,6 @@ public class ActivityTtsXiaZaiX extends MyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 678) {
-            LoadingDialog.cancel();
             Util.showModal("导入成功");
         }
     }
@@ -241,11 +240,6 @@ public class ActivityTtsXiaZaiX extends MyActivity {
                 } catch (Exception e) {
                     CommonUtil.i(tag, e.getMessage(), e);
                     Util.showModalXc(e.getMessage());
-                    GlobalData.handler.post(new Runnable() {
-                        public void run() {
-                            LoadingDialog.cancel();
-                        }
-                    });
                 }
             }
         }.start();
@@ -309,7 +303,6 @@ public class ActivityTtsXiaZaiX extends MyActivity {
 
             @Override
             public void onError(String tag, Exception e) {
-                LoadingDialog.cancel();
                 String message = e.getMessage();
                 if (message == null || ! message.contains("下载中断")) {
                     ApiResponse.returnErrorMsg(tag, e);
@@ -385,7 +378,6 @@ public class ActivityTtsXiaZaiX extends MyActivity {
                             Integer status = resultJson.getInteger("status");
                             if(status != 200){
                                 Util.showModal(resultJson.getString("message"));
-                                LoadingDialog.cancel();
                                 return;
                             }
 

@@ -249,7 +249,6 @@ public class ActivityWenJianYsb extends MyActivity {
                             });
                         } catch (Exception e) {
                             CommonUtil.i(tag, "", e);
-                            LoadingDialog.cancel();
                             Util.showModalXc("复制压缩包失败" + e.getMessage());
                         }
                     }
@@ -275,7 +274,6 @@ public class ActivityWenJianYsb extends MyActivity {
                                 });
                             } catch (Exception e) {
                                 CommonUtil.i(tag, "", e);
-                                LoadingDialog.cancel();
                                 Util.showModalXc("复制压缩包失败" + e.getMessage());
                             }
                         }

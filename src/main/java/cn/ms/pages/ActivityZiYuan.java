@@ -140,7 +140,6 @@ public class ActivityZiYuan extends MyActivity {
                     dataListId.setAdapter(sendSub);
                 } else {
                     Util.showModal(obj.getString("message"));
-                    LoadingDialog.cancel();
                     return;
                 }
             } catch (Exception e) {

@@ -675,12 +675,6 @@ public class FrameZhangHao extends Fragment implements com.youth.banner.listener
 
 							} catch (Exception e) {
 								CommonUtil.i(tag, "", e);
-								GlobalData.handler.post(new Runnable() {
-									@Override
-									public void run() {
-										LoadingDialog.cancel();
-									}
-								});
 								Util.showModalXc(e.getMessage());
 							}
 						}
